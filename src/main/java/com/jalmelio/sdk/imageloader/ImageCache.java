@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
-import com.jalmelio.sdk.imageloader.utils.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jalmelio.sdk.imageloader.utils.MxLogUtils;
 import com.jalmelio.sdk.imageloader.utils.PhoneUtils;
 

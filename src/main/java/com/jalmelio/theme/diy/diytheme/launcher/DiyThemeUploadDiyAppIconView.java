@@ -1,7 +1,5 @@
 package com.jalmelio.theme.diy.diytheme.launcher;
 
-import android.animation.Animator;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.jalmelio.common.utils.LayoutUtils;
 import com.jalmelio.common.utils.NetUtils;
 import com.jalmelio.theme.diy.R;
 import com.jalmelio.theme.diy.diytheme.DiyThemeManger;
@@ -35,6 +32,7 @@ import com.jalmelio.theme.diy.diytheme.utils.DiyIconGenerator;
 import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 import com.jalmelio.theme.diy.diytheme.utils.DiyThemeToastUtil;
 import com.jalmelio.theme.diy.diytheme.utils.DiyThemeUtils;
+import com.jalmelio.theme.diy.diytheme.utils.DiyViewAnimation;
 import com.jalmelio.theme.diy.diytheme.view.DiyRecyclerViewItemDecoration;
 import com.jalmelio.theme.diy.diytheme.view.DiyThemeBottomView;
 import com.jalmelio.theme.diy.diytheme.view.DiyThemeGalleryView;
@@ -101,8 +99,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
 
     private RelativeLayout mDiyBtnLayout;
     private LinearLayout mLiDiyTab;
-    private ObjectAnimator inAnimator;
-    private ObjectAnimator outAnimator;
+    private DiyViewAnimation mDiyViewAnimation = new DiyViewAnimation();
 
     private DiyThemeTabStyleView mDiyThemeTabStyleView;
     private DiyThemeBottomView mDiyThemeBottomView;
@@ -796,7 +793,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
 
     public void dismissPopWindow() {
         if (mDiyThemeTabStyleView != null && mLiDiyTab.getVisibility() == View.VISIBLE) {
-            doOutAnimation();
+            mDiyViewAnimation.doOutAnimation(mLiDiyTab);
         }
     }
 
@@ -960,7 +957,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
             mDiyThemeTabStyleView.initTabView(tabViewHeight, DIY_APP_TAB_NUM, getTabTitles(), getTabImgs(), mTabPopWindowAdapters, getTabDisplayColumns(), totalPages);
             // Clearing mIsDecorating here also releases the decoration and font clicks once the
             // window is open.
-            doInAnimation();
+            mDiyViewAnimation.doInAnimation(mLiDiyTab);
             mIsDecorating = false;
             mDiyWaitView.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -983,7 +980,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
      */
     private void receiveInitTabPopWindowsMsgFailed() {
         clearInitTabPopWindowMsg();
-        doOutAnimation();
+        mDiyViewAnimation.doOutAnimation(mLiDiyTab);
         TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_init_tab_windows_fail_msg), 0);
     }
 
@@ -1004,7 +1001,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 MXLog.d(TAG, "diy-setClosePopWindowListener onClick");
-                doOutAnimation();
+                mDiyViewAnimation.doOutAnimation(mLiDiyTab);
             }
         });
     }
@@ -1200,77 +1197,6 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
         clearUpdateMsg();
         mIsDecorating = false;
         mDiyWaitView.setVisibility(View.GONE);
-    }
-
-    /**
-     * The null check prevents a second start while sliding in. The animator is dropped on end or
-     * cancel so the next call builds a fresh one. It starts one screen height below and ends at 0.
-     */
-    private void doInAnimation() {
-        if (inAnimator == null) {
-            inAnimator = ObjectAnimator.ofFloat(mLiDiyTab, "translationY",
-                    new float[] { LayoutUtils.getHeightPixels(), 0 });
-            inAnimator.setDuration(300);
-            inAnimator.addListener(new Animator.AnimatorListener() {
-
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    // Made visible at start so the slide is seen. It was hidden with GONE in
-                    // initView.
-                    mLiDiyTab.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    inAnimator = null;
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    inAnimator = null;
-                }
-            });
-            inAnimator.start();
-        }
-    }
-
-    /**
-     * The window is hidden only after the slide ends or is cancelled. Visibility checks during the
-     * 300 ms slide still see it as shown.
-     */
-    private void doOutAnimation() {
-        if (outAnimator == null) {
-            outAnimator = ObjectAnimator.ofFloat(mLiDiyTab, "translationY", new float[] { 0,
-                    LayoutUtils.getHeightPixels() });
-            outAnimator.setDuration(300);
-            outAnimator.addListener(new Animator.AnimatorListener() {
-
-                @Override
-                public void onAnimationStart(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    outAnimator = null;
-                    mLiDiyTab.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                    outAnimator = null;
-                    mLiDiyTab.setVisibility(View.GONE);
-                }
-            });
-            outAnimator.start();
-        }
     }
 
     /**

@@ -1,0 +1,3 @@
+package com.jalmelio.downloader;
+
+parcelable FileEntity;

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for every remote service the app calls (a test and start tool, not part of the app).
+ * One JDK HttpServer on port 80 and one HttpsServer on port 443 of the address given by the system
+ * property "stub.addr" (default 127.0.0.1); stubs/hosts maps the code's host names there. Each
+ * service is a handler of its own in this package, registered by path below.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+
+    /** The stubs/ folder: data, key store and hosts file. */
+    public static final File STUBS = findStubs();
+
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private StubServer() {
+    }
+
+    /** Path prefix -> handler; each service adds its own line. */
+    private static Map<String, HttpHandler> handlers() {
+        Map<String, HttpHandler> map = new LinkedHashMap<>();
+        return map;
+    }
+
+    public static synchronized void start() throws Exception {
+        if (http != null) {
+            return;
+        }
+        String addr = System.getProperty("stub.addr", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(addr, 80), 50);
+        https = HttpsServer.create(new InetSocketAddress(addr, 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
+            http.createContext(e.getKey(), e.getValue());
+            https.createContext(e.getKey(), e.getValue());
+        }
+        http.setExecutor(Executors.newCachedThreadPool());
+        https.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        https.start();
+        System.out.println("stub server on " + addr + ":80 and :443");
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            https.stop(0);
+            http = null;
+            https = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] pass = "stubpass".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(STUBS, "server.p12"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private static File findStubs() {
+        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+        while (dir != null && !new File(dir, "stubs/server.p12").exists()) {
+            dir = dir.getParentFile();
+        }
+        return new File(dir == null ? new File(".") : dir, "stubs");
+    }
+
+    // ---- helpers the services share ----
+
+    public static byte[] readBody(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        InputStream in = ex.getRequestBody();
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Query and url-encoded form parameters together. */
+    public static Map<String, String> params(HttpExchange ex, byte[] body) {
+        Map<String, String> map = new LinkedHashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), map);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (body != null && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(body, StandardCharsets.UTF_8), map);
+        }
+        return map;
+    }
+
+    private static void parse(String query, Map<String, String> map) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    public static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void sendJson(HttpExchange ex, String json) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+}
