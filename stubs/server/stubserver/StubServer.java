@@ -43,6 +43,13 @@ public final class StubServer {
     /** Path prefix -> handler; each service adds its own line. */
     private static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
+        map.put("/collector/", new Collector());
+        map.put("/growth.php", new Growth());
+        map.put(Files.PREFIX, new Files());
+        map.put("/app/api.php", new DiyApi());
+        map.put("/api/", new AccountApi());
+        map.put("/accounts.php", new AccountApi());
+        map.put("/json.php", new Update()); // only do=Update; other json.php services branch on "do" here
         return map;
     }
 

@@ -389,7 +389,7 @@ public class DownloadService extends Service {
             LogUtils.e(" pauseAllTasks()");
             mIsPauseAll = true;
             Log.e("hh", "pauseAllTasks().mDownloadQueue->" + mDownloadQueue);
-            ArrayList<DownTask> lists = mDownloadQueue.getPendingQueues();//得到等待任务
+            ArrayList<DownTask> lists = new ArrayList<>(mDownloadQueue.getPendingQueues());//得到等待任务
             LogUtils.e("等待中的任务有list.size->" + lists.size());
             LogUtils.e("下载中的任务有list.size->" + mDownloadQueue.getDownloadingQueues().size());
             lists.addAll(mDownloadQueue.getDownloadingQueues());//下载中的任务也需要暂停
@@ -424,7 +424,7 @@ public class DownloadService extends Service {
     public void resumeAllTasks() {
         LogUtils.e(" resumeAllTasks()");
         mIsPauseAll = false;
-        ArrayList<DownTask> lists = mDownloadQueue.getPausedQueues();//得到暂停中的任务
+        ArrayList<DownTask> lists = new ArrayList<>(mDownloadQueue.getPausedQueues());//得到暂停中的任务
         LogUtils.e(" resumeAllTasks().lists->" + lists);
         if (lists == null)
             return;

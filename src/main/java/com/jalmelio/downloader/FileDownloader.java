@@ -119,6 +119,9 @@ public class FileDownloader {
                 byte[] buf = new byte[1024 * 4];
                 // A blocking call; download() runs it off the calling thread.
                 Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code() + " " + response.message());
+                }
                 ResponseBody body = response.body();
                 LogUtils.e("body" + body);
                 LogUtils.e("状态码：" + response.code());
@@ -209,11 +212,11 @@ public class FileDownloader {
                     mEntity.fileState = FileState.STATE_SUCCESS;
                 }
 
+                notifyService();
                 if(mEntity.downType == DownType.PHOTO){
                     notifyServiceClear();
                 }
 
-                notifyService();
                 //将文件重命名
 
                 if (mEntity.totalSize == mEntity.downloadSize) {
@@ -411,7 +414,7 @@ public class FileDownloader {
         File file = null;
         makeRootDirectory(targetFolder);
         try {
-            file = new File(targetFolder + name);
+            file = new File(targetFolder, name);
         } catch (Exception e) {
             e.printStackTrace();
         }

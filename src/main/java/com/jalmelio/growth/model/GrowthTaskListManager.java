@@ -188,8 +188,10 @@ public class GrowthTaskListManager {
                     boolean serverToday = GrowthUtils.isToday(serverTime);
                     if (serverToday) {
 
-                        // Runs before the writes below, so the completed flags, credits and date
-                        // stored for this response are not removed by the clean-up.
+                        // Runs before the writes below, so the completed flags, credits and dates
+                        // stored for this response are not removed by the clean-up. The daily
+                        // clean-up date is stored too, so the next action call does not clean
+                        // again and erase the list date the alias check needs.
                         GrowthTaskPreference.cleanPreferences(mContext, mUserInfo.uidStr);
                         creditsTaskInfoPOJOs.addAll(creditsTaskListPOJO.taskList);
                         setShowTaskList();
@@ -201,6 +203,7 @@ public class GrowthTaskListManager {
                         setTaskCompletedStatus(creditsTaskListPOJO.taskList, mUserInfo.uidStr);
                         GrowthTaskPreference.setTotalCreditsWithUid(mContext, mUserInfo.uidStr, String.valueOf(credits));
                         GrowthTaskPreference.setTaskListDateWithUid(mContext, mUserInfo.uidStr, serverTime);
+                        GrowthTaskPreference.setPreTaskListDateWithUid(mContext, mUserInfo.uidStr, serverTime);
 
                         // 保存当前数据到本地缓存
                         GrowthUtils.saveCreditsTaskListDataFromServer(mContext, mUserInfo.uidStr, creditsTaskListPOJO);

@@ -31,10 +31,6 @@ public class StatisticsConfig {
         sDebug = debug;
     }
 
-    public static boolean isDebug() {
-        return sDebug;
-    }
-
     public static int getCacheReportSize() {
         return sCacheReportSize;
     }

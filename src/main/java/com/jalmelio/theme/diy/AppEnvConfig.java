@@ -109,6 +109,7 @@ public class AppEnvConfig {
         int uid = MxUserAPI.getUserInfo(context).getUser().id;
         PushAgent.setMXUserId(context, uid);
         PushAgent.setImei(context, DeviceInfo.getInstance(context).getImei());
+        PushAgent.registerPush(context);
 
     }
 

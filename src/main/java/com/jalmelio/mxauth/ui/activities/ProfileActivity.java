@@ -128,6 +128,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
+    // A tap on the error view sends event 0, which BaseActivity passes down here: load again.
+    @Override
+    public void onParentEvent(int eventCode) {
+        if (eventCode == 0) {
+            onInit();
+        }
+    }
+
     /**
      * Only non-empty fields are merged, so earlier pending values survive. The pending flag
      * reflects this call alone: a call with every field empty clears it.
@@ -267,7 +275,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void processPendingModify(boolean pending) {
         this.mHasPendingModify = pending;
         if (pending) {
-            mMenuSaveView.setTextColor(ContextCompat.getColor(mActivity, R.drawable.mxauth_profile_text_selector));
+            mMenuSaveView.setTextColor(ContextCompat.getColorStateList(mActivity, R.color.mxauth_profile_text_selector));
             mMenuSaveView.setOnClickListener(this);
         } else {
             mMenuSaveView.setTextColor(ContextCompat.getColor(mActivity,

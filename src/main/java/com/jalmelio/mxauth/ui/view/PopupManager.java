@@ -232,7 +232,7 @@ public class PopupManager {
         mPopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // The context must be an Activity whose layout has R.id.mainView, or this cast or lookup
         // fails.
-        mPopupWindow.showAtLocation(((Activity) context).findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 

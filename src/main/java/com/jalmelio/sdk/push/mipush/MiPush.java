@@ -88,6 +88,7 @@ public class MiPush {
         subScribeVersionName();
         subScribeChannel();
         subScribeVersionCode();
+        subScribeCityCode();
         subscribeOthers();
     }
 

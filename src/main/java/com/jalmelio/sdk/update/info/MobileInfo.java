@@ -29,7 +29,7 @@ public class MobileInfo {
                     .getPackageInfo(context.getPackageName(), 0);
 
             if (packageInfo != null) {
-                mParamsMap.put("sdk_ver_code",String.valueOf(R.string.sdk_version_code));
+                mParamsMap.put("sdk_ver_code",context.getString(R.string.sdk_version_code));
 
                 mParamsMap.put("version_code",String.valueOf(packageInfo.versionCode));
 

@@ -99,6 +99,7 @@ public class DataPoJo {
                 @Override
                 public void onSuccess() throws RemoteException {
                     UpdateLog.e("downloadNewVersion onSuccess");
+                    if (isShowNotification) mNotifyManager.showNotification(fileEntity);
                 }
 
                 @Override

@@ -111,6 +111,9 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
         // layouts' visibility.
         initView();
 
+        clearResidualRes();
+        mDiyThemeManger.setThemeActivity(this);
+
         boolean isLogin ;
         if (!MxAccount.isLogin()) {
             isLogin = false ;
@@ -125,9 +128,6 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
             loadDiyThemeData();
         }
 
-        mDiyThemeManger.setThemeActivity(this);
-
-        clearResidualRes();
         StatisticsAgent.onEvent("APP_DIY_EnterMakeTM_BLY", "state", isLogin ? "login" : "NOlogin" );
 
         reportUserActive(isLogin) ;
@@ -505,14 +505,15 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                             return true;
                         case 4:
                           // Only the two show calls depend on isLauncherDiyMode(). The visibility
-                          // and title lines below always run.
+                          // and title lines always run.
+                            // Returning from the preview always lands on the launcher tab, title
+                            // 11, with the preview hidden. The launcher is shown before the icon
+                            // page, so the page number stays the icon page's (3 or 2).
+                            mDiyThemeLauncherMainView.setLancherVisibility(View.VISIBLE);
                           if ( mDiyThemeManger.isLauncherDiyMode() )
                             mDiyThemeLauncherMainView.showUploadDiyAppInfoView();
                           else
                             mDiyThemeLauncherMainView.showUploadOnlineView();
-                            // Returning from the preview always lands on the launcher tab, title
-                            // 11, with the preview hidden.
-                            mDiyThemeLauncherMainView.setLancherVisibility(View.VISIBLE);
                             mDiyThemeHeadView
                                     .setHeadTitleTxtActivation(11);
                             mDiyThemeMainPreview.setDiyPrevieVisibility(View.GONE);
@@ -611,7 +612,8 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                     public void onClick(DialogInterface dialog, int which) {
                         MXLog.d(TAG, "mengdw-exitDialog confirm aaa");
                         mDiyThemeLockScreenMainView.setLockScreenVisibility(View.VISIBLE);
-                        mDiyThemeLockScreenMainView.dismissPasswordDiscSetView();
+                        // Keep saves as the header's save does, which then closes the view.
+                        mDiyThemeLockScreenMainView.findViewById(R.id.diy_password_head_confirm_layout).performClick();
                         mDiyThemeHeadView
                                 .setHeadTitleTxtActivation(10);
                     }

@@ -136,12 +136,13 @@ public class AccountBindPhoneByCmccActivity extends BaseActivity implements View
 
     /**
      * Opens the code-based bind screen, then closes this prompt through onBackPressed with its
-     * fade-out.
+     * fade-out. The bind screen's result goes straight to the caller of this prompt.
      */
     private void startBindActivity(){
         Intent intent = new Intent(AccountBindPhoneByCmccActivity.this, AccountBindPhoneActivity.class);
         intent.putExtra("source",mSource);
-        startActivityForResult(intent, 1010);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
         onBackPressed();
     }
 
@@ -261,12 +262,13 @@ public class AccountBindPhoneByCmccActivity extends BaseActivity implements View
 
         int i = view.getId();
         if (i == R.id.tv_ok) {
-            // Without the pre-check flag, OK goes straight to the old bind screen with request
-            // code 1011 and closes this prompt.
+            // Without the pre-check flag, OK goes straight to the old bind screen, whose result
+            // goes to the caller of this prompt, and closes this prompt.
             if (!IUmcPreService.isUmcPreSuccess) {
                 Intent intent = new Intent(mContext, AccountBindPhoneActivity.class);
                 intent.putExtra("source",mSource);
-                ((Activity)mContext).startActivityForResult(intent, 1011);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
                 MxStatisticsAgent.onEvent("TM_Click_OldBind_BLY");
                 finish();
             } else {

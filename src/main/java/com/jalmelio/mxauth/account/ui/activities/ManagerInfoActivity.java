@@ -311,10 +311,12 @@ public class ManagerInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The positive button depends on mOperationType from the last click: "phone" opens
-                // phone binding to change the number, and any other type unbinds with a null
-                // token.
-                if (mOperationType.equals("phone")) {
+                // The positive button depends on mOperationType from the last click: "phone"
+                // changes the number (verify the password first when there is one, else phone
+                // binding), and any other type unbinds with a null token.
+                if (mOperationType.equals("phone") && ishasPassword) {
+                    startActivityForResult(new Intent(ManagerInfoActivity.this, VerifyPasswordActivity.class), 1010);
+                } else if (mOperationType.equals("phone")) {
                     MxAccount.bindPhone(ManagerInfoActivity.this, "account");
                 } else {
                     bindThridParty(mOperationType, null);

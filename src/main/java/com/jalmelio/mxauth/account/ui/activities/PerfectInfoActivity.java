@@ -272,6 +272,8 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                     info.id = userProfile.uid;
                     mUserAuth.user = info;
                     mUserAuth.token = MxAccount.getToken();
+                    // how the account logged in, as the screen that opened this one says
+                    mUserAuth.loginType = getIntent().getStringExtra("loginType");
                     LocalManager.getInstance(mContext).saveAuthInfo(mUserAuth);
                     MxAuthStateReceiver.sendBroadcast(mContext, true, mUserAuth);
                 }

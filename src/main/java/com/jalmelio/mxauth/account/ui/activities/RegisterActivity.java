@@ -124,6 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     info.id = userProfile.uid;
                     mUserAuth.user = info;
                     mUserAuth.token = MxAccount.getToken();
+                    mUserAuth.loginType = "mx";
                     LocalManager.getInstance(mContext).saveAuthInfo(mUserAuth);
                     MxAuthStateReceiver.sendBroadcast(mContext, true, mUserAuth);
                 }
@@ -332,6 +333,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 Intent intent = new Intent(mContext,PerfectInfoActivity.class);
                 intent.putExtra("isBackOnLauncher",isBackOnLauncher);
+                intent.putExtra("loginType", "mx");
                 // Request code 1002 is ignored on return; onActivityResult switches on the result
                 // code only.
                 RegisterActivity.this.startActivityForResult(intent,1002);

@@ -412,7 +412,6 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
                     // timeout path runs and the queued completion is removed.
                     mDiyThemeDiyHander.sendEmptyMessageDelayed(MSG_DIY_UPDATE_ICON_COMPLETE, DIY_DECORATE_DELAY_TIME);
                 } catch (Exception e) {
-                    mDiyWaitView.setVisibility(View.GONE);
                     e.printStackTrace();
                     MXLog.e(TAG, "diy-loadThirdAppIcon e=" + e.toString());
                     mDiyThemeDiyHander.sendEmptyMessage(MSG_DIY_UPDATE_ICON_FAILED);

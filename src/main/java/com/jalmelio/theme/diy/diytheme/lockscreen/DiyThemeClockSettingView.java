@@ -110,10 +110,11 @@ public class DiyThemeClockSettingView extends LinearLayout {
     }
 
     /**
-     * Reports true only when the main layout is VISIBLE. INVISIBLE and GONE both count as hidden.
+     * Reports true only when this view, the one the slide animations show and hide, is VISIBLE.
+     * INVISIBLE and GONE both count as hidden.
      */
     public boolean isDisplayClockSetting() {
-        return (mClockSettingMain.getVisibility() == View.VISIBLE) ? true : false;
+        return (getVisibility() == View.VISIBLE) ? true : false;
     }
 
     public void setClockSettingCloseListener(View.OnClickListener clockSettingCloseListener) {

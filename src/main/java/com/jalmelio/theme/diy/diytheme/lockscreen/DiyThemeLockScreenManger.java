@@ -612,9 +612,9 @@ public class DiyThemeLockScreenManger {
         Drawable imgDrawable = null;
         Bitmap imgBitMap = null;
         try{
-            // Returns null if loading or wrapping the image throws.
+            // Returns null if the image can't be loaded or wrapping it throws.
             imgBitMap = mDiyCommunicationManager.getNetworkImg(imgPath);
-            imgDrawable = new BitmapDrawable(imgBitMap);
+            if (imgBitMap != null) imgDrawable = new BitmapDrawable(imgBitMap);
         }catch(Exception e){
             e.printStackTrace();
             MXLog.e(TAG, "dev1-getDisplayClockImg e=" + e.toString());

@@ -835,8 +835,8 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 				mDiyThemePasswordSettingHander.removeMessages(MSG_DIV_DECORATE_TIME_OUT);
 			}
 			Drawable img = (Drawable) msg.obj;
-			// The same drawable is set on all ten digit boxes.
-			setDecorateBackGround(img);
+			// The same drawable is set on all ten digit boxes; without one they get the default.
+			setDecorateBackGround(img != null ? img : getResources().getDrawable(R.drawable.diy_lock_screen_password_display_item_bk));
 			mPasswordSettingWaitLayout.setVisibility(View.GONE);
 			break;
 		case MSG_DIV_DECORATE_TIME_OUT://超时未更换成功

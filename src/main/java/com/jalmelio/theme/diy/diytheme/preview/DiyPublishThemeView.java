@@ -228,9 +228,9 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
                     shareInfo.setShareTitle(mDiyPreviewManger.getThemeTitle());
                     shareInfo.setShareUrl(mDiyPreviewManger.getShareUrl());
                     shareInfo.setSharePre(mDiyPreviewManger.getSharePreUrl());
+                    shareInfo.setShareType("diy");
 
                     Intent intent = new Intent(mContext, TmShareActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.putExtra("SHAREPOJO", shareInfo);
                     intent.putExtra("shareSource", "ThemeDiy");
                     mContext.startActivity(intent);

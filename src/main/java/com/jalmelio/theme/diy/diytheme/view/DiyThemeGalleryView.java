@@ -26,8 +26,8 @@ import com.jalmelio.theme.diy.diytheme.utils.DiyThemeUtils;
 import com.jalmelio.theme.diy.utils.MXLog;
 import com.jalmelio.theme.diy.webview.adapter.GalleryFolderAdapter;
 import com.jalmelio.theme.diy.webview.adapter.GalleryPicAdapter;
-import com.jalmelio.theme.diy.webview.view.CropImageView;
-import com.jalmelio.theme.diy.webview.view.HighlightView;
+import com.jalmelio.photopickerlib.crop.CropImageView;
+import com.jalmelio.photopickerlib.crop.HighlightView;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -135,7 +135,7 @@ public class H5Activity extends ChannelActivity {
         urlBuilder.append(uri.getQueryParameter("url"));
         for (String name : names) {
             if (!"url".equals(name)) {
-                urlBuilder.append("&").append(name).append("=").append(uri.getQueryParameter(name));
+                urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&").append(name).append("=").append(uri.getQueryParameter(name));
             }
         }
         return urlBuilder.toString();
@@ -184,7 +184,7 @@ public class H5Activity extends ChannelActivity {
                     String type = "jpeg";
                     for (int i = 0; i < ImageDownLoadUtils.MIME_MAP_TABLE.length; i++) {
                         if (mimetype.equals(ImageDownLoadUtils.MIME_MAP_TABLE[i][1])) {
-                            type = ImageDownLoadUtils.MIME_MAP_TABLE[i][0];
+                            type = ImageDownLoadUtils.MIME_MAP_TABLE[i][0].substring(1);
                         }
                     }
                     ImageDownLoadUtils.saveBitmap(url, H5Activity.this, type);
@@ -363,9 +363,9 @@ public class H5Activity extends ChannelActivity {
             if (MxAccount.isLogin()) {
                 mH5Interface.loginSuccess();
                 String tmpUrl = mWebView.getUrl();
-                mUrl += "&token=" + MxAccount.getToken();
+                mUrl += (mUrl.contains("?") ? "&" : "?") + "token=" + MxAccount.getToken();
                 if (tmpUrl != null && !tmpUrl.equals("")) {
-                    mUrl += "&redirectUrl=" + tmpUrl;
+                    mUrl += "&redirectUrl=" + Uri.encode(tmpUrl);
                 }
                 mWebView.loadUrl(mUrl);
             }
@@ -375,9 +375,9 @@ public class H5Activity extends ChannelActivity {
                 if (MxAccount.getAccountInfo() != null && MxAccount.getAccountInfo().hasPhoneNumber) {
                     mH5Interface.bindPhoneSuccess();
                     String tmpUrl = mWebView.getUrl();
-                    mUrl += "&token=" + MxAccount.getToken();
+                    mUrl += (mUrl.contains("?") ? "&" : "?") + "token=" + MxAccount.getToken();
                     if (tmpUrl != null && !tmpUrl.equals("")) {
-                        mUrl += "&redirectUrl=" + tmpUrl;
+                        mUrl += "&redirectUrl=" + Uri.encode(tmpUrl);
                     }
                     mWebView.loadUrl(mUrl);
                 }

@@ -79,7 +79,24 @@ public class H5Interface {
 
 	@JavascriptInterface
 	public void exit() {
-		((Activity) mContext).finish();
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((Activity) mContext).finish();
+			}
+		});
+	}
+
+	/**
+	 * JS calls arrive on the JavaBridge thread, and the WebView may be used only on the UI thread.
+	 */
+	private void loadUrlOnUiThread(final String url) {
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl(url);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -217,7 +234,7 @@ public class H5Interface {
 	 */
 	@JavascriptInterface
 	public void webloginSuccess(String mobileInfo) {
-		mWebView.loadUrl("javascript:setUserInfo(" + mobileInfo + ")");
+		loadUrlOnUiThread("javascript:setUserInfo(" + mobileInfo + ")");
 	}
 
 	/**
@@ -226,14 +243,14 @@ public class H5Interface {
 	 */
 	@JavascriptInterface
 	public void webBindPhoneSuccess(String mobileInfo) {
-		mWebView.loadUrl("javascript:setPhoneInfo(" + mobileInfo + ")");
+		loadUrlOnUiThread("javascript:setPhoneInfo(" + mobileInfo + ")");
 	}
 
 	@JavascriptInterface
 	public void webSetPhoneToLanRen(SignUserPOJO userprofilePOJO) {
 		Gson gson = new Gson();
 		String jsonLine = gson.toJson(userprofilePOJO);
-		mWebView.loadUrl("javascript:setPhoneInfo('" + jsonLine + "')");
+		loadUrlOnUiThread("javascript:setPhoneInfo('" + jsonLine + "')");
 
 	}
 

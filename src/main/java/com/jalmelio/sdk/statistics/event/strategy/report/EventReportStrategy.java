@@ -91,7 +91,10 @@ public abstract class EventReportStrategy {
             // duplicates when they are retried.
             if (success) {
                 for (EventEntity entity : statData.getEntities()) {
-                    sLRU.put(entity.getId());
+                    // Instant events are never stored and all keep id 0, so only stored rows count.
+                    if (entity.getId() != 0) {
+                        sLRU.put(entity.getId());
+                    }
                 }
                 onReportSuccess(statData);
             } else {

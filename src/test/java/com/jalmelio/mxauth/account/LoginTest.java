@@ -1,0 +1,153 @@
+package com.jalmelio.mxauth.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.jalmelio.mxauth.IUmcPre;
+import com.jalmelio.mxauth.IUmcPreService;
+import com.jalmelio.mxauth.MxUserAPI;
+import com.jalmelio.mxauth.R;
+import com.jalmelio.mxauth.account.entity.MxAccount;
+import com.jalmelio.mxauth.account.ui.activities.AccountMainActivity;
+import com.jalmelio.mxauth.account.ui.activities.PerfectInfoActivity;
+import com.jalmelio.mxauth.account.ui.activities.SetPasswordActivity;
+import com.jalmelio.mxauth.account.ui.views.MxEditTextAccount;
+import com.jalmelio.mxauth.account.ui.views.MxEditTextPassword;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The login screen: account and password, a third-party sign-in and the CMCC one-tap login, each
+ * ending with the token stored, the state broadcast and the caller answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Accounts.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        IUmcPreService.isUmcPreSuccess = false;
+    }
+
+    private static void fill(Activity login, String account, String password) {
+        ((MxEditTextAccount) login.findViewById(R.id.account_name)).setText(account);
+        ((MxEditTextPassword) login.findViewById(R.id.account_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private void awaitLogin() throws Exception {
+        Accounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MxUserAPI.isLogin(app);
+            }
+        });
+    }
+
+    @Test
+    public void loginWithPasswordStoresTokenAndAnswersCaller() throws Exception {
+        String phone = Accounts.newPhone();
+        Accounts.register(phone, "secret123");
+        MxAccount.logout();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MxAccount.login(caller, "test");
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class, started.intent).setup().get();
+        fill(login, phone, "secret123");
+
+        Accounts.awaitFinishing(login);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        awaitLogin();
+        assertFalse(MxUserAPI.token().isEmpty());
+        assertEquals("mx", MxUserAPI.getUserInfo(app).loginType);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndEmptyFieldIsRefused() throws Exception {
+        String phone = Accounts.newPhone();
+        Accounts.register(phone, "secret123");
+        MxAccount.logout();
+        final AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+
+        fill(login, phone, "");
+        assertEquals(app.getString(R.string.mx_account_hint_password), ShadowToast.getTextOfLatestToast());
+
+        fill(login, phone, "wrong-password");
+        long t0 = System.currentTimeMillis(); Thread.sleep(200); System.out.println("TIME " + (System.currentTimeMillis() - t0) + " " + android.os.SystemClock.uptimeMillis());
+        Accounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("帐号或密码错误");
+            }
+        });
+        assertFalse(login.isFinishing());
+        assertFalse(MxAccount.isLogin());
+    }
+
+    @Test
+    public void weiboLoginMakesAnAccountAndOpensPerfectInfo() throws Exception {
+        MxAccount.logout();
+        AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+
+        login.findViewById(R.id.tv_login_weibo).performClick();
+
+        Accounts.awaitFinishing(login);
+        PerfectInfoActivity perfect = Accounts.next(login, PerfectInfoActivity.class);
+        assertEquals("weibo", perfect.getIntent().getStringExtra("loginType"));
+        awaitLogin();
+        assertEquals("weibo", MxUserAPI.getUserInfo(app).loginType);
+    }
+
+    /** Pre-fetch as the app starts it, one-tap login of a new number, then its password is set. */
+    @Test
+    public void oneTapLoginThenSetPassword() throws Exception {
+        String phone = Accounts.newPhone();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+        IUmcPreService service = Robolectric.buildService(IUmcPreService.class).create().get();
+        IUmcPre.Stub.asInterface(service.onBind(new Intent())).umcLoginPre();
+        assertTrue(IUmcPreService.isUmcPreSuccess);
+        MxAccount.logout();
+
+        AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+        View oneTap = login.findViewById(R.id.tv_login_cmcc);
+        assertEquals(View.VISIBLE, oneTap.getVisibility());
+        oneTap.performClick();
+
+        Accounts.awaitFinishing(login);
+        awaitLogin();
+        SetPasswordActivity setPassword = Accounts.next(login, SetPasswordActivity.class);
+        ((MxEditTextPassword) setPassword.findViewById(R.id.edt_password_old)).setText("onetap123");
+        setPassword.findViewById(R.id.btn_next).performClick();
+        Accounts.awaitFinishing(setPassword);
+        Accounts.next(setPassword, PerfectInfoActivity.class);
+        assertTrue(Accounts.canLogin(phone, "onetap123"));
+    }
+}

@@ -1,0 +1,141 @@
+package com.jalmelio.sdk.update;
+
+import static com.jalmelio.downloader.DownloadTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jalmelio.downloader.DownloadTest;
+import com.jalmelio.sdk.update.info.UpdateInfo;
+import com.jalmelio.sdk.update.strategy.UpdateType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import stubserver.Update;
+
+/**
+ * Version checks and the update download against the update stand-in of the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private Application app;
+
+    /** What one check reported. */
+    static class Result implements VersionFetchListener {
+        volatile UpdateInfo info;
+        volatile String latest;
+        volatile boolean failed;
+
+        public void onNewVersion(UpdateInfo updateInfo) { info = updateInfo; }
+        public void onAlreadyLatest(String message) { latest = message; }
+        public void onFailed() { failed = true; }
+
+        boolean answered() {
+            return info != null || latest != null || failed;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Update.versionCode = 101;
+        MXUpdateClient.init(app, "defaultChanel", false);
+    }
+
+    private static Result check(UpdateType type) throws Exception {
+        final Result result = new Result();
+        MXUpdateClient.getUpdateStrategy(type).checkVersion(result);
+        await("answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return result.answered();
+            }
+        });
+        return result;
+    }
+
+    @Test
+    public void checkGivesNewVersionOrLatestOrFailed() throws Exception {
+        Result result = check(UpdateType.MANUAL);
+        assertEquals(101, result.info.versionCode);
+        assertEquals(Update.notification, result.info.updatePrompt);
+        assertEquals("100", Update.lastParams.get("version_code"));
+        assertEquals(app.getString(R.string.sdk_version_code), Update.lastParams.get("sdk_ver_code"));
+
+        Update.versionCode = 100;
+        assertEquals("当前已是最新版本", check(UpdateType.MANUAL).latest);
+
+        StubServer.stop();
+        try {
+            assertTrue(check(UpdateType.MANUAL).failed);
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void regularlyAsksOnceADayUnlessTheLastAskFailed() throws Exception {
+        StubServer.stop();
+        try {
+            assertTrue(check(UpdateType.REGULARLY).failed);
+        } finally {
+            StubServer.start();
+        }
+        assertEquals(101, check(UpdateType.REGULARLY).info.versionCode);
+
+        Update.lastParams = null;
+        Result again = new Result();
+        MXUpdateClient.getUpdateStrategy(UpdateType.REGULARLY).checkVersion(again);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!again.answered());
+        assertNull(Update.lastParams);
+    }
+
+    @Test
+    public void downloadsAndInstallsTheNewVersionOnce() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadTest.startDownloadService(app);
+        UpdateInfo info = check(UpdateType.MANUAL).info;
+        info.downloadAndInstall(true);
+        final Intent[] install = new Intent[1];
+        await("installer", new Callable<Boolean>() {
+            public Boolean call() {
+                install[0] = shadowOf(app).getNextStartedActivity();
+                return install[0] != null;
+            }
+        });
+        File apk = new File(new ApkDirectory(app.getPackageName()), "theme-diy-101.apk");
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(Uri.fromFile(apk), install[0].getData());
+        assertArrayEquals(Files.readAllBytes(new File(StubServer.STUBS, "data/" + Update.apk).toPath()),
+                Files.readAllBytes(apk.toPath()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString().endsWith(" 下载完成"));
+
+        // the APK already there is installed at once, without a download
+        info.downloadAndInstall(true);
+        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+    }
+}
