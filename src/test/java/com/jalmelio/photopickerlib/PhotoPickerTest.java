@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,13 +64,15 @@ public class PhotoPickerTest {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = resolver.openOutputStream(uri)) {
-            out.write(Files.readAllBytes(new File(StubServer.STUBS, "data/photo/" + name).toPath()));
-        }
+        File file;
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
-            return cursor.getString(0);
+            file = new File(cursor.getString(0));
         }
+        // The picture's bytes go where the store says it lives.
+        file.getParentFile().mkdirs();
+        Files.copy(new File(StubServer.STUBS, "data/photo/" + name).toPath(), file.toPath());
+        return file.getPath();
     }
 
     /** The picker the caller started, shown. */

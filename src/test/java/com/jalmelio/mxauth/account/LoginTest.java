@@ -99,8 +99,8 @@ public class LoginTest {
         fill(login, phone, "");
         assertEquals(app.getString(R.string.mx_account_hint_password), ShadowToast.getTextOfLatestToast());
 
+        Thread.sleep(500); // a second tap within 500 ms is dropped
         fill(login, phone, "wrong-password");
-        long t0 = System.currentTimeMillis(); Thread.sleep(200); System.out.println("TIME " + (System.currentTimeMillis() - t0) + " " + android.os.SystemClock.uptimeMillis());
         Accounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -208,7 +208,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void avatarFromThePhotoPickerIsUploadedAndShown() throws Exception {
+    public void avatarFromThePhotoPickerIsUploaded() throws Exception {
         ProfileActivity activity = open();
         awaitShown(activity, R.id.mainView);
         activity.findViewById(R.id.lineAvatar).performClick();
@@ -224,10 +224,11 @@ public class ProfileTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !serverProfile.get("avatar").getAsString().isEmpty();
+                return ShadowToast.getTextOfLatestToast() != null;
             }
         });
         assertEquals("头像设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverProfile.get("avatar").getAsString().endsWith(".jpg"));
     }
 
     @Test

@@ -122,7 +122,9 @@ public class UpdateTest {
         final Intent[] install = new Intent[1];
         await("installer", new Callable<Boolean>() {
             public Boolean call() {
-                install[0] = shadowOf(app).getNextStartedActivity();
+                if (install[0] == null) {
+                    install[0] = shadowOf(app).getNextStartedActivity();
+                }
                 return install[0] != null;
             }
         });

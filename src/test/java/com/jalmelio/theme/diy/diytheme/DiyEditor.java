@@ -3,12 +3,15 @@ package com.jalmelio.theme.diy.diytheme;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
 import com.jalmelio.common.Env;
+import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.mxauth.account.MxAccountApplication;
 import com.jalmelio.mxauth.account.entity.MxAccount;
+import com.jalmelio.sdk.update.MXUpdateClient;
 import com.jalmelio.theme.diy.statistic.StatisticsAgent;
 
 import org.robolectric.Robolectric;
@@ -31,9 +34,13 @@ final class DiyEditor {
 
     DiyEditor() throws Exception {
         StubServer.start();
-        StatisticsAgent.initStatSDK(RuntimeEnvironment.getApplication(), false);
-        Env.init(RuntimeEnvironment.getApplication(), "test");
-        MxAccountApplication.init(RuntimeEnvironment.getApplication(), false);
+        Application app = RuntimeEnvironment.getApplication();
+        // what DiyApplication sets up for the editor
+        StatisticsAgent.initStatSDK(app, false);
+        Env.init(app, "test");
+        MxAccountApplication.init(app, false);
+        MXUpdateClient.init(app, "test", false);
+        MXDownloadClient.init(app, false);
         MxAccount.updateToken(token);
         controller = Robolectric.buildActivity(DiyThemeMainActivity.class).setup();
         activity = controller.get();
