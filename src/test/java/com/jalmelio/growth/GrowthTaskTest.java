@@ -2,12 +2,10 @@ package com.jalmelio.growth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jalmelio.growth.config.GrowthTaskPreference;
 import com.jalmelio.growth.control.credits.IGrowthTaskCompletedStatus;
@@ -16,6 +14,7 @@ import com.jalmelio.growth.model.GrowthTaskCompletedManager;
 import com.jalmelio.growth.model.GrowthTaskListManager;
 import com.jalmelio.growth.model.bean.GrowthUserInfo;
 import com.jalmelio.growth.model.pojo.CreditsTaskInfoPOJO;
+import com.jalmelio.mxauth.account.Accounts;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,21 +54,12 @@ public class GrowthTaskTest {
         return user;
     }
 
-    private static void await(boolean[] done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done[0]);
-    }
-
     /** Runs one growth call and waits for its callback; fails on an error. */
     private interface Call {
         void run(IGrowthTaskCompletedStatus status);
     }
 
-    private static void run(Call call) throws InterruptedException {
+    private static void run(Call call) throws Exception {
         final boolean[] done = {false};
         final Throwable[] error = {null};
         call.run(new IGrowthTaskCompletedStatus() {
@@ -84,15 +74,15 @@ public class GrowthTaskTest {
                 done[0] = true;
             }
         });
-        await(done);
+        Accounts.await(() -> done[0]);
         assertNull(error[0]);
     }
 
-    private void action(final String action, final GrowthUserInfo user) throws InterruptedException {
+    private void action(final String action, final GrowthUserInfo user) throws Exception {
         run(status -> manager.checkCreditsWhenTaskCompletedAction(action, user, status));
     }
 
-    private void loadList(GrowthTaskListManager list, GrowthUserInfo user) throws InterruptedException {
+    private void loadList(GrowthTaskListManager list, GrowthUserInfo user) throws Exception {
         final boolean[] done = {false};
         list.loadCreditsTaskInfoList(user, true, new IGrowthTaskListStatus() {
             @Override
@@ -109,7 +99,7 @@ public class GrowthTaskTest {
                 done[0] = true;
             }
         });
-        await(done);
+        Accounts.await(() -> done[0]);
     }
 
     private static List<String> aliases(List<CreditsTaskInfoPOJO> tasks) {
@@ -139,13 +129,8 @@ public class GrowthTaskTest {
     @Test
     public void medalEarnedOpensItsLink() throws Exception {
         manager.checkCreditsWhenMedalCompletedAction("login", "first", user("8"), null);
-        Intent intent = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (intent == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            intent = shadowOf(app).getNextStartedActivity();
-        }
+        Accounts.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("jalmelio://mine.medaldetail", intent.getDataString());
         assertEquals("medal/login/first", intent.getStringExtra("targetUri"));
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
@@ -17,15 +18,17 @@ import android.widget.ListAdapter;
 import com.jalmelio.growth.model.GrowthTaskCompletedManager;
 import com.jalmelio.mxauth.MxUserAPI;
 import com.jalmelio.mxauth.account.Accounts;
+import com.jalmelio.mxauth.account.api.AccountApi;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.mxauth.account.ui.activities.AccountMainActivity;
 import com.jalmelio.theme.diy.share.TmShareActivity;
+import com.jalmelio.theme.diy.wxapi.WXEntryActivity;
 import com.library.auth.pojo.ShareItemData;
 import com.library.auth.pojo.SharePOJO;
 import com.tencent.connect.common.AssistActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,7 +154,7 @@ public class ShareSheetTest {
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         SendMessageToWX.Req req = new SendMessageToWX.Req(request.getExtras());
-        assertEquals("https://diy.example/theme/1", ((com.tencent.mm.opensdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("https://diy.example/theme/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         sheet.pause().stop();
 
         // WeChat's part: its answer reaches the app's WXEntryActivity, then the sheet comes back
@@ -159,13 +162,14 @@ public class ShareSheetTest {
         resp.transaction = req.transaction;
         MMessageActV2.Args answer = new MMessageActV2.Args();
         answer.targetPkgName = app.getPackageName();
-        answer.bundle = new android.os.Bundle();
+        answer.bundle = new Bundle();
         resp.toBundle(answer.bundle);
         answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         answer.content = "weixin://sendresp";
         MMessageActV2.send(app, answer);
         Intent entry = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(entry.getComponent().getClassName()).asSubclass(Activity.class), entry).create();
+        assertEquals(WXEntryActivity.class.getName(), entry.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, entry).create();
         sheet.restart().start().resume();
         awaitToast(app.getString(R.string.share_success));
         assertTrue(sheet.get().isFinishing());
@@ -175,6 +179,7 @@ public class ShareSheetTest {
     public void qqLoginHandsItsTokenToTheAccountApi() throws Exception {
         loginWithQQ();
         assertEquals("qq", MxUserAPI.getUserInfo(app).loginType);
-        assertFalse(MxUserAPI.token().isEmpty());
+        // the account the server signed in is the one the QQ user is bound to
+        assertFalse(Accounts.result(AccountApi.getAccountInfo()).qq.isEmpty());
     }
 }

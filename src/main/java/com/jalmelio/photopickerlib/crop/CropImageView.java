@@ -44,7 +44,11 @@ public class CropImageView extends ImageView {
         setImageBitmapResetBase(null, true);
     }
 
+    /**
+     * The frame follows this view's image matrix from now on, whatever matrix it was set up with.
+     */
     public void add(HighlightView hv) {
+        hv.setMatrix(getImageMatrix());
         mHighlightViews.add(hv);
         invalidate();
     }

@@ -25,8 +25,7 @@ public class HighlightView {
     private static final float MIN_SIZE = 25F;
 
     private final View mContext;
-    private final Paint mFocusPaint = new Paint();
-    private final Paint mNoFocusPaint = new Paint();
+    private final Paint mDimPaint = new Paint();
     private final Paint mOutlinePaint = new Paint();
 
     private Matrix mMatrix;
@@ -39,8 +38,7 @@ public class HighlightView {
 
     public HighlightView(View context) {
         mContext = context;
-        mFocusPaint.setARGB(125, 50, 50, 50);
-        mNoFocusPaint.setARGB(125, 50, 50, 50);
+        mDimPaint.setARGB(125, 50, 50, 50);
         mOutlinePaint.setStrokeWidth(3F);
         mOutlinePaint.setStyle(Paint.Style.STROKE);
         mOutlinePaint.setAntiAlias(true);
@@ -69,10 +67,6 @@ public class HighlightView {
         mDrawRect = computeLayout();
     }
 
-    public boolean hasFocus() {
-        return mIsFocused;
-    }
-
     public void setFocus(boolean f) {
         mIsFocused = f;
     }
@@ -86,14 +80,15 @@ public class HighlightView {
     }
 
     void draw(Canvas canvas) {
-        int width = mContext.getWidth();
-        int height = mContext.getHeight();
-        Paint paint = mIsFocused ? mFocusPaint : mNoFocusPaint;
-        // The four bands around the frame are dimmed; the frame itself stays clear.
-        canvas.drawRect(0, 0, width, mDrawRect.top, paint);
-        canvas.drawRect(0, mDrawRect.bottom, width, height, paint);
-        canvas.drawRect(0, mDrawRect.top, mDrawRect.left, mDrawRect.bottom, paint);
-        canvas.drawRect(mDrawRect.right, mDrawRect.top, width, mDrawRect.bottom, paint);
+        if (mIsFocused) {
+            int width = mContext.getWidth();
+            int height = mContext.getHeight();
+            // The four bands around the frame are dimmed; the frame itself stays clear.
+            canvas.drawRect(0, 0, width, mDrawRect.top, mDimPaint);
+            canvas.drawRect(0, mDrawRect.bottom, width, height, mDimPaint);
+            canvas.drawRect(0, mDrawRect.top, mDrawRect.left, mDrawRect.bottom, mDimPaint);
+            canvas.drawRect(mDrawRect.right, mDrawRect.top, width, mDrawRect.bottom, mDimPaint);
+        }
         mOutlinePaint.setColor(mIsFocused ? 0xFFFF8A00 : 0xFFFFFFFF);
         canvas.drawRect(mDrawRect, mOutlinePaint);
     }

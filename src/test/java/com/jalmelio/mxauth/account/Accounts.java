@@ -4,12 +4,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.jalmelio.common.Env;
+import com.jalmelio.mxauth.IUmcPre;
 import com.jalmelio.mxauth.IUmcPreService;
 import com.jalmelio.mxauth.account.api.AccountApi;
 import com.jalmelio.mxauth.account.entity.MxAccount;
@@ -127,6 +131,18 @@ public final class Accounts {
     public static boolean canLogin(String account, String password) throws Exception {
         MxAccount.updateToken(null);
         return run(AccountApi.login(account, password))[0] != null;
+    }
+
+    /**
+     * The one-tap pre-fetch the app runs at start, with this number on the SIM; the test does the
+     * host's part (creates the service and calls through its binder).
+     */
+    public static void prefetch(Application app, String phone) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+        IUmcPreService service = Robolectric.buildService(IUmcPreService.class).create().get();
+        IUmcPre.Stub.asInterface(service.onBind(new Intent())).umcLoginPre();
+        assertTrue(IUmcPreService.isUmcPreSuccess);
     }
 
     /** Builds the activity the given one started last, from the intent it was started with. */

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.jalmelio.mxauth.IUmcPre;
 import com.jalmelio.mxauth.IUmcPreService;
 import com.jalmelio.mxauth.MxUserAPI;
 import com.jalmelio.mxauth.R;
@@ -129,11 +124,7 @@ public class LoginTest {
     @Test
     public void oneTapLoginThenSetPassword() throws Exception {
         String phone = Accounts.newPhone();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
-        IUmcPreService service = Robolectric.buildService(IUmcPreService.class).create().get();
-        IUmcPre.Stub.asInterface(service.onBind(new Intent())).umcLoginPre();
-        assertTrue(IUmcPreService.isUmcPreSuccess);
+        Accounts.prefetch(app, phone);
         MxAccount.logout();
 
         AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class).setup().get();

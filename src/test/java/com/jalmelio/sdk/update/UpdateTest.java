@@ -3,6 +3,7 @@ package com.jalmelio.sdk.update;
 import static com.jalmelio.downloader.DownloadTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.jalmelio.downloader.DownloadTest;
 import com.jalmelio.sdk.update.info.UpdateInfo;
 import com.jalmelio.sdk.update.strategy.UpdateType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +62,12 @@ public class UpdateTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        Update.versionCode = 101;
         MXUpdateClient.init(app, "defaultChanel", false);
+    }
+
+    @After
+    public void tearDown() {
+        Update.versionCode = 101;
     }
 
     private static Result check(UpdateType type) throws Exception {
@@ -109,7 +115,7 @@ public class UpdateTest {
         MXUpdateClient.getUpdateStrategy(UpdateType.REGULARLY).checkVersion(again);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!again.answered());
+        assertFalse(again.answered());
         assertNull(Update.lastParams);
     }
 

@@ -27,17 +27,14 @@ public class AuthnHelper {
 
     private static AuthnHelper sInstance;
 
-    private final Context mContext;
+    private Context mContext;
     private String mPrefetched;
-
-    private AuthnHelper(Context context) {
-        mContext = context.getApplicationContext();
-    }
 
     public static synchronized AuthnHelper getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new AuthnHelper(context);
+            sInstance = new AuthnHelper();
         }
+        sInstance.mContext = context.getApplicationContext();
         return sInstance;
     }
 

@@ -4,29 +4,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jalmelio.common.Env;
 import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.mxauth.account.MxAccountApplication;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.sdk.update.MXUpdateClient;
+import com.jalmelio.theme.diy.R;
+import com.jalmelio.theme.diy.diytheme.view.DiyThemeGalleryView;
 import com.jalmelio.theme.diy.statistic.StatisticsAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /**
- * The editor as a logged-in user opens it: stub server up, a fresh token, the activity created and
- * its lock-screen tab shown from Project.Init. Shared by the editor tests.
+ * The editor as a logged-in user opens it: the stub server up, the gallery's pictures in
+ * MediaStore, a fresh token, the activity created and its lock-screen tab shown from Project.Init.
+ * Shared by the editor tests.
  */
 final class DiyEditor {
+
+    /** The pictures MediaStore lists: a large one (index 0) and one below the wallpaper minimum (1). */
+    static final int BIG = 0;
+    static final int SMALL = 1;
 
     final String token = "diy-" + System.nanoTime();
     final ActivityController<DiyThemeMainActivity> controller;
@@ -41,29 +62,92 @@ final class DiyEditor {
         MxAccountApplication.init(app, false);
         MXUpdateClient.init(app, "test", false);
         MXDownloadClient.init(app, false);
+        Media.pictures.clear();
+        Media.pictures.add(picture("big.png", 900, 1400));
+        Media.pictures.add(picture("small.png", 200, 300));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         MxAccount.updateToken(token);
         controller = Robolectric.buildActivity(DiyThemeMainActivity.class).setup();
         activity = controller.get();
-        await("lock-screen tab", () -> shown(activity.findViewById(com.jalmelio.theme.diy.R.id.diy_lock_screen_main_layout))
-                && !shown(activity.findViewById(com.jalmelio.theme.diy.R.id.diy_theme_main_wait_layout)));
+        await("lock-screen tab", () -> shown(R.id.diy_lock_screen_main_layout) && !shown(R.id.diy_theme_main_wait_layout));
     }
 
-    static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
+    boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    @SuppressWarnings("unchecked")
-    <T extends View> T view(int id) {
-        return (T) activity.findViewById(id);
+    void click(int id) {
+        assertTrue(activity.findViewById(id).performClick());
     }
 
-    /** Runs the main looper (and its clock, for delayed messages and animations) until done. */
+    /** Picks a picture in the shown gallery (folder, picture, crop) and confirms the crop. */
+    void pick(int galleryId, int picture) throws Exception {
+        final DiyThemeGalleryView gallery = (DiyThemeGalleryView) activity.findViewById(galleryId);
+        await("gallery", () -> gallery.getVisibility() == View.VISIBLE);
+        ListView folders = (ListView) gallery.findViewById(R.id.gv_folder_list);
+        folders.performItemClick(null, 0, 0);
+        gallery.clickItemCallback(picture);
+        assertTrue(gallery.findViewById(R.id.diy_gallery_ok_layout).performClick());
+    }
+
+    /** Runs the main looper (and its clock, for delays and animations) until done. */
     static void await(String what, Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
         assertTrue("timed out waiting for " + what, done.call());
+    }
+
+    private static String picture(String name, int width, int height) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** MediaStore's image table, as the gallery queries it: the _data path of each picture. */
+    public static class Media extends ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (String path : pictures) {
+                cursor.addRow(new Object[] {path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -26,7 +26,7 @@ public class DiyEditorTest {
         assertTrue(manger.getProject().clock.img.endsWith("/files/diy/img/clock1.png"));
         assertTrue(new File(DiyThemeConstants.DIY_THEME_CLOCK_PATH, "clock.png").isFile());
         assertEquals(0, manger.getCurrentDisplayPage());
-        assertTrue(DiyEditor.shown(editor.view(R.id.diy_lock_screen_upload_wallpaper_view)));
+        assertTrue(editor.shown(R.id.diy_lock_screen_upload_wallpaper_view));
         assertEquals(editor.activity, manger.getThemeActivity());
     }
 }
