@@ -268,6 +268,7 @@ public class AccountApi implements HttpHandler {
                 if (id == null || id.isEmpty()) {
                     me.oauth.remove(type);
                 } else if (holder != null && holder != me) {
+                    System.out.println("DEBUG conflict " + type + " " + id + " holder " + holder.id + " me " + me.id);
                     reply(ex, 400, "该帐号已绑定其他帐号", null);
                     return;
                 } else {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the growth server (growth.php, a test and start tool, not part of the app).
- * One handler for /growth.php that dispatches on "do". The tasks, their credits and the level
- * thresholds are in stubs/data/growth/tasks.json. Per user (token) it records the credits, the
- * tasks completed today and the medals earned: a task completed once a day earns its credits
- * once, and a signed call whose sign does not match is refused.
+ * One handler for /growth.php that dispatches on "do" (the H5 pages' do=Lrqd.* go to Lrqd).
+ * The tasks, their credits and the level thresholds are in stubs/data/growth/tasks.json. Per user
+ * (token) it records the credits, the tasks completed today and the medals earned: a task
+ * completed once a day earns its credits once, and a signed call whose sign does not match is
+ * refused.
  */
 package stubserver;
 

@@ -194,6 +194,12 @@ public class ImageSelectorActivity extends Activity {
     }
 
     private void startCamera() {
+        // 清单声明了相机权限，6.0 以上未授权时相机会拒绝启动，先申请
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, C.REQUEST_CAMERA);
+            return;
+        }
         File photoFile = new File(C.getPhotoTempAllPath());
         photoFile.getParentFile().mkdirs();
         mCameraPath = photoFile.getAbsolutePath();
@@ -214,10 +220,15 @@ public class ImageSelectorActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 没有存储权限时无图可选，直接退出
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == C.REQUEST_CAMERA) {
+            if (granted) {
+                startCamera();
+            }
+        } else if (granted) {
             loadImages();
         } else {
+            // 没有存储权限时无图可选，直接退出
             finish();
         }
     }

@@ -22,6 +22,7 @@ import com.jalmelio.mxauth.srv.LocalManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -61,7 +62,7 @@ public final class Accounts {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
     }
 
     public static void awaitFinishing(final Activity activity) throws Exception {

@@ -13,8 +13,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalmelio.common.Env;
 import com.jalmelio.downloader.MXDownloadClient;
@@ -28,6 +32,8 @@ import com.jalmelio.theme.diy.statistic.StatisticsAgent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +61,8 @@ final class DiyEditor {
 
     DiyEditor() throws Exception {
         StubServer.start();
+        com.jalmelio.theme.diy.utils.MXLog.mIsShowLog = true;
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         // what DiyApplication sets up for the editor
         StatisticsAgent.initStatSDK(app, false);
@@ -62,6 +70,7 @@ final class DiyEditor {
         MxAccountApplication.init(app, false);
         MXUpdateClient.init(app, "test", false);
         MXDownloadClient.init(app, false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Media.pictures.clear();
         Media.pictures.add(picture("big.png", 900, 1400));
         Media.pictures.add(picture("small.png", 200, 300));
@@ -80,12 +89,39 @@ final class DiyEditor {
         assertTrue(activity.findViewById(id).performClick());
     }
 
+    /** The view with this id inside the one with parentId (ids repeat across the pages). */
+    View in(int parentId, int id) {
+        return activity.findViewById(parentId).findViewById(id);
+    }
+
+    /** Sets the lock-screen wallpaper from the big picture, as every later page needs it. */
+    void lockWallpaper() throws Exception {
+        click(R.id.diy_start_gallery_txt_view);
+        pick(R.id.diy_lock_screen_Gallery_view, BIG);
+        await("lock-screen wallpaper", () -> shown(R.id.diy_lock_screen_unlock_enter_layout));
+    }
+
+    /** Taps an item in a tab of a tab window (DiyThemeTabStyleView or DiyTabStylePopView). */
+    void tapItem(int tabViewId, int tabLayoutId, int listId, int tab, int position) throws Exception {
+        View tabView = activity.findViewById(tabViewId);
+        ((TabLayout) tabView.findViewById(tabLayoutId)).getTabAt(tab).select();
+        final RecyclerView list = (RecyclerView) tabView.findViewById(listId);
+        await("item " + position + " of tab " + tab, () -> list.findViewHolderForAdapterPosition(position) != null);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+    }
+
+    /** The text of the latest toast (TmToast shows its text in a view of its own). */
+    static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString();
+    }
+
     /** Picks a picture in the shown gallery (folder, picture, crop) and confirms the crop. */
     void pick(int galleryId, int picture) throws Exception {
         final DiyThemeGalleryView gallery = (DiyThemeGalleryView) activity.findViewById(galleryId);
         await("gallery", () -> gallery.getVisibility() == View.VISIBLE);
         ListView folders = (ListView) gallery.findViewById(R.id.gv_folder_list);
-        folders.performItemClick(null, 0, 0);
+        assertTrue(folders.performItemClick(null, 0, 0));
         gallery.clickItemCallback(picture);
         assertTrue(gallery.findViewById(R.id.diy_gallery_ok_layout).performClick());
     }

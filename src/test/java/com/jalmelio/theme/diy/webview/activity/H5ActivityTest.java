@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import com.jalmelio.mxauth.account.MxAccountApplication;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.srv.LocalManager;
+import com.jalmelio.mxauth.srv.MxAuthStateReceiver;
 import com.jalmelio.photopickerlib.model.PickerPhotoPOJO;
 import com.jalmelio.photopickerlib.view.ImageSelectorActivity;
 import com.jalmelio.sdk.imageloader.ImageCache;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app loads back into the page ("javascript:...").
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H5ActivityTest {
 
     private static final String PAGE = "http://contents.alpha.example/files/h5/test.html";
@@ -100,13 +105,16 @@ public class H5ActivityTest {
         return Files.readAllBytes(new File(StubServer.STUBS, "data/" + path).toPath());
     }
 
-    private static void login(String token) {
+    /** A logged-in user, stored as the account screens store it. */
+    private void login(String token) {
         UserAuthInfo info = new UserAuthInfo();
         info.token = token;
         info.user = new UserAuthInfo.UserInfo();
         info.user.id = 7;
         MxAccount.updateToken(token);
-        LocalManager.getInstance(RuntimeEnvironment.getApplication()).saveAuthInfo(info);
+        LocalManager.getInstance(app).saveAuthInfo(info);
+        MxAuthStateReceiver.sendBroadcast(app, true, info);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -153,8 +161,8 @@ public class H5ActivityTest {
                 Files.readAllBytes(new File(C.JALMELIO_FOLDER_THEME_FILE, "Testtheme11001.mx").toPath()));
 
         final String image = "http://img.example/files/h5/pic.png";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         js.downloadImage(image, "png");
-        System.out.println("DBG toast after download: " + ShadowToast.getTextOfLatestToast() + " count=" + ShadowToast.shownToastCount());
         await("saved toast", new Callable<Boolean>() {
             public Boolean call() {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至");
@@ -167,7 +175,6 @@ public class H5ActivityTest {
     @Test
     public void userPhoneFromTheServerComesBack() throws Exception {
         login("phone-token");
-        System.out.println("DBG isLogin=" + com.jalmelio.mxauth.MxUserAPI.isLogin(app) + " token=" + com.jalmelio.mxauth.MxUserAPI.token());
         js.accountSetInfoToJalmelio("{\"token\":\"phone-token\",\"phone\":\"13800000000\",\"imei\":\"860000000000001\"}");
         long deadline = System.currentTimeMillis() + 15000;
         while (!pageGot("javascript:setPhoneInfo(").call() && System.currentTimeMillis() < deadline) {
