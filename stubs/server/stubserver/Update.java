@@ -40,6 +40,9 @@ public final class Update implements HttpHandler {
             Profile.handle(ex, params, params.get("do"), null);
             return;
         }
+        if (Contents.handle(ex, params)) {
+            return;
+        }
         if (!"Update".equals(params.get("do"))) {
             StubServer.send(ex, 404, "text/plain", new byte[0]);
             return;
@@ -77,7 +80,7 @@ public final class Update implements HttpHandler {
         StubServer.sendJson(ex, json.toString());
     }
 
-    private static String md5(byte[] bytes) throws IOException {
+    static String md5(byte[] bytes) throws IOException {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (Exception e) {
