@@ -80,6 +80,23 @@ public class AccountApi implements HttpHandler {
     }
 
     /**
+     * growth.php?do=Lrqd.Task (Growth dispatches it here): type=bindPhone answers whether the
+     * account the token names has a phone bound, the task that earns the bind reward.
+     */
+    static void task(HttpExchange ex, Map<String, String> p) throws IOException {
+        synchronized (LOCK) {
+            Account me = BY_TOKEN.get(p.get("token"));
+            if (me == null) {
+                reply(ex, 401, "请先登录", null);
+            } else if ("bindPhone".equals(p.get("type"))) {
+                reply(ex, 200, "ok", me.phone != null);
+            } else {
+                reply(ex, 404, "unknown task: " + p.get("type"), null);
+            }
+        }
+    }
+
+    /**
      * accounts.php on the contents server: the profile calls go to Profile, with the profile of the
      * account the token names (a token this service did not issue keeps a profile of its own).
      */
@@ -268,7 +285,6 @@ public class AccountApi implements HttpHandler {
                 if (id == null || id.isEmpty()) {
                     me.oauth.remove(type);
                 } else if (holder != null && holder != me) {
-                    System.out.println("DEBUG conflict " + type + " " + id + " holder " + holder.id + " me " + me.id);
                     reply(ex, 400, "该帐号已绑定其他帐号", null);
                     return;
                 } else {

@@ -15,7 +15,7 @@
  *     isLockerWidget}, project.json and preview.png, the format diytheme.LocalThemeManager reads),
  *     serves it through Files, keeps the project as the user's and lists the theme as published;
  *     no token: 401, no name: 400.
- *   - Project.List (token): the user's published themes.
+ *   - Project.List (token): the user's published themes (as Pack answers them, with their tag and cate).
  * Paths "/files/..." in the data files are answered as URLs on the host the request came to.
  */
 package stubserver;
@@ -67,6 +67,11 @@ public final class DiyApi implements HttpHandler {
     public static List<JsonObject> published(String token) {
         List<JsonObject> list = PUBLISHED.get(token);
         return list == null ? Collections.<JsonObject>emptyList() : list;
+    }
+
+    /** The project the user with this token last packed (or the one Project.Init gave). */
+    public static JsonObject project(String token) {
+        return PROJECTS.get(token);
     }
 
     @Override
@@ -188,6 +193,8 @@ public final class DiyApi implements HttpHandler {
         theme.addProperty("fileurl", base + Files.put("diy/themes/" + id + ".mx", mx));
         theme.addProperty("shareurl", "https://www.app.example/theme/" + id);
         theme.addProperty("preview", string(project, "locker", "value"));
+        theme.add("tag", desc.get("tag"));
+        theme.add("cate", desc.get("cate"));
         PROJECTS.put(token, project);
         PUBLISHED.computeIfAbsent(token, t -> Collections.synchronizedList(new ArrayList<JsonObject>())).add(theme);
         JsonObject answer = data("theme", theme);

@@ -73,6 +73,9 @@ public class Growth implements HttpHandler {
                 case "Lrqd.Phone":
                     Lrqd.handle(ex, p, op);
                     return;
+                case "Lrqd.Task":
+                    AccountApi.task(ex, p);
+                    return;
                 default:
                     reply(ex, 404, "unknown do: " + op, null);
             }

@@ -34,6 +34,13 @@ public final class StubServer {
     /** The stubs/ folder: data, key store and hosts file. */
     public static final File STUBS = findStubs();
 
+    /**
+     * Each Robolectric sandbox loads its own copy of this class: the one started last owns the
+     * ports, and a copy that starts again takes them back (System properties are shared by all).
+     */
+    private static final String OWNER = "stubserver.owner";
+    private static final Runnable STOPPER = StubServer::stop;
+
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -54,8 +61,13 @@ public final class StubServer {
     }
 
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        Object owner = System.getProperties().get(OWNER);
+        if (http != null && owner == STOPPER) {
             return;
+        }
+        stop();
+        if (owner instanceof Runnable) {
+            ((Runnable) owner).run();
         }
         String addr = System.getProperty("stub.addr", "127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(addr, 80), 50);
@@ -69,10 +81,12 @@ public final class StubServer {
         https.setExecutor(Executors.newCachedThreadPool());
         http.start();
         https.start();
+        System.getProperties().put(OWNER, STOPPER);
         System.out.println("stub server on " + addr + ":80 and :443");
     }
 
     public static synchronized void stop() {
+        System.getProperties().remove(OWNER, STOPPER);
         if (http != null) {
             http.stop(0);
             https.stop(0);

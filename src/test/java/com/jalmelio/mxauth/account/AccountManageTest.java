@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.library.auth.AuthAPI;
+import com.library.auth.AuthListener;
+import com.library.auth.pojo.AuthPOJO;
 import com.jalmelio.mxauth.IUmcPreService;
 import com.jalmelio.mxauth.MxUserAPI;
 import com.jalmelio.mxauth.R;
@@ -107,27 +110,58 @@ public class AccountManageTest {
         MxAccount.updateToken(Accounts.result(AccountApi.oauth("wb-" + System.nanoTime(), "weibo")).token);
     }
 
+    /** Logged in as this device's Weibo user (its account is made on the first sign-in). */
+    private static void loginWithWeibo() throws Exception {
+        final String[] token = new String[1];
+        new AuthAPI(Robolectric.buildActivity(Activity.class).setup().get()).loginByWeibo(new AuthListener() {
+            @Override
+            public void onSuccess(AuthPOJO authPOJO) {
+                token[0] = authPOJO.token;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail(AuthPOJO authPOJO) {
+            }
+        });
+        Accounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return token[0] != null;
+            }
+        });
+        MxAccount.logout();
+        MxAccount.updateToken(Accounts.result(AccountApi.oauth(token[0], "weibo")).token);
+    }
+
     @Test
-    public void managerShowsInfoAndBindsAndUnbindsWeibo() throws Exception {
-        String phone = Accounts.newPhone();
-        Accounts.register(phone, "secret123");
-        ManagerInfoActivity manager = Robolectric.buildActivity(ManagerInfoActivity.class).setup().get();
-        awaitText(manager, R.id.account_manager_phone, phone.substring(0, 3) + "****" + phone.substring(7));
+    public void managerShowsInfoAndUnbindsAndBindsWeibo() throws Exception {
+        loginWithWeibo();
+        final ManagerInfoActivity manager = Robolectric.buildActivity(ManagerInfoActivity.class).setup().get();
+        awaitText(manager, R.id.account_manager_phone, "未绑定");
+        final TextView weibo = (TextView) manager.findViewById(R.id.account_manager_weibo).findViewById(R.id.item_message);
+        Accounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !weibo.getText().toString().isEmpty() && !weibo.getText().toString().equals("未绑定");
+            }
+        });
+
+        manager.findViewById(R.id.account_manager_weibo).performClick();
+        confirmDialog();
         awaitText(manager, R.id.account_manager_weibo, "未绑定");
 
+        Thread.sleep(500); // a second tap within 500 ms is dropped
         manager.findViewById(R.id.account_manager_weibo).performClick();
         Accounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !((TextView) manager.findViewById(R.id.account_manager_weibo).findViewById(R.id.item_message))
-                        .getText().toString().equals("未绑定");
+                return !weibo.getText().toString().equals("未绑定");
             }
         });
-
-        Thread.sleep(500); // a second tap within 500 ms is dropped
-        manager.findViewById(R.id.account_manager_weibo).performClick();
-        confirmDialog();
-        awaitText(manager, R.id.account_manager_weibo, "未绑定");
     }
 
     @Test
@@ -218,7 +252,10 @@ public class AccountManageTest {
         assertFalse(Accounts.canLogin(phone, "secret123"));
     }
 
-    /** Without the pre-fetch the prompt hands over to the code screen, whose result reaches the caller. */
+    /**
+     * Without the pre-fetch the prompt hands over to the code screen, whose result reaches the
+     * caller; the bind earns the reward dialog.
+     */
     @Test
     public void bindPhoneWithCodeAnswersCaller() throws Exception {
         loginWithoutPhone();
@@ -241,6 +278,9 @@ public class AccountManageTest {
 
         Accounts.awaitFinishing(bind);
         assertEquals(1012, shadowOf(bind).getResultCode());
+        DialogActivity reward = Accounts.next(bind, DialogActivity.class);
+        confirmDialog();
+        assertTrue(reward.isFinishing());
         assertEquals(phone, MxAccount.getAccountInfo().phoneNumber);
         assertTrue(Accounts.canLogin(phone, "bound1234"));
     }
@@ -257,13 +297,6 @@ public class AccountManageTest {
         Accounts.awaitFinishing(prompt);
         assertEquals(1012, shadowOf(prompt).getResultCode());
         assertEquals(phone, MxAccount.getAccountInfo().phoneNumber);
-    }
-
-    @Test
-    public void bindRewardDialogClosesItsHost() {
-        DialogActivity host = Robolectric.buildActivity(DialogActivity.class).setup().get();
-        confirmDialog();
-        assertTrue(host.isFinishing());
     }
 
     @Test

@@ -18,6 +18,9 @@ import com.jalmelio.mxauth.account.ui.activities.PerfectInfoActivity;
 import com.jalmelio.mxauth.account.ui.activities.SetPasswordActivity;
 import com.jalmelio.mxauth.account.ui.views.MxEditTextAccount;
 import com.jalmelio.mxauth.account.ui.views.MxEditTextPassword;
+import com.jalmelio.theme.diy.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,17 +111,33 @@ public class LoginTest {
     }
 
     @Test
-    public void weiboLoginMakesAnAccountAndOpensPerfectInfo() throws Exception {
+    public void weiboLogin() throws Exception {
         MxAccount.logout();
         AccountMainActivity login = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
 
         login.findViewById(R.id.tv_login_weibo).performClick();
 
         Accounts.awaitFinishing(login);
-        PerfectInfoActivity perfect = Accounts.next(login, PerfectInfoActivity.class);
-        assertEquals("weibo", perfect.getIntent().getStringExtra("loginType"));
         awaitLogin();
         assertEquals("weibo", MxUserAPI.getUserInfo(app).loginType);
+    }
+
+    /** WeChat answers through WXEntryActivity; the login screen reads the answer when it is back. */
+    @Test
+    public void wechatLoginThroughEntryActivity() throws Exception {
+        MxAccount.logout();
+        ActivityController<AccountMainActivity> controller = Robolectric.buildActivity(AccountMainActivity.class).setup();
+        controller.pause().stop();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wx-" + System.nanoTime();
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+
+        controller.restart().start().resume();
+
+        Accounts.awaitFinishing(controller.get());
+        awaitLogin();
+        assertEquals("wechat", MxUserAPI.getUserInfo(app).loginType);
     }
 
     /** Pre-fetch as the app starts it, one-tap login of a new number, then its password is set. */

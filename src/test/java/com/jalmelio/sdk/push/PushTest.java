@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.jalmelio.sdk.push.mipush.MiPush;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +30,11 @@ public class PushTest {
     @Test
     public void registersThenDeliversMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // one app per process on a device: forget the context an earlier test's app left in the singleton
+        Field initialized = MiPush.class.getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(MiPush.getInstance(app), false);
+        MiPushClient.unregisterPush(app);
         // set before registration: applied when the push service answers
         PushAgent.setMXUserId(app, 42);
         PushAgent.setImei(app, "860000000000042");

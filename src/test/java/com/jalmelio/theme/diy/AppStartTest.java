@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @BeforeClass
-    public static void host() throws Exception {
-        StubServer.start();
+    public static void host() {
         // the device binds IUmcPreService for AppEnvConfig
         System.setProperty("robolectric.bindRealServices", "true");
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +41,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 
-import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest's MAIN/LAUNCHER activity, or the activity that resolves the URI given as
  * -Dlaunch.uri (as a tapped link would), follows the activities the app starts, hands started
  * services their intents (bound ones are bound by Robolectric, robolectric.bindRealServices),
- * fetches the title of a page a WebView was told to load, idles the main looper, then prints the view tree of the screen on top and writes it as a PNG
- * to target/screenshots/ (or the folder given as -Dlaunch.out).
+ * fetches the title of a page a WebView was told to load, and idles the main looper. Then it
+ * prints the view tree of the screen on top (and the last toast) and writes the screen as a PNG to
+ * target/screenshots/ (or the folder given as -Dlaunch.out).
  *
  *   mvn -q test -Dtest=LaunchMain
  *   mvn -q test -Dtest=LaunchMain -Dlaunch.uri='themediy://h5detail?url=http://contents.alpha.example/files/h5/test.html'
@@ -77,17 +79,8 @@ public class LaunchMain {
     }
 
     @BeforeClass
-    public static void startHost() throws Exception {
-        StubServer.start();
+    public static void startHost() {
         System.setProperty("robolectric.bindRealServices", "true");
-        // On a device Retrofit finds its Android platform and calls back on the main thread
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     @AfterClass
@@ -97,6 +90,8 @@ public class LaunchMain {
 
     @Test
     public void launch() throws Exception {
+        // after Robolectric's setup (which puts Conscrypt first), so the server's TLS is Conscrypt's too
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         idle(500);
@@ -125,6 +120,13 @@ public class LaunchMain {
             System.out.println("screen: " + top.getClass().getName());
             print(decor, "");
             screenshot(top, decor);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("last toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ""));
+            if (toast.getView() != null) {
+                print(toast.getView(), "  ");
+            }
         }
     }
 

@@ -663,13 +663,15 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
     protected void onDestroy() {
         MXLog.d(TAG, "mengdw-onDestroy");
         // Pending completion and timeout messages are dropped so they do not update views after
-        // destroy. Residual files are cleared on exit as well as on entry.
+        // destroy. Residual files are cleared on exit as well as on entry, unless a newer editor
+        // ("make another") has already registered itself.
         if (null != mDiyThemeHander) {
             if (mDiyThemeHander.hasMessages(MSG_LOAD_COMPLETE))
                 mDiyThemeHander.removeMessages(MSG_LOAD_COMPLETE);
             if (mDiyThemeHander.hasMessages(MSG_LOAD_TIME_OUT))
                 mDiyThemeHander.removeMessages(MSG_LOAD_TIME_OUT);
-            clearResidualRes();
+            if (mDiyThemeManger.getThemeActivity() == this)
+                clearResidualRes();
         }
         super.onDestroy();
     }

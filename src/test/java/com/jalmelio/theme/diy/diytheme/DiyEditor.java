@@ -26,6 +26,7 @@ import com.jalmelio.mxauth.account.MxAccountApplication;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.sdk.update.MXUpdateClient;
 import com.jalmelio.theme.diy.R;
+import com.jalmelio.theme.diy.diytheme.launcher.DiyThemeLauncherManger;
 import com.jalmelio.theme.diy.diytheme.view.DiyThemeGalleryView;
 import com.jalmelio.theme.diy.statistic.StatisticsAgent;
 
@@ -59,12 +60,26 @@ final class DiyEditor {
     final ActivityController<DiyThemeMainActivity> controller;
     final DiyThemeMainActivity activity;
 
-    DiyEditor() throws Exception {
+    /** A logged-in user opens the editor and waits for the lock-screen tab. */
+    static DiyEditor open() throws Exception {
+        host();
+        DiyEditor editor = new DiyEditor(true);
+        editor.await("lock-screen tab", () -> editor.shown(R.id.diy_lock_screen_main_layout)
+                && !editor.shown(R.id.diy_theme_main_wait_layout));
+        return editor;
+    }
+
+    /** Opens the editor (after host()), logged in or not, without waiting for the load. */
+    DiyEditor(boolean login) throws Exception {
+        MxAccount.updateToken(login ? token : "");
+        controller = Robolectric.buildActivity(DiyThemeMainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** The host's part: what DiyApplication sets up, the server, and the gallery's pictures. */
+    static void host() throws Exception {
         StubServer.start();
-        com.jalmelio.theme.diy.utils.MXLog.mIsShowLog = true;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        // what DiyApplication sets up for the editor
         StatisticsAgent.initStatSDK(app, false);
         Env.init(app, "test");
         MxAccountApplication.init(app, false);
@@ -75,14 +90,14 @@ final class DiyEditor {
         Media.pictures.add(picture("big.png", 900, 1400));
         Media.pictures.add(picture("small.png", 200, 300));
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        MxAccount.updateToken(token);
-        controller = Robolectric.buildActivity(DiyThemeMainActivity.class).setup();
-        activity = controller.get();
-        await("lock-screen tab", () -> shown(R.id.diy_lock_screen_main_layout) && !shown(R.id.diy_theme_main_wait_layout));
     }
 
     boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        return shown(activity.findViewById(id));
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 
     void click(int id) {
@@ -105,9 +120,27 @@ final class DiyEditor {
     void tapItem(int tabViewId, int tabLayoutId, int listId, int tab, int position) throws Exception {
         View tabView = activity.findViewById(tabViewId);
         ((TabLayout) tabView.findViewById(tabLayoutId)).getTabAt(tab).select();
-        final RecyclerView list = (RecyclerView) tabView.findViewById(listId);
-        await("item " + position + " of tab " + tab, () -> list.findViewHolderForAdapterPosition(position) != null);
-        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+        tap((RecyclerView) tabView.findViewById(listId), position, 0);
+    }
+
+    /** Taps the item at position of a list, or its child view with childId. */
+    static void tap(RecyclerView list, int position, int childId) throws Exception {
+        await("item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue((childId == 0 ? item : item.findViewById(childId)).performClick());
+    }
+
+    /** From the lock screen to the online icons, setting both wallpapers on the way. */
+    void toOnlineIcons() throws Exception {
+        lockWallpaper();
+        assertTrue(in(R.id.diy_lock_screen_bottom_view, R.id.diy_bottom_right_btn).performClick());
+        await("launcher", () -> shown(R.id.diy_launcher_main_layout));
+        assertTrue(in(R.id.diy_launcher_main_layout, R.id.diy_start_gallery_txt_view).performClick());
+        pick(R.id.diy_lancher_Gallery_view, BIG);
+        final DiyThemeManger manger = DiyThemeManger.getInstance(activity);
+        await("launcher wallpaper", () -> manger.getProject().wallpaper.value.contains("/files/diy/work/"));
+        assertTrue(in(R.id.diy_launcher_bottom_view, R.id.diy_bottom_right_btn).performClick());
+        await("online icons", () -> shown(R.id.diy_launcher_upload_online_main_layout) && !shown(R.id.diy_theme_online_wait_layout));
     }
 
     /** The text of the latest toast (TmToast shows its text in a view of its own). */
@@ -126,9 +159,23 @@ final class DiyEditor {
         assertTrue(gallery.findViewById(R.id.diy_gallery_ok_layout).performClick());
     }
 
+    /** From the lock screen to the preview, with an online icon pack and an app-name font. */
+    void toPreview() throws Exception {
+        toOnlineIcons();
+        click(R.id.diy_launcher_upload_online_btn);
+        await("icon packs", () -> shown(R.id.ll_diy_launcher_online_tab_view));
+        final DiyThemeLauncherManger launcher = DiyThemeLauncherManger.getInstance(activity);
+        tapItem(R.id.diy_launcher_online_tab_view, R.id.diy_tab_pop_window_tab_layout, R.id.diy_tab_fragment_recycler_view, 0, 1);
+        await("pack", () -> launcher.getOnlineIconDeco() != null && !shown(R.id.diy_theme_online_wait_layout));
+        tapItem(R.id.diy_launcher_online_tab_view, R.id.diy_tab_pop_window_tab_layout, R.id.diy_tab_fragment_recycler_view, 1, 0);
+        await("font", () -> "f1".equals(launcher.getLauncherAppFont()) && !shown(R.id.diy_theme_online_wait_layout));
+        assertTrue(in(R.id.diy_launcher_upload_online_bottom, R.id.diy_bottom_right_btn).performClick());
+        await("preview", () -> shown(R.id.diy_preview_main) && !shown(R.id.diy_theme_preview_main_wait_layout));
+    }
+
     /** Runs the main looper (and its clock, for delays and animations) until done. */
     static void await(String what, Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);

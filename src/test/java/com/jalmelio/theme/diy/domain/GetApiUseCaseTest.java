@@ -10,6 +10,7 @@ import com.jalmelio.theme.diy.update.ApkUpdatePOJO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Collections;
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the data turned into the caller's class on the main thread, a failing code into an ApiException.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GetApiUseCaseTest {
 
     /** onNext's value or onError's exception, once the observable answered on the main thread. */

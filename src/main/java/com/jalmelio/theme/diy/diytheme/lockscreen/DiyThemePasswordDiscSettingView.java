@@ -899,7 +899,7 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 					mTabPopWindowAdapters.add(getDecorateAdatper(decoratePaths));//装饰适配器
 					// The font tab is built from whatever font items have arrived so far. If the
 					// font response has not arrived yet, the list is empty and initPopView shows
-					// the network error view.
+					// the network error view until the fonts come and fill it.
 					List<String> fontPaths = getFontPaths(mDiyFontsItems);//字体适配器
 					mTabPopWindowAdapters.add(getFontAdapter(fontPaths));
 					mTabPopWindowAdapters.add(getColorAdapter());//颜色适配器
@@ -932,11 +932,17 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 			}else{
 				// Stored for initPopView, which passes it as the font tab's page count.
 				mFontTotalPage = totalPage;		
-				// Page 1 only collects items; the font adapter is created when decorate page 1
-				// arrives. Later pages feed the existing adapter, so they require that adapter to
-				// exist already.
+				// Page 1 collects items; the font adapter is created when decorate page 1 arrives
+				// (and filled here if that came first). Later pages feed the existing adapter, so
+				// they require that adapter to exist already.
 				if(FRIST_PAGE_INDEX == curPage){//第一页初始化数据
 					mDiyFontsItems.addAll(fontItems);
+					// Decorate page 1 may have come first and built the font tab empty: fill it.
+					if(mDiyPopWindowFontAdapter != null && mDiyPopWindowFontAdapter.getItemCount() == 0){
+						mDiyPopWindowFontAdapter.updateData(getFontPaths(fontItems));
+						mDiyThemeTabStyleView.updateData(mDiyPopWindowFontAdapter, TAB_FONT_INDEX);
+						mDiyThemeTabStyleView.setDisplayNetErrorView(false);
+					}
 				}else{//更新字体子项
 					mDiyFontsItems.addAll(fontItems);
 					List<String> fontPaths = getFontPaths(fontItems);

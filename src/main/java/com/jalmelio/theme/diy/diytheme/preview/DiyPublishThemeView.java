@@ -677,6 +677,8 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
         StatisticsAgent.onEvent("APP_DIY_Preview_Publish_BLY");
 
         mDiyPreviewManger.publishTheme(themeName, themeLabel, themeCategory, isOpen);
+        // The project was sent in the server's unit; the editor keeps its px size for a retry.
+        mDiyThemeManger.getProject().unlock.size = unlockSize;
     }
 
     private void initThemeNameEdit() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalmelio.downloader.DownloadService;
 import com.jalmelio.downloader.MXDownloadClient;
-import com.jalmelio.mxauth.account.MxAccountApplication;
+import com.jalmelio.mxauth.account.Accounts;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.srv.LocalManager;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,9 +72,7 @@ public class H5ActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        app = RuntimeEnvironment.getApplication();
-        MxAccountApplication.init(app, false);
+        app = Accounts.setUp();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("themediy://h5detail?url=" + PAGE + "&from=test"));
         intent.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
         activity = (H5Activity) Robolectric.buildActivity(H5Activity.class, intent).setup().get();
@@ -170,6 +167,16 @@ public class H5ActivityTest {
         });
         assertArrayEquals(stubData("h5/pic.png"),
                 Files.readAllBytes(new File(C.JALMELIO_IMAGE_SAVE, ImageCache.hashKeyForDisk(image) + ".png").toPath()));
+
+        // an image the page offers for download keeps the extension of its MIME type
+        final String offered = "http://img.example/files/photo/a.png";
+        shadowOf(webView).getDownloadListener().onDownloadStart(offered, "", "", "image/png", 0);
+        final File saved = new File(C.JALMELIO_IMAGE_SAVE, ImageCache.hashKeyForDisk(offered) + ".png");
+        await("offered image saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return saved.length() == new File(StubServer.STUBS, "data/photo/a.png").length();
+            }
+        });
     }
 
     @Test
