@@ -3,7 +3,9 @@
  * under /api/... and the contents server's accounts.php, on every host name of stubs/hosts.
  * Accounts live in memory: phone number, email, password and the QQ / WeChat / Weibo ids bound to
  * them; each account's profile (nickname, avatar, gender, ...) is the one Profile keeps, which
- * /api/account/profile and accounts.php (dispatched to Profile on "do") both read and change.
+ * /api/account/profile and accounts.php (dispatched to Profile on "do") both read and change; its
+ * uid is the account id. accounts.php's Password.Modify changes the password as
+ * /api/password/info does.
  * A token names the account it was issued for (the app sends it as the "token" query parameter).
  * A verify code is six random digits, printed to System.out and readable through
  * verifyCode(account); a code is good once. A CMCC one-tap token ("cmcc.<number>.<random>", see
@@ -12,6 +14,8 @@
  * The "sign" parameter is not checked. Uploaded avatars are served through Files.
  */
 package stubserver;
+
+import static stubserver.StubServer.reply;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,7 +57,9 @@ public class AccountApi implements HttpHandler {
 
         /** nickname, avatar, gender and the rest: kept by Profile, one per account */
         JsonObject profile() {
-            return Profile.of("account:" + id);
+            JsonObject profile = Profile.of("account:" + id);
+            profile.addProperty("uid", id);
+            return profile;
         }
     }
 
@@ -97,10 +103,19 @@ public class AccountApi implements HttpHandler {
     }
 
     /**
-     * accounts.php on the contents server: the profile calls go to Profile, with the profile of the
-     * account the token names (a token this service did not issue keeps a profile of its own).
+     * accounts.php on the contents server: Password.Modify (password_old, password_new) changes the
+     * password of the account the token names; the profile calls go to Profile, with the profile of
+     * the account the token names (a token this service did not issue keeps a profile of its own).
      */
     private void accounts(HttpExchange ex, Map<String, String> p, byte[] body, Account me) throws IOException {
+        if ("Password.Modify".equals(p.get("do"))) {
+            if (me == null) {
+                reply(ex, 401, "请先登录", null);
+            } else {
+                changePassword(ex, me, p.get("password_old"), p.get("password_new"));
+            }
+            return;
+        }
         if (me != null) {
             p.put("token", "account:" + me.id);
             me.profile().addProperty("phone", me.phone == null ? "" : me.phone);
@@ -229,12 +244,7 @@ public class AccountApi implements HttpHandler {
                 }
                 return;
             case "POST /api/password/info":
-                if (me.password == null || !me.password.equals(p.get("old_password"))) {
-                    reply(ex, 400, "原密码错误", null);
-                } else {
-                    me.password = p.get("new_password");
-                    reply(ex, 200, "ok", true);
-                }
+                changePassword(ex, me, p.get("old_password"), p.get("new_password"));
                 return;
             case "GET /api/account/info":
                 reply(ex, 200, "ok", info(me, me.phone, false));
@@ -320,6 +330,16 @@ public class AccountApi implements HttpHandler {
             }
             default:
                 reply(ex, 404, "unknown call: " + call, null);
+        }
+    }
+
+    /** Sets a new password for an account that proves the old one. */
+    private static void changePassword(HttpExchange ex, Account me, String oldPassword, String newPassword) throws IOException {
+        if (me.password == null || !me.password.equals(oldPassword)) {
+            reply(ex, 400, "原密码错误", null);
+        } else {
+            me.password = newPassword;
+            reply(ex, 200, "ok", true);
         }
     }
 
@@ -411,13 +431,5 @@ public class AccountApi implements HttpHandler {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("list", products);
         reply(ex, 200, "ok", data);
-    }
-
-    private static void reply(HttpExchange ex, int code, String message, Object data) throws IOException {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("code", code);
-        map.put("message", message);
-        map.put("data", data);
-        StubServer.sendJson(ex, GSON.toJson(map));
     }
 }

@@ -8,6 +8,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -206,13 +208,5 @@ public class Growth implements HttpHandler {
         }
         reply(ex, 403, "sign error", null);
         return false;
-    }
-
-    private static void reply(HttpExchange ex, int code, String message, Object data) throws IOException {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("message", message);
-        body.put("data", data);
-        StubServer.sendJson(ex, GSON.toJson(body));
     }
 }

@@ -9,6 +9,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -54,13 +56,5 @@ final class Lrqd {
         }
         data.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         reply(ex, 200, "ok", data);
-    }
-
-    private static void reply(HttpExchange ex, int code, String message, Object data) throws IOException {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("message", message);
-        body.put("data", data);
-        StubServer.sendJson(ex, GSON.toJson(body));
     }
 }

@@ -15,6 +15,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -162,13 +164,5 @@ public final class Profile {
             return Arrays.copyOf(bytes, Math.max(0, bytes.length - 2));
         }
         return null;
-    }
-
-    private static void reply(HttpExchange ex, int code, String message, Object data) throws IOException {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("message", message);
-        body.put("data", data);
-        StubServer.sendJson(ex, GSON.toJson(body));
     }
 }

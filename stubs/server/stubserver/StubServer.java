@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -169,5 +170,14 @@ public final class StubServer {
 
     public static void sendJson(HttpExchange ex, String json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The envelope the app's servers answer in: {code, message, data}, a null data left out. */
+    public static void reply(HttpExchange ex, int code, String message, Object data) throws IOException {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", code);
+        body.put("message", message);
+        body.put("data", data);
+        sendJson(ex, new Gson().toJson(body));
     }
 }

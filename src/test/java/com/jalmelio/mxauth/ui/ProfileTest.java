@@ -1,6 +1,7 @@
 package com.jalmelio.mxauth.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalmelio.mxauth.R;
+import com.jalmelio.mxauth.account.Accounts;
 import com.jalmelio.mxauth.account.MxAccountApplication;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
@@ -50,8 +52,8 @@ import stubserver.Profile;
 import stubserver.StubServer;
 
 /**
- * The profile screen (load, retry, pickers, save) and its field editor, against the stand-in
- * server's profile calls.
+ * The profile screen (load, retry, pickers, save) and its field editor (nickname, password),
+ * against the stand-in server's profile and account calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -257,6 +259,33 @@ public class ProfileTest {
 
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("山月", text(profile, R.id.itemNickName));
+    }
+
+    @Test
+    public void passwordEditorChangesThePasswordOfTheNextLogin() throws Exception {
+        String phone = Accounts.newPhone();
+        Accounts.register(phone, "secret123");
+        ProfileActivity profile = open();
+        awaitShown(profile, R.id.mainView);
+        profile.findViewById(R.id.linePassword).performClick();
+        ProfileEditorActivity editor = Accounts.next(profile, ProfileEditorActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText oldPassword = (EditText) editor.findViewById(R.id.et_password_old);
+        ((EditText) editor.findViewById(R.id.et_password_new)).setText("newpass123");
+
+        oldPassword.setText("not-the-password");
+        editor.findViewById(R.id.btn_save).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        oldPassword.setText("secret123");
+        editor.findViewById(R.id.btn_save).performClick();
+        Accounts.awaitFinishing(editor);
+        assertFalse(Accounts.canLogin(phone, "secret123"));
+        assertTrue(Accounts.canLogin(phone, "newpass123"));
     }
 
     /** The day wheel follows the year and month, so a picked date is always a real one. */

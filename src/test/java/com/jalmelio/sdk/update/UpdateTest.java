@@ -126,12 +126,13 @@ public class UpdateTest {
         UpdateInfo info = check(UpdateType.MANUAL).info;
         info.downloadAndInstall(true);
         final Intent[] install = new Intent[1];
-        await("installer", new Callable<Boolean>() {
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("installer and notification", new Callable<Boolean>() {
             public Boolean call() {
                 if (install[0] == null) {
                     install[0] = shadowOf(app).getNextStartedActivity();
                 }
-                return install[0] != null;
+                return install[0] != null && !shadowOf(nm).getAllNotifications().isEmpty();
             }
         });
         File apk = new File(new ApkDirectory(app.getPackageName()), "theme-diy-101.apk");
@@ -139,7 +140,6 @@ public class UpdateTest {
         assertEquals(Uri.fromFile(apk), install[0].getData());
         assertArrayEquals(Files.readAllBytes(new File(StubServer.STUBS, "data/" + Update.apk).toPath()),
                 Files.readAllBytes(apk.toPath()));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString().endsWith(" 下载完成"));
 
         // the APK already there is installed at once, without a download

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cmic.sso.sdk.auth.AuthnHelper;
-import com.cmic.sso.sdk.auth.TokenListener;
 import com.library.auth.AuthAPI;
 import com.library.auth.AuthListener;
 import com.library.auth.pojo.AuthPOJO;
@@ -33,7 +31,7 @@ import com.jalmelio.mxauth.srv.LocalManager;
 import com.jalmelio.mxauth.srv.MxAuth;
 import com.jalmelio.mxauth.srv.MxAuthStateReceiver;
 
-import org.json.JSONObject;
+import rx.functions.Action1;
 
 /**
  * 登录页：账号密码、QQ/微信/微博授权、移动一键登录，以及进入注册。
@@ -192,38 +190,20 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
      * 一键登录：先向移动 SDK 取本机号码的 token，再换成账号 token
      */
     private void loginByCmcc() {
-        AuthnHelper.getInstance(mContext).getTokenExp(IUmcPreService.APP_ID, IUmcPreService.APP_KEY, null, new TokenListener() {
+        getCmccToken(new Action1<String>() {
             @Override
-            public void onGetTokenComplete(final JSONObject jsonObject) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String accessToken = jsonObject == null ? null : jsonObject.optString("token");
-                        if (TextUtils.isEmpty(accessToken)) {
-                            Toast.makeText(mContext, "一键登录授权失败，请使用其他方式", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        MxAccount.setAccessToken(accessToken);
-                        showLoading();
-                        AccountApi.getTokenByCmcc(accessToken).subscribe(new LoginSubscriber("mx", accessToken));
-                    }
-                });
+            public void call(String accessToken) {
+                MxAccount.setAccessToken(accessToken);
+                showLoading();
+                AccountApi.getTokenByCmcc(accessToken).subscribe(new LoginSubscriber("mx", accessToken));
             }
         });
     }
 
     /**
-     * 各种登录方式的共同结果处理；cmccToken 只在一键登录时非空，新账号用它设置密码
+     * 登录各步（换 token、读资料）出错时都关闭加载框并提示登录失败
      */
-    private class LoginSubscriber extends MxSubscriber<AccountPOJO> {
-        private final String mLoginType;
-        private final String mCmccToken;
-
-        LoginSubscriber(String loginType, String cmccToken) {
-            mLoginType = loginType;
-            mCmccToken = cmccToken;
-        }
-
+    private abstract class LoginStepSubscriber<T> extends MxSubscriber<T> {
         @Override
         public void onCompleted() {
         }
@@ -232,6 +212,19 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
         protected void onError(ApiException e) {
             cancelLoading();
             Toast.makeText(mContext, getResources().getString(R.string.mx_account_login_fail) + ":" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 各种登录方式的共同结果处理；cmccToken 只在一键登录时非空，新账号用它设置密码
+     */
+    private class LoginSubscriber extends LoginStepSubscriber<AccountPOJO> {
+        private final String mLoginType;
+        private final String mCmccToken;
+
+        LoginSubscriber(String loginType, String cmccToken) {
+            mLoginType = loginType;
+            mCmccToken = cmccToken;
         }
 
         @Override
@@ -260,17 +253,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
      * 用资料和 token 组成授权信息保存并广播，然后打开新账号的下一步（可为空），把登录结果交回调用方
      */
     private void saveAuthInfo(final String loginType, final Intent next) {
-        MxAuth.getInstance(mContext).getProfile().subscribe(new MxSubscriber<UserProfile>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            protected void onError(ApiException e) {
-                cancelLoading();
-                Toast.makeText(mContext, getResources().getString(R.string.mx_account_login_fail) + ":" + e.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-
+        MxAuth.getInstance(mContext).getProfile().subscribe(new LoginStepSubscriber<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
                 cancelLoading();

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.cmic.sso.sdk.auth.AuthnHelper;
-import com.cmic.sso.sdk.auth.TokenListener;
 import com.jalmelio.common.api.ApiException;
 import com.jalmelio.common.api.MxSubscriber;
 import com.jalmelio.mxauth.IUmcPreService;
@@ -19,7 +17,7 @@ import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.mxauth.account.ui.views.MXToolbar;
 import com.jalmelio.mxauth.account.ui.views.MxEditTextPassword;
 
-import org.json.JSONObject;
+import rx.functions.Action1;
 
 /**
  * 用本机号码一键验证后设置新密码，成功后返回 1006。
@@ -70,20 +68,10 @@ public class AccountUmcSetPasswordActivity extends BaseActivity implements View.
         } else if (password.length() > 20) {
             Toast.makeText(mContext, getResources().getString(R.string.mx_account_password_length_long), Toast.LENGTH_SHORT).show();
         } else {
-            AuthnHelper.getInstance(mContext).getTokenExp(IUmcPreService.APP_ID, IUmcPreService.APP_KEY, null, new TokenListener() {
+            getCmccToken(new Action1<String>() {
                 @Override
-                public void onGetTokenComplete(final JSONObject jsonObject) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            String accessToken = jsonObject == null ? null : jsonObject.optString("token");
-                            if (TextUtils.isEmpty(accessToken)) {
-                                Toast.makeText(mContext, "一键登录授权失败，请使用其他方式", Toast.LENGTH_SHORT).show();
-                            } else {
-                                setPassword(accessToken, password);
-                            }
-                        }
-                    });
+                public void call(String accessToken) {
+                    setPassword(accessToken, password);
                 }
             });
         }

@@ -5,14 +5,23 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.cmic.sso.sdk.auth.TokenListener;
+import com.jalmelio.mxauth.IUmcPreService;
 import com.jalmelio.mxauth.account.interfaces.VerifyCodeActivityInterface;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
- * 账号页面的基类：加载框、防重复点击、退出动画，以及验证码流程中的页面栈和页面间共享的数据
+ * 账号页面的基类：加载框、防重复点击、退出动画、移动一键取号，以及验证码流程中的页面栈和页面间共享的数据
  */
 public class BaseActivity extends AppCompatActivity implements VerifyCodeActivityInterface {
 
@@ -62,6 +71,28 @@ public class BaseActivity extends AppCompatActivity implements VerifyCodeActivit
             finish();
             overridePendingTransition(0, android.R.anim.slide_out_right);
         }
+    }
+
+    /**
+     * 向移动 SDK 取本机号码的 token，在主线程交给 onToken；取不到时提示改用其他方式
+     */
+    protected void getCmccToken(final Action1<String> onToken) {
+        AuthnHelper.getInstance(this).getTokenExp(IUmcPreService.APP_ID, IUmcPreService.APP_KEY, null, new TokenListener() {
+            @Override
+            public void onGetTokenComplete(final JSONObject jsonObject) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String accessToken = jsonObject == null ? null : jsonObject.optString("token");
+                        if (TextUtils.isEmpty(accessToken)) {
+                            Toast.makeText(BaseActivity.this, "一键登录授权失败，请使用其他方式", Toast.LENGTH_SHORT).show();
+                        } else {
+                            onToken.call(accessToken);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
