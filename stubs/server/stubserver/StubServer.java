@@ -96,10 +96,6 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     private static SSLContext sslContext() throws Exception {
         char[] pass = "stubpass".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");

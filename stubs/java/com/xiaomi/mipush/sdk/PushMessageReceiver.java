@@ -19,7 +19,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     static final int KIND_COMMAND = 2;
     static final int KIND_PASS_THROUGH = 3;
     static final int KIND_ARRIVED = 4;
-    static final int KIND_CLICKED = 5;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -37,9 +36,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
                 break;
             case KIND_ARRIVED:
                 onNotificationMessageArrived(context, (MiPushMessage) message);
-                break;
-            case KIND_CLICKED:
-                onNotificationMessageClicked(context, (MiPushMessage) message);
                 break;
             default:
         }

@@ -188,10 +188,8 @@ public class GrowthTaskListManager {
                     boolean serverToday = GrowthUtils.isToday(serverTime);
                     if (serverToday) {
 
-                        // Runs before the writes below, so the completed flags, credits and dates
-                        // stored for this response are not removed by the clean-up. The daily
-                        // clean-up date is stored too, so the next action call does not clean
-                        // again and erase the list date the alias check needs.
+                        // Runs before the writes below, so the completed flags, credits and date
+                        // stored for this response are not removed by the clean-up.
                         GrowthTaskPreference.cleanPreferences(mContext, mUserInfo.uidStr);
                         creditsTaskInfoPOJOs.addAll(creditsTaskListPOJO.taskList);
                         setShowTaskList();
@@ -203,6 +201,8 @@ public class GrowthTaskListManager {
                         setTaskCompletedStatus(creditsTaskListPOJO.taskList, mUserInfo.uidStr);
                         GrowthTaskPreference.setTotalCreditsWithUid(mContext, mUserInfo.uidStr, String.valueOf(credits));
                         GrowthTaskPreference.setTaskListDateWithUid(mContext, mUserInfo.uidStr, serverTime);
+                        // The daily clean-up date is stored too, so the next action call does not clean
+                        // again and erase the list date the alias check needs.
                         GrowthTaskPreference.setPreTaskListDateWithUid(mContext, mUserInfo.uidStr, serverTime);
 
                         // 保存当前数据到本地缓存

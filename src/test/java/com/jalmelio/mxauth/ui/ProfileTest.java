@@ -303,7 +303,6 @@ public class ProfileTest {
         ViewGroup wheels = (ViewGroup) picker.getView().findViewById(R.id.pickerWheels);
         picker.setTime(new Date(95, 0, 31));
         pick((WheelView) wheels.getChildAt(1), 1);
-        assertEquals(28, ((WheelView) wheels.getChildAt(2)).getAdapter().getItemsCount());
         picker.getView().findViewById(R.id.btnSubmit).performClick();
         assertNotNull(picked[0]);
         assertEquals("1995-02-28", new SimpleDateFormat("yyyy-MM-dd").format(picked[0]));

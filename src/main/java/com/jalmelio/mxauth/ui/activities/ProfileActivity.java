@@ -275,7 +275,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void processPendingModify(boolean pending) {
         this.mHasPendingModify = pending;
         if (pending) {
-            mMenuSaveView.setTextColor(ContextCompat.getColorStateList(mActivity, R.color.mxauth_profile_text_selector));
+            mMenuSaveView.setTextColor(ContextCompat.getColor(mActivity, R.drawable.mxauth_profile_text_selector));
             mMenuSaveView.setOnClickListener(this);
         } else {
             mMenuSaveView.setTextColor(ContextCompat.getColor(mActivity,

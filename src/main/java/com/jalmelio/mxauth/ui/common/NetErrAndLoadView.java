@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class NetErrAndLoadView extends com.jalmelio.theme.diy.common.view.NetErrAndLoadView {
 
-    public NetErrAndLoadView(Context context) {
-        this(context, null);
-    }
-
     public NetErrAndLoadView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

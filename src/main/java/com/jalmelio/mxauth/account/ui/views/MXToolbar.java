@@ -18,10 +18,6 @@ public class MXToolbar extends RelativeLayout {
     private TextView mLeftButton;
     private TextView mTitleView;
 
-    public MXToolbar(Context context) {
-        this(context, null);
-    }
-
     public MXToolbar(final Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -18,10 +18,6 @@ public class TimerButton extends Button {
     private CharSequence mLabel;
     private CountDownTimer mTimer;
 
-    public TimerButton(Context context) {
-        this(context, null);
-    }
-
     public TimerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mLabel = getText();

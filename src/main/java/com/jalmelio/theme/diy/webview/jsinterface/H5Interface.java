@@ -79,12 +79,7 @@ public class H5Interface {
 
 	@JavascriptInterface
 	public void exit() {
-		((Activity) mContext).runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				((Activity) mContext).finish();
-			}
-		});
+		((Activity) mContext).finish();
 	}
 
 	/**

@@ -57,10 +57,6 @@ public class WheelView extends View {
         requestLayout();
     }
 
-    public WheelAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setCyclic(boolean cyclic) {
         mCyclic = cyclic;
         invalidate();
