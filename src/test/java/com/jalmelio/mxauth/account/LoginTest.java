@@ -2,6 +2,7 @@ package com.jalmelio.mxauth.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.jalmelio.mxauth.account.ui.views.MxEditTextPassword;
 import com.jalmelio.theme.diy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -140,6 +143,19 @@ public class LoginTest {
         assertEquals("wechat", MxUserAPI.getUserInfo(app).loginType);
     }
 
+    /** A share answer stored by WXEntryActivity is no login answer: the login screen starts no login. */
+    @Test
+    public void wechatShareAnswerStartsNoLogin() throws Exception {
+        MxAccount.logout();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+
+        Robolectric.buildActivity(AccountMainActivity.class).setup();
+
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Pre-fetch as the app starts it, one-tap login of a new number, then its password is set. */
     @Test
     public void oneTapLoginThenSetPassword() throws Exception {
@@ -158,7 +174,9 @@ public class LoginTest {
         ((MxEditTextPassword) setPassword.findViewById(R.id.edt_password_old)).setText("onetap123");
         setPassword.findViewById(R.id.btn_next).performClick();
         Accounts.awaitFinishing(setPassword);
-        Accounts.next(setPassword, PerfectInfoActivity.class);
+        PerfectInfoActivity perfect = Accounts.next(setPassword, PerfectInfoActivity.class);
+        // the account now has a password: the profile screen saves the login type "mx"
+        assertEquals("mx", perfect.getIntent().getStringExtra("loginType"));
         assertTrue(Accounts.canLogin(phone, "onetap123"));
     }
 }

@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onCompleted() {
                 Intent data = new Intent();
                 data.putExtra(mField, value);
-                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().setResult(value.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 getActivity().finish();
             }
 

@@ -52,6 +52,8 @@ public class DiyLockScreenTest {
     public void clockStyleFromTheServerList() throws Exception {
         DiyEditor editor = DiyEditor.open();
         editor.lockWallpaper();
+        View zoom = editor.activity.findViewById(R.id.diy_theme_clock_zoom_img);
+        drag(zoom, -100, 0);
         editor.click(R.id.diy_theme_clock_img);
         View setting = editor.activity.findViewById(R.id.diy_lock_screen_clock_setting_container);
         editor.await("clock picker", () -> setting.getVisibility() == View.VISIBLE);
@@ -60,6 +62,10 @@ public class DiyLockScreenTest {
         editor.await("clock", () -> "c2".equals(manger.getProject().clock.id) && !editor.shown(R.id.diy_theme_lock_screen_main_wait_layout));
         assertTrue(manger.getProject().clock.img.endsWith("/files/diy/img/clock2.png"));
         assertTrue(new File(DiyThemeConstants.DIY_THEME_CLOCK_PATH, "clock.png").isFile());
+        // the new clock comes back at 1.0, and a later zoom starts from there
+        assertEquals(1.0f, manger.getProject().clock.scale, 0.01f);
+        drag(zoom, -50, 0);
+        assertEquals(0.9f, manger.getProject().clock.scale, 0.01f);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.jalmelio.theme.diy.common.pojo.ThemePOJO;
 import com.jalmelio.theme.diy.diytheme.preview.DiyLauncherMainPreviewView;
 import com.jalmelio.theme.diy.diytheme.preview.DiyLauncherSecondScreenPreviewView;
 import com.jalmelio.theme.diy.diytheme.preview.DiyLockScreenMainPreview;
+import com.jalmelio.theme.diy.diytheme.preview.DiyThemeDownUtil;
 import com.jalmelio.theme.diy.share.TmShareActivity;
 import com.library.auth.pojo.SharePOJO;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -126,6 +129,31 @@ public class DiyPublishTest {
         // once downloaded, without the launcher installed, a tap offers to install it
         editor.click(R.id.diy_result_publish_down_load);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void useThemeDownloadsItAndSendsItToTheLauncher() throws Exception {
+        DiyEditor editor = publish();
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTest.startDownloadService(app);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir());
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = DiyThemeDownUtil.PKG_NAME_LAUNCHER;
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+        editor.click(R.id.diy_result_publish_use_theme);
+        DiyEditor.await("applied", () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "vlocker_change_theme_for_launcher".equals(i.getAction())));
+        Intent sent = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "vlocker_change_theme_for_launcher".equals(i.getAction())).findFirst().get();
+        JsonObject theme = DiyApi.published(editor.token).get(0);
+        File file = new File(C.JALMELIO_FOLDER_THEME_FILE, "春天" + theme.get("id").getAsString() + ".mx");
+        assertEquals(theme.get("packageName").getAsString(), sent.getStringExtra("theme_package"));
+        assertEquals(file.getPath(), sent.getStringExtra("current_theme_path"));
+
+        // with neither the launcher nor the locker installed there is nothing to apply it to
+        shadowOf(app.getPackageManager()).deletePackage(DiyThemeDownUtil.PKG_NAME_LAUNCHER);
+        editor.click(R.id.diy_result_publish_use_theme);
+        assertEquals(app.getString(R.string.diy_apply_theme_no_app_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
      */
     private void onWechatResp() {
         WechatInfo respond = MxAccount.getWechatInfo();
-        if (respond != null) {
+        if (respond != null && !"share".equals(respond.type)) {
             MxAccount.updateWechat(null);
             if (!respond.isSuccess) {
                 Toast.makeText(mContext, "微信登录失败:" + respond.errorMsg, Toast.LENGTH_SHORT).show();

@@ -134,6 +134,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                     MxStatisticsAgent.onEvent("TM_Success_MakePassword_BLY");//设置密码页 设置密码成功
                                     Intent intent = new Intent();
                                     intent.setClass(mContext, PerfectInfoActivity.class);
+                                    intent.putExtra("loginType", "mx");
                                     startActivity(intent);
                                     finish();
                                 }

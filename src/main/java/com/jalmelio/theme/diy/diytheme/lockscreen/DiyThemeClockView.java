@@ -318,7 +318,8 @@ public class DiyThemeClockView extends RelativeLayout {
 
 	/**
 	 * Only horizontal movement changes the size, and vertical movement is ignored. The sum is
-	 * never reset, so the scale follows the total horizontal drag across all zoom gestures.
+	 * reset with the clock (setFirst(true)), so the scale follows the total horizontal drag across
+	 * the zoom gestures of one clock.
 	 */
 	private void zoomView(int offsetModeX, int offsetModeY) {
 		MXLog.d(TAG, "devA-zoomView begin moveX= " + offsetModeX + " moveY=" + offsetModeY);
@@ -381,6 +382,9 @@ public class DiyThemeClockView extends RelativeLayout {
 
 	public void setFirst(boolean first) {
 		this.first = first;
+		if (first) {
+			mZoomImgMoveSum = 0;
+		}
 	}
 
 	boolean first = true;

@@ -427,7 +427,14 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
     }
 
     private void initPublishUseThemeImgView() {
+        mPublishUseThemeView = (TextView) findViewById(R.id.diy_result_publish_use_theme);
+        mPublishUseThemeView.setOnClickListener(new OnClickListener() {
 
+            @Override
+            public void onClick(View v) {
+                mDiyThemeDownUtil.applyTheme();
+            }
+        });
     }
 
     private void initPulishInfoView() {

@@ -463,17 +463,17 @@ public class DiyThemeDownUtil {
             File f2 = new File(path2);
             if (f2.exists()) {
                 isExist = true;
-                mThemePath = path1;
+                mThemePath = path2;
             } else {
                 File f3 = new File(path3);
                 if (f3.exists()) {
                     isExist = true;
-                    mThemePath = path1;
+                    mThemePath = path3;
                 } else {
                     File f4 = new File(path4);
                     if (f4.exists()) {
                         isExist = true;
-                        mThemePath = path1;
+                        mThemePath = path4;
                     }
                 }
             }

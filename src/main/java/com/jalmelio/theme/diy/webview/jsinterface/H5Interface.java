@@ -79,7 +79,12 @@ public class H5Interface {
 
 	@JavascriptInterface
 	public void exit() {
-		((Activity) mContext).finish();
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((Activity) mContext).finish();
+			}
+		});
 	}
 
 	/**
