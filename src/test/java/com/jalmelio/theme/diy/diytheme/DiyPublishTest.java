@@ -111,11 +111,7 @@ public class DiyPublishTest {
 
     @Test
     public void downloadedThemeIsReadBack() throws Exception {
-        DiyEditor editor = publish();
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadTest.startDownloadService(app);
-        // the free-space check reads the data partition, which a device has (/data) and this host has not
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir());
+        DiyEditor editor = publishForDownload();
         editor.click(R.id.diy_result_publish_down_load);
         TextView tip = (TextView) editor.activity.findViewById(R.id.diy_down_theme_tip);
         String done = editor.activity.getString(R.string.diy_publish_down_load_theme_completed_tip_txt);
@@ -133,10 +129,8 @@ public class DiyPublishTest {
 
     @Test
     public void useThemeDownloadsItAndSendsItToTheLauncher() throws Exception {
-        DiyEditor editor = publish();
+        DiyEditor editor = publishForDownload();
         Application app = RuntimeEnvironment.getApplication();
-        DownloadTest.startDownloadService(app);
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir());
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = DiyThemeDownUtil.PKG_NAME_LAUNCHER;
         shadowOf(app.getPackageManager()).installPackage(launcher);
@@ -179,6 +173,16 @@ public class DiyPublishTest {
         DiyEditor editor = form();
         editor.click(R.id.diy_preview_publish_info_btn);
         DiyEditor.await("published", () -> editor.shown(R.id.diy_publish_theme_result));
+        return editor;
+    }
+
+    /** Publishes, then plays the host's part for downloads: the download service and the data partition. */
+    private static DiyEditor publishForDownload() throws Exception {
+        DiyEditor editor = publish();
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTest.startDownloadService(app);
+        // the free-space check reads the data partition, which a device has (/data) and this host has not
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir());
         return editor;
     }
 
