@@ -11,9 +11,9 @@ public abstract class MxSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable e) {
-        // Every error is wrapped, including ApiException. Because api has the static type
+        // Every error other than ApiException is wrapped. Because api has the static type
         // ApiException, the call below goes to the abstract overload and does not recurse.
-        ApiException api = new ApiException(e);
+        ApiException api = e instanceof ApiException ? (ApiException) e : new ApiException(e);
         onError(api);
     }
 }
