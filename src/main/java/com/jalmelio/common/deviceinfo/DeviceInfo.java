@@ -312,7 +312,12 @@ public class DeviceInfo {
 	private void ensureTelephonyManager() {
 
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		imei = genKeyWithNotEmpty("imei", tm.getDeviceId());
+		String deviceId = null;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
+		imei = genKeyWithNotEmpty("imei", deviceId);
 		// Exceptions are swallowed, so a failure leaves imsi null and falls through to the stored
 		// or generated fallback.
 		try {
