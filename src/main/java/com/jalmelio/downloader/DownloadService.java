@@ -107,7 +107,7 @@ public class DownloadService extends Service {
                     entity.fileState = FileState.STATE_PAUSE;
                     if (entity.downType == DownType.AD_BROADCAST) {
                         BroadcastUtil.sendFileBroadcast(getApplicationContext(), null, entity);
-                    } else {
+                    } else if (callback != null) {
                         callback.onPause();
                     }
                     mEntityDao.updateRecord(entity);
@@ -158,7 +158,7 @@ public class DownloadService extends Service {
                     entity.fileState = FileState.STATE_FAIL;
                     if (entity.downType == DownType.AD_BROADCAST) {
                         BroadcastUtil.sendFileBroadcast(getApplicationContext(), "任务正在等待下载中", entity);
-                    } else {
+                    } else if (callback != null) {
                         callback.onFail("任务正在等待下载中");
                     }
                     return "任务正在等待下载中";
@@ -169,10 +169,11 @@ public class DownloadService extends Service {
                 LogUtils.e("task->" + task1);
                 if (task1 != null) {
                     FileEntity entity = task1.getEntity();
-                    entity.fileState = FileState.STATE_FAIL;
                     if (entity.downType == DownType.AD_BROADCAST) {
-                        BroadcastUtil.sendFileBroadcast(getApplicationContext(), "任务正在下载中", entity);
-                    } else {
+                        FileEntity failed = new FileEntity(entity);
+                        failed.fileState = FileState.STATE_FAIL;
+                        BroadcastUtil.sendFileBroadcast(getApplicationContext(), "任务正在下载中", failed);
+                    } else if (callback != null) {
                         callback.onFail("任务正在下载中");
                     }
                     return "任务正在下载中";
@@ -327,7 +328,7 @@ public class DownloadService extends Service {
             task.getEntity().fileState = FileState.STATE_PENDING;
             if (task.getEntity().downType == DownType.AD_BROADCAST) {
                 BroadcastUtil.sendFileBroadcast(getApplicationContext(), null, task.getEntity());
-            } else {
+            } else if (task.getCallback() != null) {
                 try {
                     task.getCallback().onPending();
                 } catch (RemoteException e) {
@@ -407,7 +408,7 @@ public class DownloadService extends Service {
                 entity.fileState = FileState.STATE_PAUSE;
                 if (entity.downType == DownType.AD_BROADCAST) {
                     BroadcastUtil.sendFileBroadcast(getApplicationContext(), null, entity);
-                } else {
+                } else if (callback != null) {
                     callback.onPause();
                 }
                 mDownloadQueue.addTaskToQueue(task, mPausedQuques);//放到暂停中的任务
