@@ -104,6 +104,7 @@ public class FileDownloader {
             // 每个主机最大并发请求数为8
             client.dispatcher().setMaxRequestsPerHost(8);
             InputStream is = null;
+            RandomAccessFile raf = null;
             try {
                 mEntity.fileState = FileState.STATE_DOWNLOADING;
                 LogUtils.e("文件路径:" + mEntity.targetFolder + mEntity.name + ".tmp");
@@ -120,6 +121,7 @@ public class FileDownloader {
                 // A blocking call; download() runs it off the calling thread.
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("HTTP " + response.code() + " " + response.message());
                 }
                 ResponseBody body = response.body();
@@ -138,14 +140,14 @@ public class FileDownloader {
                 }
                 // The body holds only the bytes after the Range offset, so the full size adds the
                 // cached length: 300 bytes cached plus a 700-byte body gives 1000.
-                mEntity.totalSize = file.length() + total;
+                mEntity.totalSize = total < 0 ? total : file.length() + total;
 
                 LogUtils.e("文件总大小------>" + mEntity.totalSize);
                 // A zero total returns before writing, saving the record or sending a final state.
                 if (mEntity.totalSize == 0) {
                     return;
                 }
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 LogUtils.e("raf------>" + raf);
                 raf.seek(tmpSize);
 
@@ -182,7 +184,7 @@ public class FileDownloader {
                             } else {
                                 mEntity.fileState = FileState.STATE_DOWNLOADING;
                                 Intent intent = new Intent();
-                                intent.putExtra("filedownloadprogress", raf.length() * 100 / total);
+                                intent.putExtra("filedownloadprogress", raf.length() * 100 / mEntity.totalSize);
                                 intent.setAction("com.jalmelio.http.download.task.state");
                                 intent.putExtra("itemdata", mEntity);
                                 // Setting the package limits the broadcast to receivers in this
@@ -203,6 +205,11 @@ public class FileDownloader {
                         break;
                     }
 
+                }
+                // With no Content-Length the size is known only once the stream ends.
+                if (total < 0 && FileState.STATE_DOWNLOADING.equals(mEntity.fileState)) {
+                    mEntity.downloadSize = raf.length();
+                    mEntity.totalSize = mEntity.downloadSize;
                 }
                 LogUtils.e("下载被中止：");
                 // PHOTO downloads are renamed and marked successful whenever the loop ends still
@@ -236,7 +243,7 @@ public class FileDownloader {
 
                     if (mEntity.downType == DownType.AD_BROADCAST) {
                         Intent intent = new Intent();
-                        intent.putExtra("filedownloadprogress", raf.length() * 100 / total);
+                        intent.putExtra("filedownloadprogress", raf.length() * 100 / mEntity.totalSize);
                         intent.setAction("com.jalmelio.http.download.task.state");
                         intent.putExtra("itemdata", mEntity);
                         intent.setPackage(mContext.getPackageName());
@@ -313,6 +320,13 @@ public class FileDownloader {
                 if (is != null) {
                     try {
                         is.close();
+                    } catch (Exception e) {
+                        LogUtils.e(e.toString());
+                    }
+                }
+                if (raf != null) {
+                    try {
+                        raf.close();
                     } catch (Exception e) {
                         LogUtils.e(e.toString());
                     }
@@ -398,9 +412,12 @@ public class FileDownloader {
                 SdCardDir.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(Constants.JALMELIO_FOLDER_ERROR_LOG + fileName, true);
-            fos.write(content.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -464,7 +481,7 @@ public class FileDownloader {
                 case GET:
                     request = new Request.Builder()
                             .url(mEntity.url)
-                            .addHeader("RANGE", "bytes=" + tmp + "    -")
+                            .addHeader("RANGE", "bytes=" + tmp + "-")
                             .addHeader("Accept-Encoding", "identity")
                             .build();
 
