@@ -44,17 +44,20 @@ public class IntentActivity extends Activity {
                             /*下载完成进行安装*/
                             LogUtils.e("跳转到下载完成后的安装界面");
                             File targetFile = null;
+                            String extension = entity.extension;
                             if (entity.extension == null) {
                                 List<String> pathSegments = HttpUrl.parse(entity.url).pathSegments();
                                 targetFile = new File(entity.targetFolder, pathSegments.get(pathSegments.size() - 1));
+                                int dot = targetFile.getName().lastIndexOf('.');
+                                extension = dot >= 0 ? targetFile.getName().substring(dot + 1) : null;
                             } else if (!(TextUtils.isEmpty(entity.name) || TextUtils.isEmpty(entity.extension))) {
                                 targetFile = new File(entity.targetFolder, entity.name + "." + entity.extension);
                             }
                             if (targetFile != null && targetFile.exists()) {
-                                LogUtils.e("MimeUtils.guessMimeTypeFromExtension(item.extension->" + MimeUtils.guessMimeTypeFromExtension(entity.extension));
+                                LogUtils.e("MimeUtils.guessMimeTypeFromExtension(item.extension->" + MimeUtils.guessMimeTypeFromExtension(extension));
                                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                installIntent.setDataAndType(Uri.fromFile(targetFile), MimeUtils.guessMimeTypeFromExtension(entity.extension));
+                                installIntent.setDataAndType(Uri.fromFile(targetFile), MimeUtils.guessMimeTypeFromExtension(extension));
                                 startActivity(installIntent);
                             }
                         }
