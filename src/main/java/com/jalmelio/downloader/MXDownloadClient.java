@@ -33,6 +33,7 @@ public class MXDownloadClient {
     private int mMsgType = 1001;
     private static ArrayList<DownTask> mTaskList;
     private String mFileId;
+    private Callback mPendingCallback;
 
     public static void init(Context context) {
         init(context, true);
@@ -83,9 +84,13 @@ public class MXDownloadClient {
             mService = IService.Stub.asInterface(service);
             if (mService != null) {
                 LogUtils.e("连上以后mService->" + mService);
-                Message msg = Message.obtain();
-                msg.what = mMsgType;
-                mHandler.sendMessage(msg);
+                // Downloads queued while unbound start first, then the last other request runs.
+                mHandler.sendEmptyMessage(1001);
+                if (mMsgType != 1001) {
+                    Message msg = Message.obtain();
+                    msg.what = mMsgType;
+                    mHandler.sendMessage(msg);
+                }
             }
         }
     };
@@ -108,13 +113,14 @@ public class MXDownloadClient {
                             mService.pauseDownload(mFileId);
                             break;
                         case 1004:
-                            // On replay the callback is looked up in the pending download queue,
-                            // not taken from the resumeDownload call. It is null when no queued
-                            // task has this id.
-                            mService.resumeDownload(mFileId, getCallback(mFileId));
+                            // On replay the callback from the resumeDownload call is used. If it
+                            // was null, it is looked up in the pending download queue, and is
+                            // null when no queued task has this id.
+                            mService.resumeDownload(mFileId, mPendingCallback != null
+                                    ? mPendingCallback : getCallback(mFileId));
                             break;
                         case 1005:
-                            mService.updateCallback(mFileId, getCallback(mFileId));
+                            mService.updateCallback(mFileId, mPendingCallback);
                             break;
                         case 1006:
                             mService.pauseAllTask();
@@ -292,6 +298,7 @@ public class MXDownloadClient {
         }
         // mFileId is set only after both checks pass, unlike in pause and cancel.
         mFileId = id;
+        mPendingCallback = callback;
         try {
             if (mService != null) {
                 return mService.updateCallback(id, callback);
@@ -311,6 +318,7 @@ public class MXDownloadClient {
         LogUtils.e("发起继续下载请求");
         mMsgType = 1004;
         mFileId = id;
+        mPendingCallback = callback;
         try {
 
             if (TextUtils.isEmpty(id)) {
@@ -327,7 +335,7 @@ public class MXDownloadClient {
     }
 
     /**
-     * When the pending queue holds tasks, this starts only the queued tasks. Each task is removed
+     * When the pending queue holds tasks, this starts the queued tasks before the given entity. Each task is removed
      * only after startDownload returns, so a RemoteException stops the loop and leaves that task
      * and the ones after it queued.
      */
@@ -343,6 +351,9 @@ public class MXDownloadClient {
                     startDownload(mTaskList.get(i).getEntity(), mTaskList.get(i).getCallback());
                     mTaskList.remove(i);
                     i--;
+                }
+                if (entity != null) {
+                    startDownload(entity, callback);
                 }
             } else {
                 if (entity != null) {
