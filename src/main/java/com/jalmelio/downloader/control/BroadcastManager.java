@@ -221,7 +221,7 @@ public class BroadcastManager extends BroadcastReceiver {
                 JSONArray data = stat.optJSONArray("data");
                 // All objects in "data" are merged into one map. A key repeated in a later object
                 // overwrites the earlier value but keeps its original position.
-                for (int i = 0; i < data.length(); i++) {
+                for (int i = 0; data != null && i < data.length(); i++) {
                     JSONObject dataObj = data.optJSONObject(i);
                     Iterator<String> keyIt = dataObj.keys();
                     while (keyIt.hasNext()) {
@@ -235,7 +235,8 @@ public class BroadcastManager extends BroadcastReceiver {
                     MxStatisticsAgent.onEventNow(name, install_map);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            LogUtils.e("异常是->" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
