@@ -179,7 +179,7 @@ public class DownloadQueue {
 	}
 
 	public void removeFromQueue(String id, ArrayList<DownTask> queues) {
-		LogUtils.e("removeFromQueue():" + queues.size());
+		LogUtils.e("removeFromQueue():" + (queues == null ? 0 : queues.size()));
 		if (TextUtils.isEmpty(id) || queues == null || queues.size() == 0)
 			return;
 		for (int i = 0; i < queues.size(); i++) {
