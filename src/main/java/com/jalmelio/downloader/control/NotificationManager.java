@@ -18,6 +18,8 @@ import com.jalmelio.downloader.util.OkhttpUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -124,7 +126,7 @@ public class NotificationManager {
 
             // For example, 5,242,880 bytes gives "5.00" and then 5.0, shown as "5.0MB". 512,000
             // bytes gives ".49" and then 0.49.
-            DecimalFormat formatter = new DecimalFormat("#.00");
+            DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             float currentData = Float.parseFloat(formatter.format((float) (entity.downloadSize) / 1024 / 1024));
             float totalData = Float.parseFloat(formatter.format((float) (entity.totalSize) / 1024 / 1024));
 
@@ -155,7 +157,11 @@ public class NotificationManager {
                 try {
                     Request request = OkhttpUtils.getRequest(entity.iconUrl,entity.reportMethod,null);
                     Response response = client.newCall(request).execute();
-                    iconBitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    try {
+                        iconBitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.body().close();
+                    }
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -222,7 +228,7 @@ public class NotificationManager {
 
             Notification notification = mBuilder.setContentTitle(title)
                     .setContentText(content)
-                    .setProgress(100, (int) (progress * 100 / max), false)
+                    .setProgress(100, max > 0 ? (int) (progress * 100 / max) : 0, false)
                     .setWhen(0).setLargeIcon(iconBitmap).setContentIntent(pendingIntent).build();
 
             // Reusing the same id updates the existing notification in place.
