@@ -41,6 +41,9 @@ public class OkhttpUtils {
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
             Request request = getRequest(url, fileEntity.reportMethod, params);//请求
+            if (request == null) {
+                continue;
+            }
             Call call = client.newCall(request);//构建请求并加入队列
 
             // Each url is sent asynchronously; the outcome is only logged on OkHttp's threads and
@@ -54,6 +57,7 @@ public class OkhttpUtils {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     LogUtils.w("post reportDataList 200 成功");
+                    response.close();
                 }
             });
         }
@@ -69,6 +73,9 @@ public class OkhttpUtils {
 
         // url is not checked here, unlike fileEntity.
         Request request = getRequest(url, fileEntity.reportMethod, params);//请求
+        if (request == null) {
+            return;
+        }
         Call call = client.newCall(request);//构建请求并加入队列
 
         call.enqueue(new Callback() {
@@ -80,6 +87,7 @@ public class OkhttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtils.w("post reportDataString 200 成功");
+                response.close();
             }
         });
     }
@@ -107,7 +115,7 @@ public class OkhttpUtils {
 
                 formBody = builder.build();
             }
-            request = new Request.Builder().url(url).post(formBody).build();
+            request = new Request.Builder().url(url).post(formBody != null ? formBody : builder.build()).build();
         }
         return request;
     }
