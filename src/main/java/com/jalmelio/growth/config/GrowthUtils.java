@@ -20,13 +20,11 @@ public class GrowthUtils {
     private final static String FILE_FORMAT = ".txt";
 
     public static void writeFileData(Context context, String filename, String message) {
-        try {
-            // MODE_PRIVATE truncates any existing file, so each call replaces the whole content.
-            // Callers pass the name without ".txt".
-            final FileOutputStream fout = context.openFileOutput(filename + FILE_FORMAT, Context.MODE_PRIVATE);
+        // MODE_PRIVATE truncates any existing file, so each call replaces the whole content.
+        // Callers pass the name without ".txt".
+        try (final FileOutputStream fout = context.openFileOutput(filename + FILE_FORMAT, Context.MODE_PRIVATE)) {
             final byte[] bytes = message.getBytes();
             fout.write(bytes);
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,8 +32,7 @@ public class GrowthUtils {
 
     public static String readFileData(Context context, String filename) {
         String res = "";
-        try {
-            final FileInputStream fin = context.openFileInput(filename + FILE_FORMAT);
+        try (final FileInputStream fin = context.openFileInput(filename + FILE_FORMAT)) {
             // Any exception, such as a missing file, leaves the result as an empty string.
             int lenght = fin.available();
             final byte[] buffer = new byte[lenght];
