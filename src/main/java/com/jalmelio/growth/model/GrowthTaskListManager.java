@@ -177,16 +177,16 @@ public class GrowthTaskListManager {
             @Override
             public void onNext(CreditsTaskListPOJO creditsTaskListPOJO) {
                 // 成长任务
-                if (creditsTaskListPOJO != null) {
-                    // 清除之前的数据
-                    clearData();
-                    mCreditsTaskListPOJO = creditsTaskListPOJO;
+                if (creditsTaskListPOJO != null && creditsTaskListPOJO.taskList != null && creditsTaskListPOJO.userProfile != null) {
 
                     int size = creditsTaskListPOJO.taskList.size();
                     final long timestamp = creditsTaskListPOJO.timestamp;
                     String serverTime = GrowthUtils.formateTimeToDate(timestamp);
                     boolean serverToday = GrowthUtils.isToday(serverTime);
                     if (serverToday) {
+                        // 清除之前的数据
+                        clearData();
+                        mCreditsTaskListPOJO = creditsTaskListPOJO;
 
                         // Runs before the writes below, so the completed flags, credits and date
                         // stored for this response are not removed by the clean-up.
@@ -216,8 +216,8 @@ public class GrowthTaskListManager {
                         GrowthTaskPreference.setCorrectDateWhenGetTasksList(mContext, false);
                         GrowthTaskPreference.setTaskDateWhenIncorrect(mContext, GrowthUtils.todatyDate());
                     }
-                    // loadNext fires for every non-null response, including one rejected for its
-                    // date.
+                    // loadNext fires for every response with a task list and profile, including
+                    // one rejected for its date.
                     if (iGrowthTaskListStatus != null)
                         iGrowthTaskListStatus.loadNext();
 
