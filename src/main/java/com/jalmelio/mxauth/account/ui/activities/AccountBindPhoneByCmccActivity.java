@@ -53,7 +53,7 @@ public class AccountBindPhoneByCmccActivity extends BaseActivity implements View
     private final Handler mHandler = new MyHandler(this);
     private static final String TAG = AccountBindPhoneByCmccActivity.class.getName();
     /**
-     * onCreate replaces this default. A missing "source" extra turns it into null.
+     * onCreate replaces this default with the "source" extra when present.
      */
     String mSource="other";
     @Override
@@ -61,7 +61,10 @@ public class AccountBindPhoneByCmccActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.mx_account_activity_bind_phone_cmcc);
-        mSource = this.getIntent().getStringExtra("source");
+        String source = this.getIntent().getStringExtra("source");
+        if (source != null) {
+            mSource = source;
+        }
         initView();
 
     }
@@ -357,10 +360,6 @@ public class AccountBindPhoneByCmccActivity extends BaseActivity implements View
                         map.put("source", mSource);
                         map.put("way", "easy");
                         MxStatisticsAgent.onEvent("TM_BindScene_Success_BLY", map);
-
-                        Toast.makeText(AccountBindPhoneByCmccActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
-                        //绑定 手机  成功  加积分
-                        GrowthCompletedManager.getCreditsWhenTaskCompletedAction(AccountBindPhoneByCmccActivity.this, "bindPhone");
 
                         MxAccount accountInfo = MxAccount.getAccountInfo();
                         if (accountInfo == null) {
