@@ -53,7 +53,10 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_account_activity_main);
         mContext = this;
-        mSource = getIntent().getStringExtra("source");
+        String source = getIntent().getStringExtra("source");
+        if (source != null) {
+            mSource = source;
+        }
         initView();
         initAuth();
     }
