@@ -126,7 +126,7 @@ public class ManagerInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 cancelLoading();
-                Toast.makeText(ManagerInfoActivity.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ManagerInfoActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -412,7 +412,7 @@ public class ManagerInfoActivity extends BaseActivity implements View.OnClickLis
         land.put("qq", "null");
         land.put("weichat", "null");
         land.put("weibo", "null");
-        land.put(operatorType, value);
+        land.put("wechat".equals(operatorType) ? "weichat" : operatorType, value);
         MxStatisticsAgent.onEvent("Product_AccountManagement_operation_BLY", land);
     }
 
