@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Context mContext;
 
     /**
-     * Replaced by the "source" extra in onCreate. It is reported as "product" in both the enter
+     * Replaced by the "source" extra in onCreate when present. It is reported as "product" in both the enter
      * and success events.
      */
     private String mSource = "other";//是由哪个产品导入的
@@ -81,7 +81,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mContext = this;
         setContentView(R.layout.mx_account_activity_register);
-        mSource = getIntent().getStringExtra("source");
+        String source = getIntent().getStringExtra("source");
+        if (source != null) {
+            mSource = source;
+        }
         initView();
         initData();
         onPutActivity();
