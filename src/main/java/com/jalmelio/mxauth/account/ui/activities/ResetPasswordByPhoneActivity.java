@@ -116,6 +116,8 @@ public class ResetPasswordByPhoneActivity extends BaseActivity implements View.O
                 Toast.makeText(mContext, getResources().getString(R.string.mx_account_password_length_short), Toast.LENGTH_SHORT).show();
             } else if (newPwd.length() > 20) {
                 Toast.makeText(mContext, getResources().getString(R.string.mx_account_password_length_long), Toast.LENGTH_SHORT).show();
+            } else if (MxAccount.getAccountInfo() == null) {
+                Toast.makeText(mContext, getResources().getString(R.string.mx_account_password_modify_fail), Toast.LENGTH_SHORT).show();
             } else {
                 AccountApi.findPassword(true, MxAccount.getAccountInfo().phoneNumber, newPwd, code)
                         .subscribe(new MxSubscriber<Boolean>() {
