@@ -36,25 +36,35 @@ public class TipDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mx_account_dialog_tip);
-        initView();
+        ensureView();
+    }
+
+    private void ensureView() {
+        if (mTvTitle == null) {
+            setContentView(R.layout.mx_account_dialog_tip);
+            initView();
+        }
     }
 
     public void setTitle(String title) {
+        ensureView();
         mTvTitle.setText(title);
     }
 
     public void setContent(String content) {
+        ensureView();
         mTvContent.setText(content);
     }
 
     public void setPositive(String name, View.OnClickListener listener) {
+        ensureView();
         mTvOk.setText(name);
         mOkListener = listener;
         mTvOk.setOnClickListener(mOkListener);
     }
 
     public void setNegative(String name, View.OnClickListener listener) {
+        ensureView();
         mTvCancel.setText(name);
         mCancelListener = listener;
         mTvCancel.setOnClickListener(mCancelListener);
