@@ -84,6 +84,7 @@ public class LocalManager implements MxAuthStateReceiver.OnAuthStateChangedListe
         authInfo.token = stored.token;
         authInfo.user = stored.user;
         authInfo.loginType = stored.loginType;
+        authInfo.msgCount = getMessageCount();
 
         if (authInfo.getUser().id != mAuthInfo.getUser().id) {
             PushAgent.setMXUserId(mContext, authInfo.getUser().id);
@@ -112,10 +113,10 @@ public class LocalManager implements MxAuthStateReceiver.OnAuthStateChangedListe
     public void setMessageCount(int msg) {
         mAuthInfo.msgCount = msg;
 
-        MxAuthStateReceiver.sendBroadcast(mContext, mAuthInfo.isLogin(), mAuthInfo);
-
         boolean commit = mPreferencesCount.edit().putInt(MUTIL_MSG_KEY, msg).commit();
         Log.v("double", "value = " + msg + ", commit = " + commit);
+
+        MxAuthStateReceiver.sendBroadcast(mContext, mAuthInfo.isLogin(), mAuthInfo);
     }
 
     public int getMessageCount() {
