@@ -17,6 +17,7 @@ import com.jalmelio.mxauth.srv.MxAuth;
 import com.jalmelio.mxauth.ui.activities.BaseActivity;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 单项资料编辑页，URI 为 jalmelio://auth/profile/editor/{slogan|nickname|password}/
@@ -32,6 +33,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private EditText mContentView;
     private EditText mPasswordOldView;
     private EditText mPasswordNewView;
+    private Subscription mSaveSubscription;
 
     public static ProfileFragment getInstance(Uri uri) {
         ProfileFragment fragment = new ProfileFragment();
@@ -71,6 +73,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSaveSubscription != null) {
+            mSaveSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void saveField() {
         final String value = mContentView.getText().toString();
         UserProfile.EditUserProfile profile = new UserProfile().getEditUserProfile();
@@ -79,7 +89,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else {
             profile.nickname = value;
         }
-        MxAuth.getInstance(getActivity()).saveProfile(profile).subscribe(new Subscriber<Boolean>() {
+        mSaveSubscription = MxAuth.getInstance(getActivity()).saveProfile(profile).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 Intent data = new Intent();
@@ -101,7 +111,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void modifyPassword() {
-        MxAuth.getInstance(getActivity()).modifyPassword(mPasswordOldView.getText().toString(),
+        mSaveSubscription = MxAuth.getInstance(getActivity()).modifyPassword(mPasswordOldView.getText().toString(),
                 mPasswordNewView.getText().toString()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
