@@ -167,8 +167,8 @@ public class PopupManager {
             }
 
             ArrayList<RegionInfo.CityInfo> cityList = data.get(i).citys;
+            ArrayList<String> citys = new ArrayList<String>();
             if ((cityList != null) && (cityList.size() > 0)) {
-                ArrayList<String> citys = new ArrayList<String>();
                 for (int j = 0; j < cityList.size(); j++) {
                     citys.add(cityList.get(j).name);
 
@@ -177,8 +177,8 @@ public class PopupManager {
                         options2Selected = j;
                     }
                 }
-                options2Items.add(citys);
             }
+            options2Items.add(citys);
         }
 
         pickerView.setPicker(options1Items, options2Items, true);
@@ -202,7 +202,10 @@ public class PopupManager {
                     province = region.name;
 
                     // option2 is used as an index into the chosen province's own city list.
-                    RegionInfo.CityInfo cityInfo = region.getCityList().get(option2);
+                    RegionInfo.CityInfo cityInfo = null;
+                    if (region.getCityList() != null && option2 < region.getCityList().size()) {
+                        cityInfo = region.getCityList().get(option2);
+                    }
                     if (cityInfo != null) {
                         cid = cityInfo.cid;
                         city = cityInfo.name;
