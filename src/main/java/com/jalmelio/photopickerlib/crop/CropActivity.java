@@ -148,10 +148,20 @@ public class CropActivity extends Activity {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inJustDecodeBounds = true;
 
+        FileInputStream in = null;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o2);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         final int REQUIRED_SIZE=100;
 
@@ -287,6 +297,7 @@ public class CropActivity extends Activity {
 
     private void saveDrawableToCache(Bitmap b){
         OutputStream outStream = null;
+        boolean saved = false;
         try {
             File fileDir = new File(C.photoDir);
             // Every file in photoDir is deleted first, so only this session's output remains
@@ -317,7 +328,7 @@ public class CropActivity extends Activity {
             if (bmp_compress) {
                 bmp = compressBitmap(b, cropWidth, cropHeight);
             }
-            bmp.compress(Bitmap.CompressFormat.JPEG, compressRatio, outStream);
+            saved = bmp.compress(Bitmap.CompressFormat.JPEG, compressRatio, outStream);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -326,14 +337,18 @@ public class CropActivity extends Activity {
                 outStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                saved = false;
             }
             try {
                 outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                saved = false;
             }
-            // Runs from finally, so RESULT_OK and the path are returned even when the write threw.
-            setResult(RESULT_OK, new Intent().putExtra(C.JALMELIO_PHOTO_PATH, C.getPhotoTempAllPath()));
+            // RESULT_OK and the path are returned only when the JPEG was fully written.
+            if (saved) {
+                setResult(RESULT_OK, new Intent().putExtra(C.JALMELIO_PHOTO_PATH, C.getPhotoTempAllPath()));
+            }
             finish();
         }
     }
