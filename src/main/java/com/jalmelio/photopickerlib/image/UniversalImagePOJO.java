@@ -40,8 +40,7 @@ public class UniversalImagePOJO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Fields must be written in the same order the Parcel constructor reads them. format and
-        // autoPlay are never written, so a parcelled copy comes back with null and false.
+        // Fields must be written in the same order the Parcel constructor reads them.
         dest.writeString(this.url);
         dest.writeString(this.source);
         dest.writeInt(this.size);
@@ -49,6 +48,8 @@ public class UniversalImagePOJO implements Parcelable {
         dest.writeInt(this.height);
         // corner must be a Parcelable or null, or this cast throws.
         dest.writeParcelable((Parcelable) corner, flags);
+        dest.writeString(this.format);
+        dest.writeByte(this.autoPlay ? (byte) 1 : (byte) 0);
     }
 
     public UniversalImagePOJO() {
@@ -60,7 +61,9 @@ public class UniversalImagePOJO implements Parcelable {
         this.size = in.readInt();
         this.width = in.readInt();
         this.height = in.readInt();
-        this.corner = in.readParcelable(Object.class.getClassLoader());
+        this.corner = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
+        this.format = in.readString();
+        this.autoPlay = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<UniversalImagePOJO> CREATOR = new Parcelable.Creator<UniversalImagePOJO>() {
