@@ -209,19 +209,19 @@ public class UniversalImageView extends RecyclingImageView {
         // leave the width uncapped.
         int maxWidth = mMaxWidth > 0 ? mMaxWidth : getWidth();
 
-        setRatio((float) width / (float) height);
+        setRatio((float) height / (float) width);
 
         int h;
         int w = width;
         if (maxWidth > 0) {
             w = Math.min(w, maxWidth);
         }
-        // Example: width 800, height 400 and maxWidth 600 give a ratio of 2, so w is 600 and h is
+        // Example: width 800, height 400 and maxWidth 600 give a ratio of 0.5, so w is 600 and h is
         // 300.
-        h = (int) ((float) w / mRatio);
+        h = (int) ((float) w * mRatio);
         if ((mMaxHeight > 0) && (h > mMaxHeight)) {
             h = mMaxHeight;
-            w = 120;
+            w = (int) ((float) h / mRatio);
         }
         // Writes into the existing layout params, so the view must already have them.
         getLayoutParams().width = w;
@@ -306,6 +306,7 @@ public class UniversalImageView extends RecyclingImageView {
                 // Without the reset, the final draw would use them.
                 mPaint.reset();
                 canvas.drawBitmap(b, rectSrc, rectDest, mPaint);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
