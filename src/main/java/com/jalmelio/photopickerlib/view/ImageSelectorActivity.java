@@ -63,6 +63,9 @@ public class ImageSelectorActivity extends Activity {
         setContentView(R.layout.photopicker_image_selector_layout);
 
         mPickerPhotoPOJO = getIntent().getParcelableExtra(C.EXTRA_POJO);
+        if (savedInstanceState != null) {
+            mCameraPath = savedInstanceState.getString("camera_path");
+        }
 
         initViews();
 
@@ -211,6 +214,12 @@ public class ImageSelectorActivity extends Activity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, C.REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", mCameraPath);
     }
 
     private void finishWithResult(ArrayList<String> paths) {
