@@ -20,7 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class ImageCache {
-	private static ImageCache mImageCache = null;
+	private static volatile ImageCache mImageCache = null;
 	private LruCache<String, Bitmap> mLruCache;
 	private DiskLruCache mDiskLruCache;
 	private final Object mDiskCacheLock = new Object();
@@ -209,10 +209,18 @@ public class ImageCache {
 					while ((b = in.read()) != -1) {
 						out.write(b);
 					}
+					out.flush();
 					// The entry is committed only after the whole stream has been copied.
 					editor.commit();
 				} catch (Exception e) {
 					MxLogUtils.e(e);
+					if (editor != null) {
+						try {
+							editor.abort();
+						} catch (Exception abortError) {
+							MxLogUtils.e(abortError);
+						}
+					}
 				} finally {
 					try {
 						if (in != null) {
