@@ -23,7 +23,7 @@ import java.net.URL;
  */
 public class ImageLoader {
 
-	private static ImageLoader mImageLoader;
+	private static volatile ImageLoader mImageLoader;
 
 	private ImageCache mCache;
 
@@ -273,12 +273,14 @@ public class ImageLoader {
 
 			if (isNetConnected) {
 
+				HttpURLConnection httpConnection = null;
 				try {
 					URL url = new URL(mUrl);
-					HttpURLConnection httpConnection = (HttpURLConnection) url
+					httpConnection = (HttpURLConnection) url
 							.openConnection();
 					httpConnection.setRequestMethod("GET");
 					httpConnection.setConnectTimeout(10000);
+					httpConnection.setReadTimeout(10000);
 
 					// With a disk cache the response is stored first and decoded from disk below
 					// at the requested size. Without one, the full-size stream is decoded
@@ -299,9 +301,12 @@ public class ImageLoader {
 						}
 					}
 
-					httpConnection.disconnect();
 				} catch (Throwable e) {
 					MxLogUtils.e(e);
+				} finally {
+					if (httpConnection != null) {
+						httpConnection.disconnect();
+					}
 				}
 			}
 
@@ -378,12 +383,14 @@ public class ImageLoader {
 			Bitmap value = null;
 
 			if (isNetConnected) {
+				HttpURLConnection httpConnection = null;
 				try {
 					URL url = new URL(mUrl);
-					HttpURLConnection httpConnection = (HttpURLConnection) url
+					httpConnection = (HttpURLConnection) url
 							.openConnection();
 					httpConnection.setRequestMethod("GET");
 					httpConnection.setConnectTimeout(10000);
+					httpConnection.setReadTimeout(10000);
 
 					if (mCache != null && mCache.isDiskCacheEnable()) {
 						mCache.addStreamToDiskCache(mUrl,
@@ -394,9 +401,12 @@ public class ImageLoader {
 
 					}
 
-					httpConnection.disconnect();
 				} catch (Throwable e) {
 					MxLogUtils.e(e);
+				} finally {
+					if (httpConnection != null) {
+						httpConnection.disconnect();
+					}
 				}
 			}
 
