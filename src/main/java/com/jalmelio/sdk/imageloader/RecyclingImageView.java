@@ -174,9 +174,9 @@ public class RecyclingImageView extends ImageView {
 
 	public FileInputStream getZip(String url) {
 		FileInputStream fis = null;
-		if (!TextUtils.isEmpty(mUrl)) {
+		if (!TextUtils.isEmpty(url)) {
 			try {
-				fis = mImageLoader.getZipInputStream(mUrl);
+				fis = mImageLoader.getZipInputStream(url);
 			} catch (Exception e) {
 				MxLogUtils.e(e);
 			}
