@@ -26,9 +26,10 @@ public class MessageWrap extends PushMessage{
         notifyId = mMiPushMessage.getNotifyId();
         try {
             // Content arrives URL-encoded and is decoded as UTF-8. If the charset is reported
-            // unsupported, the raw content is kept.
-            content = URLDecoder.decode(mMiPushMessage.getContent(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            // unsupported or the encoding is malformed, the raw content is kept.
+            content = mMiPushMessage.getContent() == null ? null
+                    : URLDecoder.decode(mMiPushMessage.getContent(), "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             content = mMiPushMessage.getContent();
         }
     }
