@@ -25,6 +25,6 @@ public class LRULinkedList<T> {
     }
 
     public synchronized boolean contains(T value) {
-        return mMap.containsKey(value);
+        return mMap.get(value) != null;
     }
 }
