@@ -74,6 +74,10 @@ public class MxStatisticsAgent {
     }
 
     public static void reportModelData(Content content, Base base) {
+        if (StatisticsConfig.getContext() == null) {
+            Logger.d(TAG, "reportModelData() before init, dropped");
+            return;
+        }
         startService(ReportIntentService.ACTION_REPORT_MODEL, "model_data", new ModelEntity(content, base));
     }
 
