@@ -82,9 +82,12 @@ class CrashFileStorage {
             File crashFile = new File(mCrashFileStoragePath + File.separator + System.currentTimeMillis() + ".crash");
             crashFile.createNewFile();
             FileWriter writer = new FileWriter(crashFile);
-            writer.write(stackTrace);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(stackTrace);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -98,9 +101,12 @@ class CrashFileStorage {
                 crashFile.createNewFile();
             }
             FileWriter writer = new FileWriter(crashFile, false);
-            writer.write(stackTrace);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(stackTrace);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -117,11 +123,13 @@ class CrashFileStorage {
             char[] buffer = new char[1024];
 
             int count;
-            while ((count = reader.read(buffer)) != -1) {
-                builder.append(buffer, 0, count);
+            try {
+                while ((count = reader.read(buffer)) != -1) {
+                    builder.append(buffer, 0, count);
+                }
+            } finally {
+                reader.close();
             }
-
-            reader.close();
             String stackTrace = builder.toString();
             Logger.d(TAG, "readFromFile() stackTrace: " + stackTrace);
             return stackTrace;
