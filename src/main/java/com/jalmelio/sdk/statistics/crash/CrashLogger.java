@@ -22,7 +22,7 @@ public class CrashLogger {
      */
     public static int MAX_LOG_COUNT = 100;
 
-    private static CrashLogger instance;
+    private static volatile CrashLogger instance;
     private SimpleDateFormat mDateFormat;
     private LinkedList<String> mLogs;
 
@@ -46,7 +46,7 @@ public class CrashLogger {
         mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
     }
 
-    public void addLog(String log) {
+    public synchronized void addLog(String log) {
         Logger.d(TAG, "addLog() log: " + log);
         // Each entry reads "[time, pid, thread] log".
         String trace = "[" + getDateTime() + ", " + android.os.Process.myPid() + ", " +
@@ -65,7 +65,7 @@ public class CrashLogger {
         addLog(writer.toString());
     }
 
-    String getLogTrace() {
+    synchronized String getLogTrace() {
         // With no entries the crash file ends with the bare newline CrashHandler appends before
         // this.
         if (mLogs.isEmpty()) {
