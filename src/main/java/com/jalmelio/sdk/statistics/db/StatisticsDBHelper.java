@@ -87,11 +87,12 @@ public class StatisticsDBHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 			} finally {
 				// The finally block drops the old tables even when copying failed, so rows not yet
-				// copied are lost. Recreating the event table keeps it present in either case.
+				// copied are lost. Creating the event and model tables keeps both present in either case.
 				db.execSQL("DROP TABLE IF EXISTS " + "cache_table");
 				db.execSQL("DROP TABLE IF EXISTS " + "delay_table");
 				db.execSQL("DROP TABLE IF EXISTS " + "multi_table");
 				db.execSQL(SQL_CREATE_TABLE_EVENT_STATISTICS);
+				db.execSQL(SQL_CREATE_TABLE_MODEL_STATISTICS);
 			}
 		}
 	}
