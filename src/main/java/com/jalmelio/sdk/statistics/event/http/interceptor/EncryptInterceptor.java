@@ -42,6 +42,7 @@ public class EncryptInterceptor implements Interceptor {
         } catch (Throwable e) {
             response = new Response.Builder()
                     .code(400)
+                    .message("Bad Request")
                     .protocol(Protocol.HTTP_1_1)
                     .request(request)
                     .body(ResponseBody.create(
