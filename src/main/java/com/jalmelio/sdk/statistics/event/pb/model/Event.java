@@ -40,6 +40,7 @@ public class Event implements Serializable {
         try {
             pbContent = ReportProto.Content.parseFrom(serializedBytes);
         } catch (InvalidProtocolBufferNanoException e) {
+            throw new IllegalArgumentException("Cannot parse stored event bytes", e);
         }
         eventId = pbContent.eventid;
         timestamp = pbContent.timestamp;
