@@ -72,7 +72,7 @@ public class ApkDirectory extends File {
                     PackageInfo mInfo = UpdateConfig.sContext.getPackageManager()
                             .getPackageArchiveInfo(updateApk[i].getAbsolutePath(),
                                     PackageManager.GET_ACTIVITIES);
-                    if (mInfo.packageName != null
+                    if (mInfo != null && mInfo.packageName != null
                             && mInfo.packageName.equals(packageName)
                             && currentVersion < mInfo.versionCode
                             && mInfo.versionCode >= UpdatePreferences.getLatestVersion(UpdateConfig.sContext)) {
