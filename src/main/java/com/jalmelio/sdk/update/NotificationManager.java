@@ -20,6 +20,8 @@ import com.jalmelio.downloader.util.MimeUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NotificationManager {
     public final long NOTIFICTION_WHEN_FLAG = 0;
@@ -59,7 +61,7 @@ public class NotificationManager {
 
         Notification notification = builder.setSmallIcon(mIconId)
                 .setContentTitle(title).setContentText(desc)
-                .setProgress(100, (int) (entity.downloadSize * 100 / entity.totalSize), false)
+                .setProgress(100, entity.totalSize > 0 ? (int) (entity.downloadSize * 100 / entity.totalSize) : 0, false)
                 .setWhen(NOTIFICTION_WHEN_FLAG)
                 .setLargeIcon(iconBitmap)
                 .setContentIntent(pendingIntent)
@@ -113,7 +115,7 @@ public class NotificationManager {
      * 获取2位小数M
      */
     public String getDecimalSize(long downloadSize) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         float current = Float.parseFloat(df.format(downloadSize / 1024.0f / 1024.0f));
         String currentStr = current + "";
         if (current < 1 && !String.valueOf(current).contains("0.")) {
