@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * 自更新的Retrofit, 以更新接口所在目录为baseUrl
  */
 public class HttpRequest {
-    private static HttpRequest mInstance;
+    private static volatile HttpRequest mInstance;
     private Retrofit mRetrofit;
 
     private HttpRequest() {
