@@ -43,7 +43,12 @@ public class MobileInfo {
 
                 mParamsMap.put("uuid",getUUID(context));
 
-                String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                String imei = null;
+                try {
+                    imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
 
                 // Fall back to a random number when no device id is available
                 mParamsMap.put("imei",imei == null ? "" + new Random().nextInt(Integer.MAX_VALUE) : imei);
