@@ -34,7 +34,11 @@ public abstract class UpdateStrategy {
             @Override
             public void onResponse(Call<UpdatePoJo> call, Response<UpdatePoJo> responseUpdatePoJo) {
                 boolean retVal = responseUpdatePoJo != null && responseUpdatePoJo.body() != null;
-                if (!retVal) return;
+                if (!retVal) {
+                    UpdateLog.e("onFetchVersionFailed");
+                    onFetchVersionFailed(mVersionFetchListener);
+                    return;
+                }
                 UpdateLog.e("onFetchVersionSuccess");
                 onFetchVersionSuccess(responseUpdatePoJo, mVersionFetchListener);
             }
