@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements SupperContext {
         for(String name : names){
             if("url".equals(name)) continue;
             value = uri.getQueryParameter(name);
-            urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&").append( name).append("=").append( value);
+            urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&").append( name).append("=").append( Uri.encode(value));
         }
         return urlBuilder.toString();
     }
