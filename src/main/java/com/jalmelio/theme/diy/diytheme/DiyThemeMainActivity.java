@@ -691,6 +691,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                     mDiyThemeLockScreenMainView.setDisplayClockImg(mDiyThemeLockScreenManger.getLocalClockImg());
                     mDiyThemeWaitLayout.setVisibility(View.GONE);
                     mDiyThemeReloadLayout.setVisibility(View.GONE);
+                    mDiyThemeHeadView.setVisibility(View.VISIBLE);
                     break;
                 case MSG_LOAD_TIME_OUT:
                     // A timeout that fires first shows the reload layout. If MSG_LOAD_COMPLETE
@@ -702,6 +703,8 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                 case MSG_LOAD_CLOCK_IMG_FAILED:
                     // The reload layout is shown and the head is hidden, with a toast explaining
                     // that the clock download failed.
+                    mDiyThemeHander.removeMessages(MSG_LOAD_TIME_OUT);
+                    mDiyThemeWaitLayout.setVisibility(View.GONE);
                     mDiyThemeReloadLayout.setVisibility(View.VISIBLE);
                     mDiyThemeHeadView.setVisibility(View.GONE);
                     TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_down_load_clock_failed_msg), Toast.LENGTH_SHORT);
