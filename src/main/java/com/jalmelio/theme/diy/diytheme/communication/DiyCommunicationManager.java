@@ -63,7 +63,7 @@ public class DiyCommunicationManager {
      * The first caller's context decides the instance; context arguments to later getInstance
      * calls are ignored.
      */
-    private static DiyCommunicationManager mDiyCommunicationManager;
+    private static volatile DiyCommunicationManager mDiyCommunicationManager;
 
     /**
      * Holds the application context, not the caller's, so the singleton does not keep an Activity
@@ -565,19 +565,23 @@ public class DiyCommunicationManager {
      */
     public Bitmap getNetworkImg(String imgUrl) {
         Bitmap imgBitmap = null;
+        HttpURLConnection conn = null;
         try{
             URL url = new URL(imgUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             InputStream is = conn.getInputStream();
             imgBitmap = BitmapFactory.decodeStream(is);
             is.close();
-            conn.disconnect();
         }catch(Exception e){
             e.printStackTrace();
             MXLog.e(TAG, "jdoe-getNetworkImg e=" + e.toString());
+        }finally{
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return imgBitmap;
     }
