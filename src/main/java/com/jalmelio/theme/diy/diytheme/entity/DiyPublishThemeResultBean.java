@@ -15,7 +15,7 @@ public class DiyPublishThemeResultBean implements Serializable {
 	/**
 	 * Inner class, so creating one directly needs an enclosing bean instance.
 	 */
-	public class DiyPublishThemeResultEntity {
+	public class DiyPublishThemeResultEntity implements Serializable {
 		@SerializedName("theme")
 		public DiyPublishThemeResult theme;
 
