@@ -134,7 +134,7 @@ public class DiyThemeLauncherMainView extends RelativeLayout {
 	 * 隐藏上传自定义图标页面
 	 */
 	public void dismissUploadDiyAppInfoView() {
-		mDiyThemeBottomView.setVisibility(View.VISIBLE);
+		mDiyThemeBottomView.setVisibility(View.GONE);
 		mDiyThemeUploadWallpaperView.setVisibility(View.GONE);
 		mDiyThemeUploadOnlineAppIconView
 				.setDiyOnlineViewVisibility(View.VISIBLE);
