@@ -417,7 +417,7 @@ public class DiyThemeLauncherManger {
                 int userUploadNum = mLauncherDiyUserModifyApps.size();
                 MXLog.d(TAG,"xdev-getLauncherPreviewFirstScreenDisplayAppInfo userUploadNum="+userUploadNum);
                 // Below 16 user apps the first screen takes at most 4 of them, padded with
-                // third-party configs up to 4. At 16 or more, every user app is added with no cap,
+                // third-party configs up to 4. At 16 or more, the first 8 user apps are added,
                 // in upload order.
                 if (userUploadNum < LUNCHER_SCREEN_DISPLAY_APP_SWITCH) {
                      // Stops at whichever is smaller: the number of user apps or 4. With 1 user
@@ -448,7 +448,7 @@ public class DiyThemeLauncherManger {
                          }
                      }
                 }else{
-                    for (int i = 0;i<userUploadNum;i++){
+                    for (int i = 0;i<userUploadNum && i<LUNCHER_FIRST_SCREEN_DISPLAY_APP_MAX;i++){
                         firstScreenApps.add(mLauncherDiyUserModifyApps.get(i));
                     }
                 }
