@@ -259,13 +259,9 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
                 // Page 1 rebuilds all three tab adapters. They are added at positions
                 // TAB_DECORATE_INDEX, TAB_FONT_INDEX and TAB_COLOR_INDEX, and the update handlers
                 // cast mTabPopWindowAdapters.get(tabIndex) to the matching adapter type. The order
-                // here must therefore follow those constants. Later pages only append to one tab.
+                // in loadedInitData must therefore follow those constants. Later pages only append to one tab.
                 if (FRIST_PAGE_INDEX == page) {
                     loadedInitData(page);
-                    mTabPopWindowAdapters.clear();
-                    mTabPopWindowAdapters.add(TAB_DECORATE_INDEX, getAppIconDecorateAdatper());
-                    mTabPopWindowAdapters.add(TAB_FONT_INDEX, getFontAdapter());
-                    mTabPopWindowAdapters.add(TAB_COLOR_INDEX, getColorAdapter());
                 } else {
                     updateData(page, tabIndex);
                 }
@@ -290,6 +286,9 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
             mLauncherIconDecorateItems.addAll(decorateItems);
             List<DiyThemeFontItem> fontItems = mDiyThemeManger.requestDiyFontRes(page);
             mDiyFontsItem.addAll(fontItems);
+            mTabPopWindowAdapters.add(TAB_DECORATE_INDEX, getAppIconDecorateAdatper());
+            mTabPopWindowAdapters.add(TAB_FONT_INDEX, getFontAdapter());
+            mTabPopWindowAdapters.add(TAB_COLOR_INDEX, getColorAdapter());
             mDiyThemeDiyHander.sendEmptyMessage(MSG_INIT_TAB_POP_WINDOW_SUCCESS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,6 +357,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
             mDiyThemeLauncherManger.setLauncherDiyIconDecoate(iconDeco);
             updateAppIcon(iconDeco.mask, iconDeco.shade, iconDeco.background, iconDeco.draw.w);
         } catch (Exception e) {
+            mIsDecorating = false;
             mDiyWaitView.setVisibility(View.GONE);
             e.printStackTrace();
             MXLog.e(TAG, "diy-selectedIcon e=" + e.toString());
@@ -1141,6 +1141,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
      */
     private void receiveLoadedIconComplete() {
         clearLoadMsg();
+        mDiyThemeTabStyleView.setTabEnabled(true);
         updateDiyView();
     }
 
@@ -1158,6 +1159,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
 
     private void receiveLoadedIconFailMsg() {
         clearLoadMsg();
+        mDiyThemeTabStyleView.setTabEnabled(true);
         mIsloading = false;
         mDiyWaitView.setVisibility(View.GONE);
 
