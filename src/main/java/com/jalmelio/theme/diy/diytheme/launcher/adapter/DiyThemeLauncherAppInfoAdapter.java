@@ -75,9 +75,30 @@ public class DiyThemeLauncherAppInfoAdapter extends RecyclerView.Adapter<DiyThem
     @Override
     public void onBindViewHolder(final DiyAppHolder appHolder, final int position) {
         // Any failure in binding, such as a color string that Color.parseColor rejects, is caught
-        // and logged. The row then keeps whatever the recycled holder last showed.
+        // and logged. The row then keeps the item's name and listeners and shows no icon.
         try {
             final DiyThemeAppInfo appInfo = mDiyAppInfos.get(position);
+            appHolder.mAppName.setText(appInfo.name);
+            if(mDiyOnItemClickListener !=null) {
+                // The listeners capture this bind's position, so the adapter must be rebound after
+                // items move.
+                appHolder.mAppImg.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mDiyOnItemClickListener.onClick(position);
+                    }
+                });
+
+                appHolder.mAppImg.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        mDiyOnItemClickListener.onLongClick(position);
+                        // Returning true consumes the long press, so the click listener does not
+                        // also fire when the finger lifts.
+                        return true;
+                    }
+                });
+            }
             // Color and typeface are applied only when they have been set.
             if(mDiyAppNameTextColor != null && !mDiyAppNameTextColor.isEmpty()) {
                 appHolder.mAppName.setTextColor(Color.parseColor(mDiyAppNameTextColor));
@@ -85,7 +106,6 @@ public class DiyThemeLauncherAppInfoAdapter extends RecyclerView.Adapter<DiyThem
             if(mDiyAppNameTypeface != null) {
                 appHolder.mAppName.setTypeface(mDiyAppNameTypeface);
             }
-            appHolder.mAppName.setText(appInfo.name);
             if(mIsNeedSelectShow && appInfo.isShowLayer) {
                 appHolder.mAppImgLayer.setVisibility(View.VISIBLE);
             } else {
@@ -117,29 +137,10 @@ public class DiyThemeLauncherAppInfoAdapter extends RecyclerView.Adapter<DiyThem
                 final Bitmap img = DiyThemeUtils.createBitmapFile(new File(path),0);
                 appHolder.mAppImg.setImageBitmap(img);
             }
-            if(mDiyOnItemClickListener !=null) {
-                // The listeners capture this bind's position, so the adapter must be rebound after
-                // items move.
-                appHolder.mAppImg.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mDiyOnItemClickListener.onClick(position);
-                    }
-                });
-
-                appHolder.mAppImg.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        mDiyOnItemClickListener.onLongClick(position);
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // also fires when the finger lifts.
-                        return false;
-                    }
-                });
-            }
         } catch (Exception e) {
             e.printStackTrace();
             MXLog.e(TAG,"dev-onBindViewHolder e="+e.toString());
+            appHolder.mAppImg.setImageBitmap(null);
         }
 
     }
