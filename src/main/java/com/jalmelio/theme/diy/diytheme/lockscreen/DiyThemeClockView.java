@@ -143,7 +143,7 @@ public class DiyThemeClockView extends RelativeLayout {
 				MXLog.d(TAG, "devA-mClockMoveLayout action=" + action);
 				moveOnTouch(v, event);
 				invalidate();
-				return false;
+				return true;
 			}
 
 		});
@@ -311,7 +311,7 @@ public class DiyThemeClockView extends RelativeLayout {
 					break;
 				}
 				invalidate();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -409,8 +409,8 @@ public class DiyThemeClockView extends RelativeLayout {
 	}
 
 	/**
-	 * The first call grows the stored clock rectangle outward by the unscaled margin. For example,
-	 * a clock left of 130 with a margin of 20 gives 110. Later calls reuse the last valid
+	 * The first call grows the stored clock rectangle outward by the margin times the scale. For
+	 * example, a clock left of 130 with a margin of 20 at scale 1 gives 110. Later calls reuse the last valid
 	 * rectangle until setFirst(true) is called.
 	 */
 	public void displayClockRayoutView() {
@@ -421,13 +421,14 @@ public class DiyThemeClockView extends RelativeLayout {
 			int right = mDiyThemeLockScreenManger.getClockDisplayRight(mScreenWidth, mScreenHeight);
 			int bottom = mDiyThemeLockScreenManger.getClockDisplayBottom(mScreenWidth, mScreenHeight);
 			
-			int externalLeft = left - mMarginOffset;
+			int offsetWith = (int) (mMarginOffset * mDiyThemeLockScreenManger.getClockZoomScale());
+			int externalLeft = left - offsetWith;
 			mLastValidLeft = externalLeft;
-			int externalTop = top - mMarginOffset;
+			int externalTop = top - offsetWith;
 			mLastValidTop = externalTop;
-			int externalRight = right + mMarginOffset;
+			int externalRight = right + offsetWith;
 			mLastValidRight = externalRight;
-			int externalBottom = bottom + mMarginOffset;
+			int externalBottom = bottom + offsetWith;
 			mLastValidBottom = externalBottom;
 			MXLog.d(TAG, "devA-displayClockRayoutView kkkkk left=" + left + " top=" + top + " right=" + right
 					+ " bottom=" + bottom + " externalLeft=" + externalLeft + " externalTop="+ externalTop
