@@ -280,7 +280,8 @@ public class DiyThemeLockScreenManger {
                 int x = mDiyClockConfig.x;
                 float rate = getDisplayClockRate(screenWidth, screenHeight);
                 int left = (int) (x * rate);
-                validLeft = getValidClockLeftX(screenWidth, mDiyClockConfig.width, mDiyClockConfig.width, left);
+                int scaledWidth = (int) (mDiyClockConfig.width * rate);
+                validLeft = getValidClockLeftX(screenWidth, scaledWidth, scaledWidth, left);
                 MXLog.d(TAG, "dev1- getClockDisplayLeft mDiyClockConfig:"+mDiyClockConfig +" left="+left+" rate="+rate+" mClockLeft="+mClockLeft+" validLeft="+validLeft);
             }
         }catch(Exception e){
@@ -319,7 +320,8 @@ public class DiyThemeLockScreenManger {
                 int y = mDiyClockConfig.y;
                 float rate = getDisplayClockRate(screenWidth, screenHeight);
                 int top = (int)(y * rate);
-                validTop = getValidClockLeftY(screenHeight, mDiyClockConfig.height, mDiyClockConfig.height, top);
+                int scaledHeight = (int) (mDiyClockConfig.height * rate);
+                validTop = getValidClockLeftY(screenHeight, scaledHeight, scaledHeight, top);
                 MXLog.d(TAG, "dev1-getClockDisplayTop mDiyClockConfig:"+mDiyClockConfig +" top="+top+" mClockTop="+mClockTop+" validTop="+validTop);
             }
         }catch(Exception e){
