@@ -348,6 +348,7 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 				}
 			};
 			onlineFontThread.setName("onlineFontThread");
+			mDiyThemePasswordSettingHander.sendEmptyMessageDelayed(MSG_DIY_LOAD_FONT_FILE_TILE_TIME_OUT, DIY_TIME_OUT_DELAY);
 			onlineFontThread.start();
 			mDiyThemeTabStyleView.updateDisplayView(TAB_FONT_INDEX);
 		}
@@ -936,7 +937,9 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 				// (and filled here if that came first). Later pages feed the existing adapter, so
 				// they require that adapter to exist already.
 				if(FRIST_PAGE_INDEX == curPage){//第一页初始化数据
-					mDiyFontsItems.addAll(fontItems);
+					if(mDiyFontsItems.isEmpty()){
+						mDiyFontsItems.addAll(fontItems);
+					}
 					// Decorate page 1 may have come first and built the font tab empty: fill it.
 					if(mDiyPopWindowFontAdapter != null && mDiyPopWindowFontAdapter.getItemCount() == 0){
 						mDiyPopWindowFontAdapter.updateData(getFontPaths(fontItems));
