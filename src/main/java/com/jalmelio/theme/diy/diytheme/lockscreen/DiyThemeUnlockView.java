@@ -148,7 +148,7 @@ public class DiyThemeUnlockView extends RelativeLayout {
 				}
 				
 				invalidate();
-				return false;
+				return true;
 			}
 			
 		});
