@@ -58,7 +58,7 @@ public class DiyThemeDownUtil {
     private static final int MSG_ONLY_DOWNLOAD_THEME_SUCCESS = 12;
     private String mThemePath;
     private boolean mIsDownLoading = false;
-    private boolean mIsApplayThemed = false;
+    private volatile boolean mIsApplayThemed = false;
     private boolean mIsApplayDownLoadTheme = false;
     private DownloadListener mLoadListener;
     private DiyPreviewManger mDiyPreviewManger;
@@ -272,7 +272,7 @@ public class DiyThemeDownUtil {
 
     /**
      * Two steps: fetch the font info from the API, then download the file it points to. A failure
-     * at either step only marks the font as failed.
+     * at either step marks the font as failed and posts the success message so the theme can apply.
      */
     private void downloadFont() {
         if (checkDownloadConditions()) {
@@ -289,6 +289,7 @@ public class DiyThemeDownUtil {
                 public void onError(Throwable e) {
                     isFontDownloadFailed = true;
                     isFontDownloadSuccess = false;
+                    mHandler.sendEmptyMessage(MSG_DOWN_LOAD_SUCCESS);
                 }
 
                 @Override
@@ -355,12 +356,14 @@ public class DiyThemeDownUtil {
                             public void onFail(String message) throws RemoteException {
                                 isFontDownloadFailed = true;
                                 isFontDownloadSuccess = false;
+                                mHandler.sendEmptyMessage(MSG_DOWN_LOAD_SUCCESS);
                             }
                         });
                     } catch (RemoteException e2) {
                         e2.printStackTrace();
                         isFontDownloadFailed = true;
                         isFontDownloadSuccess = false;
+                        mHandler.sendEmptyMessage(MSG_DOWN_LOAD_SUCCESS);
                     }
                 }
             });
@@ -436,6 +439,7 @@ public class DiyThemeDownUtil {
                     }
                 };
                 applyThread.setName("applyThread");
+                mIsApplayThemed = true;
                 applyThread.start();
                 Toast.makeText(mContext, R.string.tm_theme_is_applying, Toast.LENGTH_SHORT).show();
             }
@@ -510,6 +514,13 @@ public class DiyThemeDownUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 MXLog.e(TAG, "dev-downDiyTheme e=" + e.toString());
+                isThemeDownloadFailed = true;
+                isThemeDownloadSuccess = false;
+                mIsDownLoading = false;
+                Message msg = new Message();
+                msg.what = MSG_DOWN_LOAD_FAILED;
+                msg.obj = e.toString();
+                mHandler.sendMessage(msg);
             }
         }
     }
@@ -596,6 +607,13 @@ public class DiyThemeDownUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 MXLog.e(TAG, "dev-downDiyTheme e=" + e.toString());
+                isThemeDownloadFailed = true;
+                isThemeDownloadSuccess = false;
+                mIsDownLoading = false;
+                Message msg = new Message();
+                msg.what = MSG_DOWN_LOAD_FAILED;
+                msg.obj = e.toString();
+                mHandler.sendMessage(msg);
             }
         }
     }
