@@ -56,7 +56,7 @@ public class DiyIconGenerator {
     }
 
     /**
-     * Scales both axes by maxIconSize / frame width. For example, with a frame width of 192 and
+     * Scales x by maxIconSize / frame width and y by iconTargetSize / frame height. For example, with a frame width of 192 and
      * maxIconSize 144, a left of 20 becomes 15. Returns null for a zero-sized bitmap.
      */
     public static Rect getBitmapScaledRectForMinAlpha(int minAlpha, @NonNull Bitmap bitmap, int maxIconSize, int iconTargetSize) {
@@ -65,7 +65,12 @@ public class DiyIconGenerator {
             rt = getBitmapRectForMinAlpha(minAlpha, bitmap);
             if (rt != null) {
                 float scale = (float) maxIconSize / bitmap.getWidth();
+                int top = rt.top;
+                int bottom = rt.bottom;
                 scale(rt, scale);
+                float scaleY = (float) iconTargetSize / bitmap.getHeight();
+                rt.top = (int) (top * scaleY + 0.5f);
+                rt.bottom = (int) (bottom * scaleY + 0.5f);
             }
         }
         return rt;
