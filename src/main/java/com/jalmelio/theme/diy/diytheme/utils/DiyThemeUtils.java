@@ -162,7 +162,11 @@ public class DiyThemeUtils {
             File file = new File(filePath);
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                size = fis.available();
+                try {
+                    size = fis.available();
+                } finally {
+                    fis.close();
+                }
             } else {
                 MXLog.e(TAG, "dev-getFileSize filePath=" + filePath + " no exists");
             }
@@ -198,15 +202,21 @@ public class DiyThemeUtils {
             }
             if (oldfile.exists()) {
                 InputStream inStream = new FileInputStream(sourcePath);
-                FileOutputStream fs = new FileOutputStream(targerFileStr);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(targerFileStr);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread;
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fs.close();
-                inStream.close();
             } else {
                 MXLog.d(TAG, "dev-copyFile no old file ");
             }
@@ -287,6 +297,10 @@ public class DiyThemeUtils {
         try {
             Request request = new Request.Builder().get().url(url).build();
             response = okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                MXLog.e(TAG, "dev-downLoadFile code=" + response.code());
+                return;
+            }
             File destDir = new File(filePath);
             if (!destDir.exists()) {
                 destDir.mkdirs();
@@ -317,6 +331,14 @@ public class DiyThemeUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MXLog.e(TAG, "dev-downLoadFile bufferedSink close e=" + e.toString());
+                }
+            }
+            if (response != null) {
+                try {
+                    response.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    MXLog.e(TAG, "dev-downLoadFile response close e=" + e.toString());
                 }
             }
         }
@@ -388,8 +410,13 @@ public class DiyThemeUtils {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
-        } catch (FileNotFoundException e) {
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(fis, null, o);
+            } finally {
+                fis.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             MXLog.e(TAG, "dev-inSampleSize e=" + e.toString());
         }
@@ -430,17 +457,23 @@ public class DiyThemeUtils {
                 fdir.mkdirs();
             }
             OutputStream outStream = new FileOutputStream(file);
-            // With compress set, the bitmap is decoded again down toward reqsW x reqsH before
-            // writing. A 0 in either size leaves it at full size.
-            if (compress) {
-                bitmap = compressBitmap(bitmap, reqsW, reqsH, fileName);
+            try {
+                // With compress set, the bitmap is decoded again down toward reqsW x reqsH before
+                // writing. A 0 in either size leaves it at full size.
+                if (compress) {
+                    bitmap = compressBitmap(bitmap, reqsW, reqsH, fileName);
+                }
+                if (fileName.endsWith(DiyThemeConstants.EXTENSION_NAME_JPG)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                }
+                outStream.flush();
+            } catch (Exception e) {
+                outStream.close();
+                file.delete();
+                throw e;
             }
-            if (fileName.endsWith(DiyThemeConstants.EXTENSION_NAME_JPG)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            }
-            outStream.flush();
             outStream.close();
             isSuccess = true;
         } catch (Exception e) {
@@ -466,12 +499,18 @@ public class DiyThemeUtils {
                 fdir.mkdirs();
             }
             OutputStream outStream = new FileOutputStream(file);
-            if (fileName.endsWith(DiyThemeConstants.EXTENSION_NAME_JPG)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            try {
+                if (fileName.endsWith(DiyThemeConstants.EXTENSION_NAME_JPG)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                }
+                outStream.flush();
+            } catch (Exception e) {
+                outStream.close();
+                file.delete();
+                throw e;
             }
-            outStream.flush();
             outStream.close();
             isSuccess = true;
         } catch (Exception e) {
