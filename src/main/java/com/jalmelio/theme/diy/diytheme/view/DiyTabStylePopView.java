@@ -249,6 +249,7 @@ public class DiyTabStylePopView extends RelativeLayout {
             columnNums[], int totalPages[]) {
         // Clearing first keeps a repeated call from stacking tabs.
         mPopTabLayout.removeAllTabs();
+        mPopTabLayout.clearOnTabSelectedListeners();
         mTotalPages = totalPages;
         mTabNum = tabNum;
         mPopStyleViewAdapters = adapters;
@@ -257,6 +258,10 @@ public class DiyTabStylePopView extends RelativeLayout {
         // Tabs are added before the selection listener is attached, so the first automatic
         // selection does not switch content. The initial display is set at the end of this method.
         setDisplayTabView(tabTitles, tabImgs);
+        TabLayout.Tab displayTab = mPopTabLayout.getTabAt(mDisplayTabIndex);
+        if (displayTab != null) {
+            displayTab.select();
+        }
         setDisplayTabListener(totalPages);
 
         MXLog.d(TAG, "dev-initTabView size=" + mPopOnScrollListeners.size());
@@ -355,6 +360,7 @@ public class DiyTabStylePopView extends RelativeLayout {
             GridLayoutManager gridLayoutManager = mPopGridLayoutManagers.get(position);
             mPopStyleView.setLayoutManager(gridLayoutManager);
             mPopStyleView.setAdapter(mPopStyleViewAdapters.get(position));
+            mPopStyleView.clearOnScrollListeners();
             mPopStyleView.addOnScrollListener(mPopOnScrollListeners.get(position));
         } catch (Exception e) {
             e.printStackTrace();
