@@ -340,6 +340,7 @@ public class DiyThemeGalleryView extends LinearLayout implements
 			File cropFile = new File(cropPicturePath);
 			// A missing or unreadable file throws here and is logged by the catch below.
 			FileInputStream fis = new FileInputStream(cropFile);
+			fis.close();
 			Bitmap cropBitmap = DiyThemeUtils.createBitmapFile(cropFile, FIRST_INDEXT);
 			mCropImageView.setImageBitmapResetBase(cropBitmap, true);
 			makeDefaultFaceDetection(cropBitmap);
