@@ -152,7 +152,8 @@ public class DiyThemeHeadView extends RelativeLayout {
 			mHeadLauncherTxtView.setBackgroundDrawable(ordinaryDrawable);
 			mHeadLauncherTxtView.setTextColor(mContext.getResources().getColor(
 					R.color.diy_head_ordinary_txt_color));
-			mHeadPreviewTxtView.setBackgroundDrawable(ordinaryDrawable);
+			mHeadPreviewTxtView.setBackgroundDrawable(mContext.getResources().getDrawable(
+					R.drawable.diy_theme_head_title_ordinary_bg));
 			mHeadPreviewTxtView.setTextColor(mContext.getResources().getColor(
 					R.color.diy_head_ordinary_txt_color));
 			break;
@@ -162,7 +163,8 @@ public class DiyThemeHeadView extends RelativeLayout {
 					R.color.diy_head_ordinary_txt_color));
 			mHeadLauncherTxtView.setBackgroundDrawable(activateDrawable);
 			mHeadLauncherTxtView.setTextColor(Color.WHITE);
-			mHeadPreviewTxtView.setBackgroundDrawable(ordinaryDrawable);
+			mHeadPreviewTxtView.setBackgroundDrawable(mContext.getResources().getDrawable(
+					R.drawable.diy_theme_head_title_ordinary_bg));
 			mHeadPreviewTxtView.setTextColor(mContext.getResources().getColor(
 					R.color.diy_head_ordinary_txt_color));
 			break;
@@ -170,7 +172,8 @@ public class DiyThemeHeadView extends RelativeLayout {
 			mHeadLockScreenTxtView.setBackgroundDrawable(ordinaryDrawable);
 			mHeadLockScreenTxtView.setTextColor(mContext.getResources().getColor(
 					R.color.diy_head_ordinary_txt_color));
-			mHeadLauncherTxtView.setBackgroundDrawable(ordinaryDrawable);
+			mHeadLauncherTxtView.setBackgroundDrawable(mContext.getResources().getDrawable(
+					R.drawable.diy_theme_head_title_ordinary_bg));
 			mHeadLauncherTxtView.setTextColor(mContext.getResources().getColor(
 					R.color.diy_head_ordinary_txt_color));
 			mHeadPreviewTxtView.setBackgroundDrawable(activateDrawable);
