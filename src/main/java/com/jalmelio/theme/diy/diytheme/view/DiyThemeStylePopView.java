@@ -64,6 +64,8 @@ public class DiyThemeStylePopView extends RelativeLayout {
 	private IDiyRecyclerViewLoadListener mIDiyRecyclerViewLoadListener;
 	// GridLayoutManager管理器
 	private GridLayoutManager mGridLayoutManager;
+	// 当前注册在RecyclerView上的加载更多监听
+	private DiyThemeEndLessOnScrollListener mScrollListener;
 	// item点击事件的监听
 	private IDiyOnItemClickListener mDiyOnItemClickListener;
 	// 屏幕的宽度
@@ -194,7 +196,10 @@ public class DiyThemeStylePopView extends RelativeLayout {
 	}
 
 	private void setStyleDisplayViewsOnScrollListener() {
-		mRecyclerView.addOnScrollListener(new DiyThemeEndLessOnScrollListener(mGridLayoutManager) {
+		if (mScrollListener != null) {
+			mRecyclerView.removeOnScrollListener(mScrollListener);
+		}
+		mScrollListener = new DiyThemeEndLessOnScrollListener(mGridLayoutManager) {
 
 			@Override
 			public void onLoadMore(int currentPage) {
@@ -205,7 +210,8 @@ public class DiyThemeStylePopView extends RelativeLayout {
 					mIDiyRecyclerViewLoadListener.loadedData(currentPage);
 				}
 			}
-		});
+		};
+		mRecyclerView.addOnScrollListener(mScrollListener);
 	}
 
 	/**
