@@ -277,6 +277,7 @@ public class DiyThemeStylePopWindow extends PopupWindow {
 	}
 
 	private void setStyleDisplayViewsOnScrollListener() {
+		mStyleDisplayViews.clearOnScrollListeners();
 		mStyleDisplayViews.addOnScrollListener(new DiyThemeEndLessOnScrollListener(mGridLayoutManager) {
 
 			@Override
