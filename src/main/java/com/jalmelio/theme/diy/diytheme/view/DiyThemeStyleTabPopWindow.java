@@ -116,6 +116,7 @@ public class DiyThemeStyleTabPopWindow extends PopupWindow {
 
         //初始化显示默认tab的内容
         setPopStyleDisplayView(mDisplayTabIndex);
+        mPopTabLayout.getTabAt(mDisplayTabIndex).select();
         // The first added tab becomes selected before the listener is attached, so no callback
         // fires for it. The default content is set directly above for that reason.
         showAtLocation(view, gravity, h, v);
@@ -123,6 +124,8 @@ public class DiyThemeStyleTabPopWindow extends PopupWindow {
     }
 
     private void setDisplayTabView(int[] titles, Drawable[] tabImgs) {
+        mPopTabLayout.clearOnTabSelectedListeners();
+        mPopTabLayout.removeAllTabs();
         for (int i = 0; i < mTabNum; i++) {
             TabLayout.Tab tab = mPopTabLayout.newTab();
             View view = LayoutInflater.from(mContext).inflate(R.layout.diy_theme_pop_window_tab_view_layout, null);
