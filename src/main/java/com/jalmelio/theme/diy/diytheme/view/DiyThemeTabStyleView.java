@@ -244,6 +244,10 @@ public class DiyThemeTabStyleView extends RelativeLayout {
     public void updateData(RecyclerView.Adapter adapter, int curTabPosition) {
         try{
             RecyclerView.Adapter tabAdapter = mPopStyleViewAdapters.get(curTabPosition);
+            mPopStyleViewAdapters.set(curTabPosition, adapter);
+            if (mPopStyleView.getAdapter() == tabAdapter) {
+                mPopStyleView.setAdapter(adapter);
+            }
 
             tabAdapter = adapter;
             tabAdapter.notifyDataSetChanged();
@@ -308,7 +312,7 @@ public class DiyThemeTabStyleView extends RelativeLayout {
                 iv.setImageDrawable(tabImgs[i]);
                 tv.setText(titles[i]);
                 tab.setCustomView(view);
-                mPopTabLayout.addTab(tab);
+                mPopTabLayout.addTab(tab, i == mDisplayTabIndex);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -320,6 +324,7 @@ public class DiyThemeTabStyleView extends RelativeLayout {
 
     private void setDisplayTabListener(final int[] totalPages) {
         //Tab按钮监听
+        mPopTabLayout.clearOnTabSelectedListeners();
         mPopTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -398,6 +403,7 @@ public class DiyThemeTabStyleView extends RelativeLayout {
      * is set. For example, with totalPages 5, values 1 to 5 trigger a request and 6 does not.
      */
     private void setStyleDisplayViewsOnScrollListener(GridLayoutManager layoutManger, final int totalPages, final int position) {
+        mPopStyleView.clearOnScrollListeners();
         mPopStyleView.addOnScrollListener(new DiyThemeEndLessOnScrollListener(layoutManger) {
             @Override
             public void onLoadMore(int totalItemsCount) {
