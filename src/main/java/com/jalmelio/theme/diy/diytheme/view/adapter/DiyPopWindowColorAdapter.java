@@ -57,9 +57,9 @@ public class DiyPopWindowColorAdapter extends RecyclerView.Adapter<DiyPopWindowC
                     @Override
                     public boolean onLongClick(View v) {
                         mDiyOnItemClickListener.onLongClick(position);
-                        // Returning false leaves the long press unconsumed, so onClick can also
+                        // Returning true consumes the long press, so onClick does not also
                         // fire when the press is released.
-                        return false;
+                        return true;
                     }
                 });
             }
