@@ -90,9 +90,8 @@ public class DiyPopWindowFontAdapter extends RecyclerView.Adapter<DiyPopWindowFo
                         mDiyOnItemClickListener.onLongClick(position);
                         mLastClickPosition = mCurrentPosition;
                         mCurrentPosition = position;
-                        // Returning false lets the click also fire, which repeats the listener
-                        // call and the position update.
-                        return false;
+                        // Returning true consumes the long press, so the click does not also fire.
+                        return true;
                     }
                 });
             }
