@@ -41,8 +41,9 @@ public class DiyPopWindowImgAdapter extends RecyclerView.Adapter<DiyPopWindowImg
         mDiyImgsPaths = imgPaths;
     }
     public void setDatas(List<String>imgPaths){
+        List<String> paths = new ArrayList<String>(imgPaths);
         mDiyImgsPaths.clear();
-        mDiyImgsPaths.addAll(imgPaths);
+        mDiyImgsPaths.addAll(paths);
     }
 
     @Override
@@ -71,14 +72,14 @@ public class DiyPopWindowImgAdapter extends RecyclerView.Adapter<DiyPopWindowImg
             // Reset first because the holder may be recycled from a selected row. The flag chooses
             // between the solid drawables and the no_solid ones.
             if(mIsDisplayBackGround){
-                imgHolder.mMainLayout.setBackgroundResource(R.drawable.diy_theme_pop_window_item_img_ordinary_bg);
+                imgHolder.mMainLayout.setBackgroundResource(mItemBackgroundUnselectedDrawableId);
             }else {
                 imgHolder.mMainLayout.setBackgroundResource(R.drawable.diy_pop_window_item_img_ordinary_no_solid_bg);
             }
 
             if(position == mLastClickPosition){
                 if(mIsDisplayBackGround){
-                    imgHolder.mMainLayout.setBackgroundResource(R.drawable.diy_theme_pop_window_item_img_ordinary_bg);
+                    imgHolder.mMainLayout.setBackgroundResource(mItemBackgroundUnselectedDrawableId);
                 }else {
                     imgHolder.mMainLayout.setBackgroundResource(R.drawable.diy_pop_window_item_img_ordinary_no_solid_bg);
                 }
@@ -86,7 +87,7 @@ public class DiyPopWindowImgAdapter extends RecyclerView.Adapter<DiyPopWindowImg
             // Applied last, so the selected drawable overrides the ordinary one.
             if(position == mCurrentPosition){
                 if(mIsDisplayBackGround){
-                    imgHolder.mMainLayout.setBackgroundResource(R.drawable.diy_theme_pop_window_item_img_selected_bg);
+                    imgHolder.mMainLayout.setBackgroundResource(mItemBackgroundSelectedDrawableId);
                 }else {
                     imgHolder.mMainLayout.setBackgroundResource(R.drawable.diy_pop_window_item_selected_no_solid_bg);
                 }
@@ -123,9 +124,9 @@ public class DiyPopWindowImgAdapter extends RecyclerView.Adapter<DiyPopWindowImg
                             notifyItemChanged(mLastClickPosition);
                         }
 
-                        // Returning false leaves the long press unconsumed, so onClick may also
-                        // run and repeat the selection update.
-                        return false;
+                        // Returning true consumes the long press, so onClick does not also
+                        // run after it.
+                        return true;
                     }
                 });
             }
