@@ -56,8 +56,8 @@ public class DiyThemePopWindowColorAdapter extends RecyclerView.Adapter<DiyTheme
                     @Override
                     public boolean onLongClick(View v) {
                         mDiyOnItemClickListener.onLongClick(position);
-                        // Returning false leaves the long press unconsumed, so onClick can follow.
-                        return false;
+                        // Returning true consumes the long press, so onClick does not follow.
+                        return true;
                     }
                 });
             }
