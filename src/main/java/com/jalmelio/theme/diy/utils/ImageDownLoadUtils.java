@@ -54,7 +54,7 @@ public class ImageDownLoadUtils {
                 if (!ImgeSaveDirs.exists()) {
                     ImgeSaveDirs.mkdirs();
                 }
-                File imageFile = new File(C.JALMELIO_IMAGE_SAVE,
+                final File imageFile = new File(C.JALMELIO_IMAGE_SAVE,
                     ImageCache.hashKeyForDisk(url) + "." + extension);
                 // An existing file with the same name is deleted first, so the download writes a
                 // fresh copy.
@@ -142,9 +142,9 @@ public class ImageDownLoadUtils {
                         }
                     });
 
-                    // This is a fallback. If no callback has reported within 4 seconds, success is
-                    // reported with the outer entity. An interrupt returns early, but the finally
-                    // block still runs that same check.
+                    // This is a fallback. If no callback has reported within 4 seconds and the
+                    // file exists, success is reported with the outer entity. An interrupt returns
+                    // early, but the finally block still runs that same check.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -154,7 +154,7 @@ public class ImageDownLoadUtils {
                                 } catch (InterruptedException e) {
                                     return;
                                 } finally {
-                                    if (!isToast) {
+                                    if (!isToast && imageFile.exists()) {
                                         saveSuccess(context, entity);
                                     }
                                 }
