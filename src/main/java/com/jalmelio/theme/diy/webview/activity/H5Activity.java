@@ -135,7 +135,7 @@ public class H5Activity extends ChannelActivity {
         urlBuilder.append(uri.getQueryParameter("url"));
         for (String name : names) {
             if (!"url".equals(name)) {
-                urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&").append(name).append("=").append(uri.getQueryParameter(name));
+                urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&").append(Uri.encode(name)).append("=").append(Uri.encode(uri.getQueryParameter(name)));
             }
         }
         return urlBuilder.toString();
@@ -390,10 +390,10 @@ public class H5Activity extends ChannelActivity {
 
                 if(pathList!= null && pathList.size()==1){
                     mUploadFilePath = pathList.get(0);
+                    uploadPhoto();
                 } else{
                     toast("获取图片异常，请重试");
                 }
-                uploadPhoto();
             }
         }
     }
@@ -436,7 +436,7 @@ public class H5Activity extends ChannelActivity {
             try {
                 final File file = new File(mUploadFilePath);
                 final Bitmap bitmap = BitmapFactory.decodeFile(mUploadFilePath);
-                if (file.length() > 0) {
+                if (file.length() > 0 && bitmap != null) {
                     try {
                         new Thread(new Runnable() {
                             public void run() {
@@ -454,8 +454,7 @@ public class H5Activity extends ChannelActivity {
                                 } catch (OutOfMemoryError e) {
                                     mHandler.sendEmptyMessage(1);
                                     bitmap.recycle();
-                                    H5Activity.this
-                                            .handleException();
+                                    new File(mUploadFilePath).delete();
                                     return;
                                 }
 
