@@ -130,6 +130,7 @@ public class GalleryPicAdapter extends BaseAdapter {
 				whichClick( holder.relativeThree, posi * 4 + 2);
 				
 				holder.relativeFour.setOnClickListener(null);
+				holder.relativeFour.setOnLongClickListener(null);
 			} else if (posi * 4 + 1 <= picList.size() - 1) {
 				whichClick(holder.relativeOne, posi * 4);
 				whichClick(holder.relativeTwo, posi * 4 + 1);
@@ -142,6 +143,8 @@ public class GalleryPicAdapter extends BaseAdapter {
 				
 				holder.relativeFour.setOnClickListener(null);	
 				holder.relativeThree.setOnClickListener(null);	
+				holder.relativeFour.setOnLongClickListener(null);
+				holder.relativeThree.setOnLongClickListener(null);
 			} else if (posi * 4 <= picList.size() - 1) {
 				whichClick(holder.relativeOne, posi * 4);
 				
@@ -152,6 +155,9 @@ public class GalleryPicAdapter extends BaseAdapter {
 				holder.relativeFour.setOnClickListener(null);	
 				holder.relativeThree.setOnClickListener(null);
 				holder.relativeTwo.setOnClickListener(null);
+				holder.relativeFour.setOnLongClickListener(null);
+				holder.relativeThree.setOnLongClickListener(null);
+				holder.relativeTwo.setOnLongClickListener(null);
 				holder.imgOne.setImageUrl(picList.get(posi * 4), CacheConfig.LoadType.LOCAL);// 给itemImageView进行传值操作
 			}
 		}
