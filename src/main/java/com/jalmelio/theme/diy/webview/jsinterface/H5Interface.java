@@ -106,7 +106,9 @@ public class H5Interface {
 
 	@JavascriptInterface
 	public void navigation(String url) {
-		mSupperContext.navigation(url);
+		if (mSupperContext != null) {
+			mSupperContext.navigation(url);
+		}
 	}
 	
 	/**
