@@ -81,9 +81,9 @@ public class SharePOJO implements Parcelable{
         if (sharePre != null) {
             String[] aa = sharePre.split("/");
             if (aa.length > 3 && aa[aa.length - 1] != null && aa[aa.length - 1].length() > 0 && aa[aa.length - 1].length() < 10) {
-                // replaceAll treats the segment as a regular expression and replaces every match
-                // in the whole string, not only the last segment.
-                sharePre = sharePre.replaceAll(aa[aa.length - 1], "150_150");
+                // Only the last occurrence of the segment, which is the last segment itself, is replaced.
+                int idx = sharePre.lastIndexOf(aa[aa.length - 1]);
+                sharePre = sharePre.substring(0, idx) + "150_150" + sharePre.substring(idx + aa[aa.length - 1].length());
             }
         }
 
