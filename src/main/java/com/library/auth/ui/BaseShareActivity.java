@@ -49,6 +49,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 public abstract class BaseShareActivity extends Activity implements AuthListener {
@@ -254,7 +255,7 @@ public abstract class BaseShareActivity extends Activity implements AuthListener
                         Bitmap bitmap = GetLocalOrNetBitmap(sharePOJO
                                 .getSharePre());
                         WXWebpageObject webpage = new WXWebpageObject();
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap,
+                        Bitmap thumbBmp = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap,
                                 120, 120, true);
                         webpage.webpageUrl = sharePOJO.getShareUrl();
                         msg = new WXMediaMessage(webpage);
@@ -276,6 +277,7 @@ public abstract class BaseShareActivity extends Activity implements AuthListener
                     }
                     mAuthApi.shareByWechat(req);
                 } catch (Exception ex) {
+                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -283,7 +285,7 @@ public abstract class BaseShareActivity extends Activity implements AuthListener
     }
 
     /**
-     * This performs blocking I/O, so call it off the main thread. URL.openStream accepts any
+     * This performs blocking I/O, so call it off the main thread. URL.openConnection accepts any
      * scheme the platform supports. The whole body is buffered in memory before decoding. It
      * returns null on an IOException or when the bytes cannot be decoded as an image.
      */
@@ -292,7 +294,9 @@ public abstract class BaseShareActivity extends Activity implements AuthListener
         InputStream in = null;
         BufferedOutputStream out = null;
         try {
-            in = new BufferedInputStream(new URL(url).openStream(), 1024);
+            URLConnection connection = new URL(url).openConnection();
+            connection.setReadTimeout(10000);
+            in = new BufferedInputStream(connection.getInputStream(), 1024);
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             out = new BufferedOutputStream(dataStream, 1024);
             copy(in, out);
@@ -635,9 +639,12 @@ public abstract class BaseShareActivity extends Activity implements AuthListener
 			}
 			FileOutputStream fos = new FileOutputStream(filePic);
 			// JPEG at quality 100 keeps detail at the cost of file size.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return filePic.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
