@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -283,5 +284,45 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(new File(folder, "apk.apk")), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void resumeWhileDownloadingKeepsTheDownload() throws Exception {
+        byte[] data = bigFile("dl/busy.bin");
+        FileEntity busy = entity("busy", "dl/busy.bin", DownType.OTHER, "bin");
+        final Events events = new Events();
+        MXDownloadClient client = MXDownloadClient.getInstance();
+        client.download(busy, events);
+        await("first half", halfThere(busy, data.length));
+
+        assertEquals("任务正在下载中", client.resumeDownload("busy", events));
+        stubserver.Files.gate.countDown();
+        await("finished", new Callable<Boolean>() {
+            public Boolean call() {
+                return events.has("success") || "下载失败".equals(events.fail);
+            }
+        });
+        assertTrue(events.has("success"));
+        assertArrayEquals(data, downloaded(busy));
+    }
+
+    @Test
+    public void notificationShowsInACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FileEntity notes = entity("notes", "downloader/notes.txt", DownType.OTHER, "txt");
+            notes.notificationType = NotificationType.PROGRESS;
+            notes.notification_title = "notes";
+            MXDownloadClient.getInstance().download(notes, new Events());
+            final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            await("notification", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(nm).size() == 1;
+                }
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
