@@ -23,15 +23,19 @@ import com.jalmelio.mxauth.R;
 import com.jalmelio.mxauth.account.Accounts;
 import com.jalmelio.mxauth.account.MxAccountApplication;
 import com.jalmelio.mxauth.account.entity.MxAccount;
+import com.jalmelio.mxauth.entity.RegionInfo;
 import com.jalmelio.mxauth.entity.UserAuthInfo;
 import com.jalmelio.mxauth.srv.LocalManager;
 import com.jalmelio.mxauth.srv.MxAuthStateReceiver;
 import com.jalmelio.mxauth.ui.activities.ProfileActivity;
 import com.jalmelio.mxauth.ui.activities.ProfileEditorActivity;
+import com.jalmelio.mxauth.ui.view.PopupManager;
 import com.jalmelio.mxauth.ui.view.pickerview.TimePickerView;
 import com.jalmelio.mxauth.ui.view.pickerview.lib.WheelView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,6 +211,24 @@ public class ProfileTest {
         assertEquals("男", text(reopened, R.id.itemGender));
         assertEquals("1996-02-29", text(reopened, R.id.itemBirthday));
         assertEquals("广东 深圳", text(reopened, R.id.itemRegion));
+    }
+
+    /** A province without cities keeps each later province with its own cities. */
+    @Test
+    public void provinceWithoutCitiesShiftsNoCityList() throws Exception {
+        ProfileActivity activity = open();
+        awaitShown(activity, R.id.mainView);
+        ArrayList<RegionInfo> regions = new Gson().fromJson("[{pid:71,name:'台湾',citys:[]},"
+                + "{pid:33,name:'浙江',citys:[{cid:1,name:'杭州'},{cid:2,name:'宁波'}]}]",
+                new TypeToken<ArrayList<RegionInfo>>() {}.getType());
+        final String[] picked = new String[1];
+        PopupManager.showCityPicker(activity, regions, "", (province, city, pid, cid) -> picked[0] = province + " " + city);
+        PopupWindow popup = popupAfter(null);
+        ViewGroup wheels = pickerWheels(popup.getContentView());
+        pick((WheelView) wheels.getChildAt(0), 1);
+        pick((WheelView) wheels.getChildAt(1), 1);
+        popup.getContentView().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("浙江 宁波", picked[0]);
     }
 
     @Test
