@@ -1,6 +1,7 @@
 package com.jalmelio.photopickerlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +38,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -122,5 +127,42 @@ public class PhotoPickerTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(result(picker).get(0), options);
         assertEquals(1.6, options.outWidth / (double) options.outHeight, 0.01);
+    }
+
+    @Test
+    public void cropThatCannotBeWrittenIsNotReturnedAsDone() throws IOException {
+        put("a.png");
+        MxPhotoAPI.startSingle(caller, false, false, true);
+        ImageSelectorActivity picker = picker(C.REQUEST_IMAGE);
+        ((GridView) picker.findViewById(R.id.photopicker_grid)).performItemClick(null, 0, 0);
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        String dir = C.photoDir;
+        // the picture folder can't be made: a plain file stands where it would go
+        C.photoDir = File.createTempFile("picture", null).getPath() + "/tmp/";
+        try {
+            CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+            cropActivity.findViewById(R.id.save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals(Activity.RESULT_OK, shadowOf(cropActivity).getResultCode());
+        } finally {
+            C.photoDir = dir;
+        }
+    }
+
+    @Test
+    public void cameraPictureIsReturnedAfterThePickerWasRecreated() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // as C sets it at class load, under this test's storage, where the file provider looks
+        C.photoDir = Environment.getExternalStorageDirectory() + "/jalmelio/picture/tmp/";
+        MxPhotoAPI.startSingle(caller, true, false, false);
+        ActivityController<ImageSelectorActivity> picker = Robolectric.buildActivity(ImageSelectorActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        ((GridView) picker.get().findViewById(R.id.photopicker_grid)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        String photo = new File(C.getPhotoTempAllPath()).getAbsolutePath();
+        // the system rebuilds the picker while the camera app is in front
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList(photo), result(picker.get()));
     }
 }

@@ -176,6 +176,17 @@ public class ShareSheetTest {
     }
 
     @Test
+    public void wechatShareGoesOutWhenThePreviewCannotBeFetched() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        preview = "http://img.example" + stubserver.Files.PREFIX + "share/missing.png";
+        tap(openDetailShare().get(), "微信");
+        Accounts.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
     public void qqLoginHandsItsTokenToTheAccountApi() throws Exception {
         loginWithQQ();
         assertEquals("qq", MxUserAPI.getUserInfo(app).loginType);

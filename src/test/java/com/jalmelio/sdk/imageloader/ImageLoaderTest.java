@@ -1,6 +1,7 @@
 package com.jalmelio.sdk.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -60,6 +64,20 @@ public class ImageLoaderTest {
         RecyclingImageView third = show(activity, url);
         awaitLoaded(third);
         assertEquals(120, bitmap(third).getHeight());
+    }
+
+    @Test
+    public void pictureWhoseDownloadBrokeOffCanBeCachedAgain() throws Exception {
+        String url = "http://img.example" + stubserver.Files.PREFIX + "photo/broken.png";
+        ImageCache.getInstance().addStreamToDiskCache(url, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        ImageCache.getInstance().addStreamToDiskCache(url,
+                new FileInputStream(new File(StubServer.STUBS, "data/photo/a.png")));
+        assertNotNull(ImageCache.getInstance().getBitmapFromDiskCache(url, 100, 100));
     }
 
     private static RecyclingImageView show(Activity activity, String url) {
