@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import com.jalmelio.sdk.statistics.event.pb.ReportProto;
 import com.jalmelio.sdk.statistics.event.pb.model.Event;
 import com.jalmelio.sdk.statistics.event.scheduler.delay.DelayDataScheduler;
 import com.jalmelio.sdk.statistics.event.strategy.report.EventReportStrategy;
+import com.jalmelio.sdk.statistics.model.db.ModelStatisticsDAO;
 import com.jalmelio.theme.diy.C;
 import com.jalmelio.theme.diy.statistic.ActiveContent;
 import com.jalmelio.theme.diy.statistic.StatisticsAgent;
@@ -141,6 +143,26 @@ public class StatisticsTest {
         assertEquals("base", json.get("type").getAsString());
         assertTrue(json.getAsJsonObject("content").has("osbuild"));
         assertEquals(0, json.getAsJsonObject("base").get("ic").getAsInt());
+    }
+
+    @Test
+    public void modelReportsAreKeptAfterAnUpgradeFromVersion4() throws Exception {
+        // an install from before version 5: events in three old tables, no model table
+        app.deleteDatabase("mx_stat.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("mx_stat.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE cache_table (_content BLOB)");
+        old.execSQL("CREATE TABLE delay_table (_delaytime INTEGER, _content BLOB)");
+        old.execSQL("CREATE TABLE multi_table (_content BLOB)");
+        old.setVersion(4);
+        old.close();
+        Collector.setDown(true);
+        try {
+            new ActiveContent().report();
+            runServices();
+        } finally {
+            Collector.setDown(false);
+        }
+        assertEquals(1, new ModelStatisticsDAO().count());
     }
 
     @Test

@@ -17,8 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.jalmelio.downloader.DownloadTest;
+import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.sdk.update.info.UpdateInfo;
 import com.jalmelio.sdk.update.strategy.UpdateType;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -101,6 +105,23 @@ public class UpdateTest {
     }
 
     @Test
+    public void anHttpErrorIsReportedAsFailed() throws Exception {
+        StubServer.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(System.getProperty("stub.addr", "127.0.0.1"), 80), 0);
+        busy.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        busy.start();
+        try {
+            assertTrue(check(UpdateType.MANUAL).failed);
+        } finally {
+            busy.stop(0);
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void regularlyAsksOnceADayUnlessTheLastAskFailed() throws Exception {
         StubServer.stop();
         try {
@@ -117,6 +138,24 @@ public class UpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.answered());
         assertNull(Update.lastParams);
+    }
+
+    @Test
+    public void progressNotificationInACommaDecimalLocale() {
+        FileEntity entity = new FileEntity();
+        entity.notification_title = "theme-diy";
+        entity.downloadSize = 1024 * 1024;
+        entity.totalSize = 2 * 1024 * 1024;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new com.jalmelio.sdk.update.NotificationManager(app).showNotification(entity);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("已完成:1.0MB,总大小:2.0MB",
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test
