@@ -47,6 +47,12 @@ public class NavigationTest {
         assertEquals("themediy://app/channel/h5?url=http://contents.alpha.example/files/h5/test.html&from=nav",
                 h5.getDataString());
 
+        // an encoded "&" or space in a value stays encoded in the page's address
+        pause();
+        activity.navigation("themediy://app/channel/h5?url=http://contents.alpha.example/files/h5/test.html&from=a%26b%20c");
+        assertEquals("http://contents.alpha.example/files/h5/test.html?from=a%26b%20c",
+                shadow.getNextStartedActivity().getStringExtra("url"));
+
         activity.navigation("themediy://app/login");
         assertNull(shadow.getNextStartedActivity());
 

@@ -79,6 +79,8 @@ public class DiyEditorTest {
         }
         editor.click(R.id.diy_theme_reloading_textview);
         editor.await("lock-screen tab", () -> editor.shown(R.id.diy_lock_screen_main_layout) && !editor.shown(R.id.diy_theme_reloading_view));
+        // the head (tabs, close) that the failure hid is back
+        assertTrue(editor.shown(R.id.diy_theme_head));
     }
 
     @Test

@@ -215,5 +215,24 @@ public class H5ActivityTest {
         await("fileupload", pageGot("javascript:fileupload()"));
         byte[] png = Base64.decode(js.getContentfromwebview(), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+
+        // a later pick that brings no picture uploads nothing, not the earlier one again
+        webView.loadUrl(PAGE);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("outputList", new ArrayList<String>()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pickedFileThatIsNoPictureIsRefusedToThePage() throws Exception {
+        js.startPhotoAlbumActivity(1, 1);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        File broken = new File(app.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        ArrayList<String> output = new ArrayList<>();
+        output.add(broken.getPath());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("outputList", output));
+        await("filecheck", pageGot("javascript:filecheck(0)"));
     }
 }
