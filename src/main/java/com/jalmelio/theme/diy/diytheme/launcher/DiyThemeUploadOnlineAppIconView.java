@@ -273,7 +273,6 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 			public void run() {
 				if (FRIST_PAGE_INDEX == page) {
 					loadedInitData(page);
-					initTabPopWindowAdaters();
 				} else {
 					updateData(page, tabIndex);
 				}
@@ -297,6 +296,7 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 			mLauncherIconItems.addAll(iconItems);
 			List<DiyThemeFontItem> fontItems = mDiyThemeManger.requestDiyFontRes(page);
 			mDiyFontsItems.addAll(fontItems);
+			initTabPopWindowAdaters();
 			mDiyThemeOnlineHander.sendEmptyMessage(MSG_INIT_TAB_POP_WINDOW_SUCCESS);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -371,8 +371,8 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 	}
 
 	/**
-	 * Locks the icon list and sets mIsDecorating before the downloads start. Only the
-	 * selected-icon complete, failed or timeout messages clear the flag again. The stored index is
+	 * Locks the icon list and sets mIsDecorating before the downloads start. The selected-icon
+	 * complete, failed or timeout messages clear the flag again, as does a failure here. The stored index is
 	 * later used by getSelectedAppInfoAdapter to index mLauncherIconItems.
 	 */
 	private void selectedIcon(int position) {
@@ -387,6 +387,8 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 			mDiyThemeLauncherManger.setOnlineIconDeco(iconDecorate);
 			loadedSelectedAppIcon();
 		} catch (Exception e) {
+			mIsDecorating = false;
+			mDiyWaitView.setVisibility(View.GONE);
 			e.printStackTrace();
 			MXLog.e(TAG, "diyDev-selectedIcon position=" + position + " e=" + e.toString());
 		}
