@@ -46,9 +46,11 @@ public class AccountBindPhoneActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.mx_account_activity_account_binding_phone);
 
         initView();
-        // Replaces the empty default. getStringExtra returns null when no "source" extra was sent,
-        // so the analytics map may then carry null.
-        mSource = this.getIntent().getStringExtra("source");
+        // Replaces the empty default when a "source" extra was sent.
+        String source = this.getIntent().getStringExtra("source");
+        if (source != null) {
+            mSource = source;
+        }
         onPutActivity();
     }
 
@@ -124,7 +126,7 @@ public class AccountBindPhoneActivity extends BaseActivity implements View.OnCli
             @Override
             protected void onError(ApiException e) {
                 cancelLoading();
-                Toast.makeText(AccountBindPhoneActivity.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AccountBindPhoneActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onNext(Boolean result) {

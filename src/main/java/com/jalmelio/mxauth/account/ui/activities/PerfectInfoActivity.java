@@ -219,8 +219,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onError(ApiException e) {
                 cancelLoading();
-                // getMessage() must not be null, or toString() throws here.
-                Toast.makeText(PerfectInfoActivity.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PerfectInfoActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
             }
 
             @Override
