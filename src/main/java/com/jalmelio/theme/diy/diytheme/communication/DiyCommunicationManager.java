@@ -560,7 +560,7 @@ public class DiyCommunicationManager {
 
     /**
      * Blocking download over a plain HttpURLConnection, outside the OkHttp client and its
-     * timeouts. Only the 2000 ms connect timeout is set here, with no read limit. Returns null on
+     * timeouts. Connecting and each read are limited to 2000 ms. Returns null on
      * any exception or when BitmapFactory cannot decode the data.
      */
     public Bitmap getNetworkImg(String imgUrl) {
@@ -570,6 +570,7 @@ public class DiyCommunicationManager {
             URL url = new URL(imgUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2000);
+            conn.setReadTimeout(2000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             InputStream is = conn.getInputStream();
