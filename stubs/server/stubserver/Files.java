@@ -8,7 +8,7 @@
  *   - files under stubs/data:  /files/<dir>/<name> is stubs/data/<dir>/<name>.
  * A registered file wins over one in stubs/data. The query string is ignored (theme retries
  * append "&incr=2"). A GET answers 200 with the whole file and its Content-Length; a Range header
- * "bytes=<n>-" (spaces allowed around the numbers, as FileDownloader sends them) with n > 0 answers
+ * "bytes=<n>-" (spaces allowed around the numbers) with n > 0 answers
  * 206 with the bytes from offset n. An unknown file gets 404, an offset past the end 416.
  * For tests that pause a download midway: while Files.gate is set, a whole-file answer sends its
  * first half and waits for the gate to open before the rest.
