@@ -276,7 +276,12 @@ public class DownloadTest {
                 return shadowOf(nm).size() == 1;
             }
         });
-        assertEquals(FileState.STATE_SUCCESS, MXDownloadClient.getInstance().queryByPkgName("com.example.skin").fileState);
+        // the record is written after the notification is posted
+        await("recorded", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return FileState.STATE_SUCCESS.equals(MXDownloadClient.getInstance().queryByPkgName("com.example.skin").fileState);
+            }
+        });
 
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(IntentActivity.class, tap).create();

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.jalmelio.mxauth.MxUserAPI;
 import com.jalmelio.mxauth.R;
 import com.jalmelio.mxauth.account.entity.MxAccount;
+import com.jalmelio.mxauth.account.ui.activities.DialogActivity;
 import com.jalmelio.mxauth.account.ui.activities.PerfectInfoActivity;
 import com.jalmelio.mxauth.account.ui.activities.RegisterActivity;
 import com.jalmelio.mxauth.account.ui.views.MxEditTextAccount;
@@ -72,12 +73,15 @@ public class RegisterTest {
         ((MxEditTextVerifyCode) register.findViewById(R.id.account_verify_code)).setText(stubserver.AccountApi.verifyCode(phone));
         ((MxEditTextPassword) register.findViewById(R.id.account_password)).setText("secret123");
         register.findViewById(R.id.btn_register).performClick();
+        // the phone-bind reward dialog opens on top of the profile screen once the server answers
         Accounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(register).peekNextStartedActivity() != null;
+                Intent top = shadowOf(register).peekNextStartedActivity();
+                return top != null && DialogActivity.class.getName().equals(top.getComponent().getClassName());
             }
         });
+        shadowOf(register).getNextStartedActivity();
         assertTrue(MxAccount.isLogin());
 
         final PerfectInfoActivity perfect = Accounts.next(register, PerfectInfoActivity.class);
