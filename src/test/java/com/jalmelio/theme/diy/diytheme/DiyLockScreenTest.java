@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalmelio.theme.diy.R;
+import com.jalmelio.theme.diy.diytheme.lockscreen.DiyThemeLockScreenManger;
 import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 
 import org.junit.Test;
@@ -143,12 +145,67 @@ public class DiyLockScreenTest {
         assertTrue(key.getBackground() instanceof GradientDrawable);
     }
 
+    @Test
+    public void handlesFollowAFingerOnTheScreen() throws Exception {
+        DiyEditor editor = DiyEditor.open();
+        editor.lockWallpaper();
+        DiyThemeManger manger = DiyThemeManger.getInstance(editor.activity);
+        int x = manger.getProject().clock.conf.x;
+        swipe(editor.activity.findViewById(R.id.diy_theme_clock_move_layout), 40, 30);
+        assertTrue(manger.getProject().clock.conf.x > x);
+        editor.click(R.id.diy_lock_screen_unlock_enter_layout);
+        View zoom = editor.activity.findViewById(R.id.diy_theme_unlock_zoom_img);
+        editor.await("unlock zoom", () -> zoom.isShown() && zoom.getWidth() > 0);
+        int size = manger.getUnlockTextSize();
+        swipe(zoom, 100, 0);
+        assertTrue(manger.getUnlockTextSize() > size);
+    }
+
+    @Test
+    public void passwordFontAfterReopeningIsTheOneShown() throws Exception {
+        DiyEditor editor = DiyEditor.open();
+        editor.lockWallpaper();
+        int[] tab = {R.id.diy_password_set_tab_view, R.id.diy_tab_pop_window_tab_layout_tab, R.id.diy_tab_fragment_recycler_view_tab};
+        editor.click(R.id.diy_lock_screen_password_disc_view);
+        // decorations and fonts, page 1 each
+        editor.await("password tabs", () -> editor.shown(R.id.diy_theme_password_disc_setting_tablayout_container)
+                && !editor.shown(editor.in(tab[0], R.id.diy_net_error_layout_tab)));
+        TabLayout tabs = (TabLayout) editor.in(tab[0], tab[1]);
+        tabs.getTabAt(2).select();
+        editor.click(R.id.diy_password_head_confirm_layout);
+        editor.await("closed", () -> !editor.shown(R.id.diy_theme_password_disc_setting_tablayout_container));
+        TabLayout.Tab before = tabs.getTabAt(0);
+        editor.click(R.id.diy_lock_screen_password_disc_view);
+        editor.await("password tabs again", () -> tabs.getTabAt(0) != before
+                && editor.shown(R.id.diy_theme_password_disc_setting_tablayout_container));
+        // the colour tab is shown again, and marked
+        assertEquals(2, tabs.getSelectedTabPosition());
+        // the last font of page 2, which loads after the reopen
+        RecyclerView fonts = (RecyclerView) editor.in(tab[0], tab[2]);
+        tabs.getTabAt(1).select();
+        editor.await("font page 2", () -> fonts.getAdapter().getItemCount() == 8);
+        DiyEditor.tap(fonts, 7, 0);
+        editor.await("key font", () -> !editor.shown(R.id.diy_theme_lock_screen_password_set_wait_layout));
+        assertEquals("f8", DiyThemeLockScreenManger.getInstance(editor.activity).getNumberLockFont());
+    }
+
     /** A finger pressed on the view, moved by dx, dy and lifted, slower than a tap. */
     private static void drag(View view, int dx, int dy) {
+        drag(view, 300, 300, dx, dy);
+    }
+
+    /** The same through the window, near the view's top left corner, as a finger's touch goes. */
+    private static void swipe(View view, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        drag(view.getRootView(), at[0] + view.getWidth() / 4, at[1] + view.getHeight() / 4, dx, dy);
+    }
+
+    private static void drag(View target, int x, int y, int dx, int dy) {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 300 + dx, 300 + dy, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         SystemClock.sleep(200);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }
