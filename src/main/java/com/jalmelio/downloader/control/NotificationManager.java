@@ -229,7 +229,7 @@ public class NotificationManager {
             Notification notification = mBuilder.setContentTitle(title)
                     .setContentText(content)
                     .setProgress(100, max > 0 ? (int) (progress * 100 / max) : 0, false)
-                    .setWhen(0).setLargeIcon(iconBitmap).setContentIntent(pendingIntent).build();
+                    .setWhen(NOTIFICTION_WHEN_FLAG).setLargeIcon(iconBitmap).setContentIntent(pendingIntent).build();
 
             // Reusing the same id updates the existing notification in place.
             mNotificationManager.notify((int) entity.notification_id, notification);

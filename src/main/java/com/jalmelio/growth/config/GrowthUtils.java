@@ -111,8 +111,7 @@ public class GrowthUtils {
      * of them.
      */
     public static int getFileMode() {
-        // Context.MODE_MULTI_PROCESS
-        return 4;
+        return Context.MODE_MULTI_PROCESS;
     }
 
     /**

@@ -79,9 +79,9 @@ public class ProfileEditPart1View extends LinearLayout implements View.OnClickLi
         if (v.getId() == mLineAvatarView.getId()) {
             // The activity tells results apart by these request codes: 1003 avatar, 1004 cover,
             // 1005 slogan, 1006 nickname.
-            mActivity.openPhotoSelect(1003);
+            mActivity.openPhotoSelect(ProfileActivity.REQUEST_SELECT_AVATAR);
         } else if (v.getId() == mLineCoverView.getId()) {
-            mActivity.openPhotoSelect(1004);
+            mActivity.openPhotoSelect(ProfileActivity.REQUEST_SELECT_COVER);
         } else if (v.getId() == mLineSloganView.getId()) {
             //修改签名
             Uri uri = BaseActivity.getUriBuilder().path("profile/editor/slogan/")
@@ -90,7 +90,7 @@ public class ProfileEditPart1View extends LinearLayout implements View.OnClickLi
             Intent intent = new Intent(mActivity, ProfileEditorActivity.class);
             intent.setData(uri);
 
-            mActivity.startActivityForResult(intent, 1005);
+            mActivity.startActivityForResult(intent, ProfileActivity.REQUEST_SLOGAN);
         } else if (v.getId() == mLineNickNameView.getId()) {
             Uri uri = BaseActivity.getUriBuilder().path("profile/editor/nickname/")
                     .appendQueryParameter("nickname", mUserProfile.nickname)
@@ -98,7 +98,7 @@ public class ProfileEditPart1View extends LinearLayout implements View.OnClickLi
             Intent intent = new Intent(mActivity, ProfileEditorActivity.class);
             intent.setData(uri);
 
-            mActivity.startActivityForResult(intent, 1006);
+            mActivity.startActivityForResult(intent, ProfileActivity.REQUEST_NICKNAME);
         }
 
     }
