@@ -474,10 +474,10 @@ public class FileDownloader {
     /**
      * 构建请求对象
      */
-    private Request getRequest(long tmp, Method get) {
+    private Request getRequest(long tmp, Method method) {
         Request request = null;
         if (mEntity.url != null) {
-            switch (get) {
+            switch (method) {
                 case GET:
                     request = new Request.Builder()
                             .url(mEntity.url)

@@ -123,13 +123,13 @@ public class FileEntityDao {
     /**
      * 根据键值对查询
      */
-    public List<FileEntity> queryByCondition(String colum, String key) {
+    public List<FileEntity> queryByCondition(String colum, String value) {
         // colum must be a column name; null is returned on a SQL error, an empty list when nothing
         // matches.
         List<FileEntity> list = null;
         try {
             QueryBuilder<FileEntity, String> builder = mFileEntityDao.queryBuilder();
-            builder.where().eq(colum, key);
+            builder.where().eq(colum, value);
             list = builder.query();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -223,11 +223,11 @@ public class GrowthTaskCompletedManager {
 
         // The signature covers the exact token, timestamp, nonce and action sent below. Any of
         // them changed after this line would no longer match it.
-        String mOriginalStr = SortAndEncryptUtils.sortAndEncryptSignature(token, timestamp, nonce, action);
-        Log.i("double", "=pushUserActionTaskCompleted=======timestamp=====" + timestamp + "=====nonce=====" + nonce + "=======mSignature======" + mOriginalStr);
+        String signature = SortAndEncryptUtils.sortAndEncryptSignature(token, timestamp, nonce, action);
+        Log.i("double", "=pushUserActionTaskCompleted=======timestamp=====" + timestamp + "=====nonce=====" + nonce + "=======mSignature======" + signature);
 
         //上传任务完成标识
-        GrowthTaskRequest.getInstance().pushUserActionTaskCompleted(mContext, action, nonce, timestamp, mOriginalStr, token).subscribe(new Subscriber<CreditsActionCompletedInfo>() {
+        GrowthTaskRequest.getInstance().pushUserActionTaskCompleted(mContext, action, nonce, timestamp, signature, token).subscribe(new Subscriber<CreditsActionCompletedInfo>() {
             @Override
             public void onCompleted() {
                 Log.i("double", "=pushUserActionTaskCompleted=======onCompleted=====");
@@ -340,10 +340,10 @@ public class GrowthTaskCompletedManager {
 
         // actName is not part of the signature; only token, timestamp, nonce and action are
         // signed.
-        String mOriginalStr = SortAndEncryptUtils.sortAndEncryptSignature(token, timestamp, nonce, action);
-        Log.i("double", "=pushUserActionMedalCompleted=======timestamp=====" + timestamp + "=====nonce=====" + nonce + "=======mSignature======" + mOriginalStr);
+        String signature = SortAndEncryptUtils.sortAndEncryptSignature(token, timestamp, nonce, action);
+        Log.i("double", "=pushUserActionMedalCompleted=======timestamp=====" + timestamp + "=====nonce=====" + nonce + "=======mSignature======" + signature);
 
-        GrowthTaskRequest.getInstance().pushUserActionMedalCompleted(mContext, action, actName, nonce, timestamp, mOriginalStr, token).subscribe(new Subscriber<MedalTaskCompletedInfo>() {
+        GrowthTaskRequest.getInstance().pushUserActionMedalCompleted(mContext, action, actName, nonce, timestamp, signature, token).subscribe(new Subscriber<MedalTaskCompletedInfo>() {
             @Override
             public void onCompleted() {
                 // This method never calls growthTaskCompletedStatus, so callers get no completion

@@ -151,9 +151,9 @@ public class GrowthTaskListManager {
         // 请求服务器,获取任务列表
         boolean isCorrectDate = GrowthTaskPreference.isCorrectDateWhenGetTasksList(mContext);
         if (!isCorrectDate) {
-            String todatyDate = GrowthTaskPreference.getTaskDateWhenIncorrect(mContext);
+            String incorrectDate = GrowthTaskPreference.getTaskDateWhenIncorrect(mContext);
             String currentDate = GrowthUtils.todatyDate();
-            if (currentDate.equals(todatyDate)) {
+            if (currentDate.equals(incorrectDate)) {
                 return;
             } else {
                 // Reset before requesting; if the new answer is still not dated today, onNext sets
