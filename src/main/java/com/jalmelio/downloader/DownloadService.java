@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class DownloadService extends Service {
     public boolean mIsPauseAll = false;
     private BroadcastManager mBroadcastManager;
-    private static final java.lang.String TAG = "ZGP";
+    private static final String TAG = "ZGP";
     private IService.Stub mBinder = new IService.Stub() {
         @Override
         public void download(final FileEntity entity, Callback callback) throws RemoteException {
