@@ -448,7 +448,7 @@ public class DiyThemeLockScreenMainView extends RelativeLayout {
         mDiyThemePasswordDiscSettingView.setDiyPasswordDiscSettingViewVisibility(View.GONE);
         mUnlockLayout.setVisibility(View.GONE);
         mDiyThemeGalleryView.setGalleryVisibility(View.VISIBLE);
-        mDiyThemeGalleryView.setCropType(30);
+        mDiyThemeGalleryView.setCropType(DiyThemeGalleryView.TYPE_CROP_LOCK_SCREEN_WALLPAPER);
         // The crop target is the manager's best wallpaper size, so the cropped image matches what
         // the lock screen shows.
         mDiyThemeGalleryView.setCropImgHeight(mDiyThemeManger.getWallPaperBestHeight());
@@ -457,7 +457,7 @@ public class DiyThemeLockScreenMainView extends RelativeLayout {
         // one.
         setGalleryListener();
         mDiyThemeGalleryView.setCorpAppIcon(false);
-        mDiyThemeGalleryView.showGalleryView(20);
+        mDiyThemeGalleryView.showGalleryView(DiyThemeGalleryView.TYPE_GALLERY_FOLDER);
     }
 
     private void setGalleryListener() {

@@ -64,10 +64,10 @@ public class DiyThemeLockScreenManger {
     /**
      * -1 in these four means the user has not placed the clock yet.
      */
-    private int mClockLeft = -1;
-    private int mClockTop = -1;
-    private int mClockRight = -1;
-    private int mClockBottom = -1;
+    private int mClockLeft = CLOCK_INFO_INIT_VALUE;
+    private int mClockTop = CLOCK_INFO_INIT_VALUE;
+    private int mClockRight = CLOCK_INFO_INIT_VALUE;
+    private int mClockBottom = CLOCK_INFO_INIT_VALUE;
     private int mClockSelectedIndex = 0;
     public static  int sDiyUnlockTextMaxSize;
     public static  int sDiyUnlockTextMinSize;
@@ -262,10 +262,10 @@ public class DiyThemeLockScreenManger {
      * Clears only the dragged position and zoom. Fonts, texts and colours are kept.
      */
     public void clearMoveInfo() {
-        mClockLeft = -1;
-        mClockTop = -1;
-        mClockRight = -1;
-        mClockBottom = -1;
+        mClockLeft = CLOCK_INFO_INIT_VALUE;
+        mClockTop = CLOCK_INFO_INIT_VALUE;
+        mClockRight = CLOCK_INFO_INIT_VALUE;
+        mClockBottom = CLOCK_INFO_INIT_VALUE;
         mClockZoomScale = 1f;
     }
 

@@ -215,7 +215,7 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 			@Override
 			public void reloadBtnOnClick() {
 				MXLog.d(TAG, "devx-reloading");
-				mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, 1);
+				mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DiyThemeManger.FONT_LOCK_SCREEN_PASSWORD_SETTING_INDEX);
 				mDiyThemeLockScreenManger.requestLockScreenDecorate(FRIST_PAGE_INDEX);//装饰请求
 			}
 		});
@@ -726,7 +726,7 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 	 */
 	public void showTabPopWindow(View parent) {
 		MXLog.d(TAG, "devx- showTabPopWindow aaabbbb");
-		mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, 1);
+		mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DiyThemeManger.FONT_LOCK_SCREEN_PASSWORD_SETTING_INDEX);
 		mDiyThemeLockScreenManger.requestLockScreenDecorate(FRIST_PAGE_INDEX);//装饰请求
 	}
 	
@@ -1216,7 +1216,7 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 			public void loadedData(int page, int position) {
 				MXLog.d(TAG, "devx-loadedData bbbbb page="+page+" position="+position);	
 				if(TAB_FONT_INDEX == position){//字体
-					mDiyThemeManger.requestFontRes(page,1);
+					mDiyThemeManger.requestFontRes(page,DiyThemeManger.FONT_LOCK_SCREEN_PASSWORD_SETTING_INDEX);
 				}else if(position == TAB_DECORATE_INDEX){//装饰
 					mDiyThemeLockScreenManger.requestLockScreenDecorate(page);//装饰请求
 				}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.jalmelio.common.utils.NetUtils;
 import com.jalmelio.theme.diy.R;
@@ -165,7 +166,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
                 MXLog.d(TAG, "dbg-reloading");
                 // Reload always asks for the first page of the font tab, which rebuilds both tab
                 // adapters when the data arrives.
-                mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DEFAULT_TAB_INDEX);
+                mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DiyThemeManger.FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX);
             }
         });
 
@@ -196,7 +197,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
             public void onClick(View v) {
                 // Tapping the edit box requests the first font page, which opens the tab pop view
                 // once the response arrives.
-                mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DEFAULT_TAB_INDEX);
+                mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DiyThemeManger.FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX);
             }
         });
 
@@ -293,7 +294,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
      */
     public void showTabPopWindow(View parent) {
         MXLog.d(TAG, "dbg-showTabPopWindow aaaabbbbb");
-        mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DEFAULT_TAB_INDEX);
+        mDiyThemeManger.requestFontRes(FRIST_PAGE_INDEX, DiyThemeManger.FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX);
     }
 
     /**
@@ -318,7 +319,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
 
             startOnlineFontThread(fontId, mDiyUnlockContextEdit.getText().toString());
 
-            mDiyThemeTabStyleView.updateDisplayView(0);
+            mDiyThemeTabStyleView.updateDisplayView(TAB_FONT_INDEX);
         } catch (Exception e) {
             e.printStackTrace();
             MXLog.e(TAG, "dbg-selectedFont position=" + position + " e=" + e.toString());
@@ -383,7 +384,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
                     public void loadedData(int page, int position) {
                         MXLog.d(TAG, "dbg-loadedData page=" + page + " position="
                                 + position);
-                        mDiyThemeManger.requestFontRes(page, DEFAULT_TAB_INDEX);
+                        mDiyThemeManger.requestFontRes(page, DiyThemeManger.FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX);
                     }
                 });
     }
@@ -473,7 +474,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
     private void hideSoftInputFromWindow() {
         try {
             mInputMethodManager.hideSoftInputFromWindow(
-                    mDiyUnlockContextEdit.getWindowToken(), 2);
+                    mDiyUnlockContextEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,7 +563,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
                     if (NetUtils.isConnected(mContext)) {
                         selectedFont(position);
                     } else {
-                        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), 0);
+                        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -573,7 +574,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
                     if (NetUtils.isConnected(mContext)) {
                         selectedFont(position);
                     } else {
-                        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), 0);
+                        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -601,7 +602,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
                     break;
                 case MSG_DIY_LOAD_FONT_FILE_TILE_OUT:
                     mUnlcokWaitLayout.setVisibility(GONE);
-                    TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_get_font_fail_msg), 0);
+                    TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_get_font_fail_msg), Toast.LENGTH_SHORT);
                     break;
 
                 default:

@@ -62,7 +62,7 @@ public class DiyTabStylePopView extends RelativeLayout {
     private boolean mIsTabEnabled = true;
     private boolean mIsloading = false;
     private boolean mIsNetError = false;
-    private int mDisplayTabIndex = 0;
+    private int mDisplayTabIndex = DEFAULT_DISPLAY_TAB_INDEX;
     private static final int DEFAULT_DISPLAY_TAB_INDEX = 0;
 
     private List<RecyclerView.Adapter> mPopStyleViewAdapters = new ArrayList<>();

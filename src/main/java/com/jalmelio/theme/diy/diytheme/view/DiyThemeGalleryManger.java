@@ -89,7 +89,7 @@ public class DiyThemeGalleryManger {
 		MXLog.d(TAG, "devtag-scanGallery");
 		// Before API 19 a media-mounted broadcast triggers the rescan. From 19 on, the storage
 		// root is passed to the media scanner.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 					Uri.parse(GALLERY_FILE_URI_HEAD + Environment.getExternalStorageDirectory())));
 		}else{
