@@ -341,7 +341,7 @@ public class DiyThemeGalleryView extends LinearLayout implements
 			// A missing or unreadable file throws here and is logged by the catch below.
 			FileInputStream fis = new FileInputStream(cropFile);
 			fis.close();
-			Bitmap cropBitmap = DiyThemeUtils.createBitmapFile(cropFile, FIRST_INDEXT);
+			Bitmap cropBitmap = DiyThemeUtils.createBitmapFile(cropFile, 0);
 			mCropImageView.setImageBitmapResetBase(cropBitmap, true);
 			makeDefaultFaceDetection(cropBitmap);
 			mCropImageView.invalidate();

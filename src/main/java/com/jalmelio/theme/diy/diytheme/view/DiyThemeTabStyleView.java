@@ -249,8 +249,7 @@ public class DiyThemeTabStyleView extends RelativeLayout {
                 mPopStyleView.setAdapter(adapter);
             }
 
-            tabAdapter = adapter;
-            tabAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
         }catch(Exception e){
             e.printStackTrace();
@@ -406,11 +405,11 @@ public class DiyThemeTabStyleView extends RelativeLayout {
         mPopStyleView.clearOnScrollListeners();
         mPopStyleView.addOnScrollListener(new DiyThemeEndLessOnScrollListener(layoutManger) {
             @Override
-            public void onLoadMore(int totalItemsCount) {
-                MXLog.d(TAG,"devx-onLoadMore currentPage="+totalItemsCount+" totalPages=" + totalPages+" position="+position+" mIsloading="+mIsloading);
-                if (totalItemsCount <= totalPages) {
+            public void onLoadMore(int currentPage) {
+                MXLog.d(TAG,"devx-onLoadMore currentPage="+currentPage+" totalPages=" + totalPages+" position="+position+" mIsloading="+mIsloading);
+                if (currentPage <= totalPages) {
                     if (mIDiyTabRecyclerViewLoadListener != null && !mIsloading) {
-                        mIDiyTabRecyclerViewLoadListener.loadedData(totalItemsCount, position);
+                        mIDiyTabRecyclerViewLoadListener.loadedData(currentPage, position);
                     }
                 }
 

@@ -30,7 +30,7 @@ public class DiyThemePopWindowImgAdapter extends RecyclerView.Adapter<DiyThemePo
     private IDiyOnItemClickListener mDiyOnItemClickListener;
 
     private int mItemBackgroundUnselectedDrawableId = R.drawable.diy_theme_pop_window_item_img_ordinary_bg;
-    private int getmItemBackgroundSelectedDrawableId = R.drawable.diy_theme_pop_window_item_img_selected_bg;
+    private int mItemBackgroundSelectedDrawableId = R.drawable.diy_theme_pop_window_item_img_selected_bg;
     private int mLastClickPosition = 0;
 
     public DiyThemePopWindowImgAdapter(Context context, String[] imgPaths) {
@@ -93,7 +93,7 @@ public class DiyThemePopWindowImgAdapter extends RecyclerView.Adapter<DiyThemePo
     }
 
     public void setItemBackgrountDrawableId(int selectedDrawableId, int unSelectedDrawableId) {
-        getmItemBackgroundSelectedDrawableId = selectedDrawableId;
+        mItemBackgroundSelectedDrawableId = selectedDrawableId;
         mItemBackgroundUnselectedDrawableId = unSelectedDrawableId;
     }
 
