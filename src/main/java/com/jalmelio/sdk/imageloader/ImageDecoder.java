@@ -64,7 +64,7 @@ public class ImageDecoder {
 	 * A drawable by name from an apk file that is not installed; null when the apk or the name is
 	 * not found.
 	 */
-	public static Bitmap getUnsDrawableGrid(Context context, String apkPath,
+	public static Bitmap getUninstalledApkDrawable(Context context, String apkPath,
 			String drawableName, int reqWidth, int reqHeight) {
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -87,7 +87,7 @@ public class ImageDecoder {
 	 * A drawable by name from an installed package; null when the package or the name is not
 	 * found.
 	 */
-	public static Bitmap getInsDrawab(Context context, String pkgName,
+	public static Bitmap getInstalledApkDrawable(Context context, String pkgName,
 			String drawableName, int reqWidth, int reqHeight) {
 		try {
 			Resources res = context.getPackageManager().getResourcesForApplication(pkgName);

@@ -225,17 +225,15 @@ public class ImageLoader {
 			if (isCancelled()) {
 				value = null;
 			}
-			final ImageView imageView = getAttachedImageView();
+			final RecyclingImageView imageView = getAttachedImageView();
 			// Null means the view was collected or has been rebound to another task.
 			if (imageView != null) {
 				if (value != null) {
-					final RecyclingImageView rImageView = (RecyclingImageView) imageView;
-					rImageView.setImageBitmap(value, mShowType);
-					rImageView.setLoadSuccess();
+					imageView.setImageBitmap(value, mShowType);
+					imageView.setLoadSuccess();
 				} else {
-					final RecyclingImageView rImageView = (RecyclingImageView) imageView;
-					rImageView.setDefaultImageOrNull();
-					rImageView.setLoadFail();
+					imageView.setDefaultImageOrNull();
+					imageView.setLoadFail();
 				}
 			}
 		}
@@ -336,14 +334,14 @@ public class ImageLoader {
 		private Bitmap loadFromUninstallApk() {
 			MxLogUtils.d("load from uninstalled apk : " + mUrl);
 			// Preview names are tried in this order; the first that decodes wins.
-			Bitmap value = ImageDecoder.getUnsDrawableGrid(mContext, mUrl,
+			Bitmap value = ImageDecoder.getUninstalledApkDrawable(mContext, mUrl,
 					"jalmelio_preview_thumbnail", mReqWidth, mReqHeight);
 			if (value == null) {
-				value = ImageDecoder.getUnsDrawableGrid(mContext, mUrl,
+				value = ImageDecoder.getUninstalledApkDrawable(mContext, mUrl,
 						"vlocker_widget_preview", mReqWidth, mReqHeight);
 			}
 			if (value == null) {
-				value = ImageDecoder.getUnsDrawableGrid(mContext, mUrl,
+				value = ImageDecoder.getUninstalledApkDrawable(mContext, mUrl,
 						"jalmelio_preview", mReqWidth, mReqHeight);
 			}
 
@@ -355,7 +353,7 @@ public class ImageLoader {
 
 		private Bitmap loadFromInstalledApk() {
 			MxLogUtils.d("load from installed apk : " + mUrl);
-			Bitmap value = ImageDecoder.getInsDrawab(mContext, mUrl,
+			Bitmap value = ImageDecoder.getInstalledApkDrawable(mContext, mUrl,
 					"jalmelio_preview", mReqWidth, mReqHeight);
 			if (mCache != null && value != null) {
 				mCache.addBitmapToMemCache(value, mUrl, mReqWidth, mReqHeight);
