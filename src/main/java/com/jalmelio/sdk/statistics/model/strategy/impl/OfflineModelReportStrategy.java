@@ -49,7 +49,7 @@ public class OfflineModelReportStrategy extends ModelReportStrategy {
     }
 
     private boolean isSatisfiedToReport(final ModelData pData) {
-        return this.isNewData(pData) && (this.filterCrashModelData(pData) || this.isExpiredData(pData));
+        return this.isNewData(pData) && (this.isCrashModelData(pData) || this.isTodayData(pData));
     }
 
     private boolean isNewData(final ModelData pData) {
@@ -64,12 +64,12 @@ public class OfflineModelReportStrategy extends ModelReportStrategy {
         return result;
     }
 
-    private boolean filterCrashModelData(final ModelData pData) {
+    private boolean isCrashModelData(final ModelData pData) {
         return "exc".equals(pData.getModelEntity().getType())
                 && "crash".equals(pData.getModelEntity().getAct());
     }
 
-    private boolean isExpiredData(final ModelData pData) {
+    private boolean isTodayData(final ModelData pData) {
         final Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
