@@ -14,7 +14,6 @@ import com.jalmelio.sdk.statistics.event.strategy.storage.EventStorageStrategyFa
 import com.jalmelio.sdk.statistics.model.ModelData;
 import com.jalmelio.sdk.statistics.model.ModelEntity;
 import com.jalmelio.sdk.statistics.model.db.ModelStatisticsDAO;
-import com.jalmelio.sdk.statistics.model.strategy.ModelReportStrategy;
 import com.jalmelio.sdk.statistics.model.strategy.ModelReportStrategyFactory;
 
 import java.util.Calendar;
@@ -37,7 +36,7 @@ public class ReportIntentService extends IntentService {
 
     public static final String ACTION_REPORT_MODEL = "statistics_action_report_model";
 
-    private static final String TAG = ModelReportStrategy.class.getName();
+    private static final String TAG = ReportIntentService.class.getName();
 
     public ReportIntentService() {
         super("ReportIntentService");
@@ -109,7 +108,7 @@ public class ReportIntentService extends IntentService {
      * Otherwise it is left running.
      */
     private void checkOfflineData() {
-        final int eventOfflineCount = new EventData(new EventStatisticsDAO()).count(1);
+        final int eventOfflineCount = new EventData(new EventStatisticsDAO()).count(EventEntity.TYPE_OFFLINE);
         final ModelData modelData = new ModelData(new ModelStatisticsDAO());
         final int modelOfflineCount = modelData.count();
         if (eventOfflineCount == 0 && modelOfflineCount == 0) {
@@ -120,12 +119,12 @@ public class ReportIntentService extends IntentService {
     private void transformDelayDataToOffline() {
         Calendar calendar = Calendar.getInstance();
         // Before 07:00 local time nothing is converted. From 07:00 until midnight every record
-        // get(2) returns is switched to offline.
+        // get(TYPE_DELAY) returns is switched to offline.
         if(calendar.get(Calendar.HOUR_OF_DAY)>=7) {
             final EventData statData = new EventData(new EventStatisticsDAO());
-            // This ends only when get(2) returns false. update() must take the record out of what
-            // get(2) selects, or the loop never terminates.
-            while (statData.get(2)) {
+            // This ends only when get(TYPE_DELAY) returns false. update() must take the record out
+            // of what get(TYPE_DELAY) selects, or the loop never terminates.
+            while (statData.get(EventEntity.TYPE_DELAY)) {
                 statData.setTypeToOffline();
                 statData.update();
             }

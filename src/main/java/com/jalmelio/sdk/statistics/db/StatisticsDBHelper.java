@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.jalmelio.sdk.statistics.event.EventEntity;
 import com.jalmelio.sdk.statistics.event.db.EventStatisticsDAO;
+import com.jalmelio.sdk.statistics.model.db.ModelStatisticsDAO;
 
 /**
  * Opens mx_stat.db, which holds the event table "statistics" and the "model" table. Each DAO call
@@ -31,7 +32,7 @@ public class StatisticsDBHelper extends SQLiteOpenHelper {
 			+ EventStatisticsDAO.COLUMN_CONTENT + " BLOB)";
 
 	private static final String SQL_CREATE_TABLE_MODEL_STATISTICS = "CREATE TABLE IF NOT EXISTS "
-			+ "model" + " ("
+			+ ModelStatisticsDAO.TABLE_NAME + " ("
 			+ "id"
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "data" + " TEXT, "
@@ -58,12 +59,12 @@ public class StatisticsDBHelper extends SQLiteOpenHelper {
 		if (oldVersion == 6) {
 			//model全表重建
 			try {
-				db.execSQL("DROP TABLE IF EXISTS " + "model");
+				db.execSQL("DROP TABLE IF EXISTS " + ModelStatisticsDAO.TABLE_NAME);
 				db.execSQL(SQL_CREATE_TABLE_MODEL_STATISTICS);
 			} catch (Exception e) {
 
 			} finally {
-				db.execSQL("DROP TABLE IF EXISTS " + "model");
+				db.execSQL("DROP TABLE IF EXISTS " + ModelStatisticsDAO.TABLE_NAME);
 				db.execSQL(SQL_CREATE_TABLE_MODEL_STATISTICS);
 			}
 		} else if (oldVersion == 5) {

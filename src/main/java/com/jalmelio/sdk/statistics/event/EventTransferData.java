@@ -30,8 +30,8 @@ public class EventTransferData {
 		mData = data.getPbData();
 		mDataType = (byte) entities.get(0).getType();
 		// TYPE_INSTANT (-1) is sent as 0, the same as TYPE_CACHE.
-		if (mDataType == -1) {
-			mDataType = 0;
+		if (mDataType == EventEntity.TYPE_INSTANT) {
+			mDataType = EventEntity.TYPE_CACHE;
 		}
 	}
 

@@ -55,7 +55,6 @@ public class EncryptInterceptor implements Interceptor {
     }
 
     private byte[] encrypt(byte[] data) throws Exception {
-        new AppInfo();
         byte[] encryptKey = AppInfo.getEventEncryptKey();
 
         byte[] desOut = new DES().encrypt(data, encryptKey);

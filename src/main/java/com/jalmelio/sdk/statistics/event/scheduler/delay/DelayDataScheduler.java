@@ -63,11 +63,11 @@ public class DelayDataScheduler extends IntentService {
     private void startDelayDataPolling() {
         Intent i = new Intent(StatisticsConfig.getContext(), ReportIntentService
                 .class);
-        i.setAction("statistics_action_report_delay");
+        i.setAction(ReportIntentService.ACTION_REPORT_DELAY);
         try {
             sPollingIntent = PendingIntent.getService(StatisticsConfig.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) StatisticsConfig.getContext().getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR, sPollingIntent);
             } else {
                 am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HOUR, sPollingIntent);
@@ -87,7 +87,7 @@ public class DelayDataScheduler extends IntentService {
             if (pollingIntent == null) {
                 // The static reference is lost when the process restarts; rebuild a matching intent to cancel
                 Intent i = new Intent(StatisticsConfig.getContext(), ReportIntentService.class);
-                i.setAction("statistics_action_report_delay");
+                i.setAction(ReportIntentService.ACTION_REPORT_DELAY);
                 pollingIntent = PendingIntent.getService(StatisticsConfig.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             AlarmManager am = (AlarmManager) StatisticsConfig.getContext().getSystemService(Context.ALARM_SERVICE);
@@ -103,7 +103,7 @@ public class DelayDataScheduler extends IntentService {
         try {
             PendingIntent pendingIntent = PendingIntent.getService(StatisticsConfig.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) StatisticsConfig.getContext().getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() +
                         getNextSpecificHourIntervalSinceNow(1), AlarmManager.INTERVAL_DAY,
                         pendingIntent);
@@ -129,7 +129,7 @@ public class DelayDataScheduler extends IntentService {
         try {
             PendingIntent pendingIntent = PendingIntent.getService(StatisticsConfig.getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) StatisticsConfig.getContext().getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() +
                         getNextSpecificHourIntervalSinceNow(7), AlarmManager.INTERVAL_DAY,
                         pendingIntent);

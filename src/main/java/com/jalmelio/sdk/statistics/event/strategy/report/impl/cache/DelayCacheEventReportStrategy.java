@@ -3,6 +3,7 @@ package com.jalmelio.sdk.statistics.event.strategy.report.impl.cache;
 import android.os.SystemClock;
 
 import com.jalmelio.sdk.statistics.event.EventData;
+import com.jalmelio.sdk.statistics.event.EventEntity;
 
 /**
  * Type 2. report() sends nothing, so these events leave only through prepareData().
@@ -11,7 +12,7 @@ public class DelayCacheEventReportStrategy extends StandardCacheEventReportStrat
 
     @Override
     public int getType() {
-        return 2;
+        return EventEntity.TYPE_DELAY;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.jalmelio.sdk.statistics.NetworkCheckingReceiver;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.jalmelio.sdk.statistics.event.EventData;
+import com.jalmelio.sdk.statistics.event.EventEntity;
 import com.jalmelio.sdk.statistics.event.strategy.report.EventReportStrategy;
 
 public class StandardCacheEventReportStrategy extends EventReportStrategy {
@@ -17,7 +18,7 @@ public class StandardCacheEventReportStrategy extends EventReportStrategy {
 
     @Override
     public int getType() {
-        return 0;
+        return EventEntity.TYPE_CACHE;
     }
 
     @Override

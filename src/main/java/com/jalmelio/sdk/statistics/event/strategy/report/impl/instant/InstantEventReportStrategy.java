@@ -2,6 +2,7 @@ package com.jalmelio.sdk.statistics.event.strategy.report.impl.instant;
 
 import com.jalmelio.sdk.statistics.NetworkCheckingReceiver;
 import com.jalmelio.sdk.statistics.event.EventData;
+import com.jalmelio.sdk.statistics.event.EventEntity;
 import com.jalmelio.sdk.statistics.event.strategy.report.EventReportStrategy;
 
 /**
@@ -11,7 +12,7 @@ public class InstantEventReportStrategy extends EventReportStrategy {
 
     @Override
     public int getType() {
-        return -1;
+        return EventEntity.TYPE_INSTANT;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalmelio.sdk.statistics.event.strategy.report.impl.offline;
 import android.os.SystemClock;
 
 import com.jalmelio.sdk.statistics.event.EventData;
+import com.jalmelio.sdk.statistics.event.EventEntity;
 import com.jalmelio.sdk.statistics.event.strategy.report.EventReportStrategy;
 
 /**
@@ -13,7 +14,7 @@ public class OfflineEventReportStrategy extends EventReportStrategy {
 
     @Override
     public int getType() {
-        return 1;
+        return EventEntity.TYPE_OFFLINE;
     }
 
     @Override
