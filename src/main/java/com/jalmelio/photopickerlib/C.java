@@ -22,7 +22,7 @@ public class C {
     public static final String JALMELIO_WHICH_CUSTOM_BG = "jalmelio_which_custom_bg";
 
     /**
-     * Same value as the literal request code in MxPhotoAPI.start.
+     * Request code of MxPhotoAPI.start.
      */
     public static final int REQUEST_IMAGE = 66;
     public static final int REQUEST_CAMERA = 67;

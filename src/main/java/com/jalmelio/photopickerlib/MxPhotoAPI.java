@@ -14,7 +14,7 @@ public class MxPhotoAPI {
     public static void start(Activity activity,PickerPhotoPOJO photoPOJOpick){
 
         Intent intent = new Intent(activity, ImageSelectorActivity.class);
-        intent.putExtra("EXTRA_POJO", photoPOJOpick);
+        intent.putExtra(C.EXTRA_POJO, photoPOJOpick);
         activity.startActivityForResult(intent, photoPOJOpick.requestCode);
 
     }
@@ -39,7 +39,7 @@ public class MxPhotoAPI {
     }
 
     /**
-     * Always uses request code 66 (C.REQUEST_IMAGE) and a fixed 1:1 crop aspect. compressRatio is
+     * Always uses request code C.REQUEST_IMAGE and a fixed 1:1 crop aspect. compressRatio is
      * a JPEG quality from 0 to 100.
      */
     private static void start(Activity activity, int maxNum, boolean isMultiMode, boolean isShowCamera, boolean isPreview, boolean isCrop,int compressRatio ){//最后参数是，'裁切时压缩比率'
@@ -55,8 +55,8 @@ public class MxPhotoAPI {
         photoPOJOpick.aspectY = 1;
         photoPOJOpick.compressRatio = compressRatio;
 
-        intent.putExtra("EXTRA_POJO", photoPOJOpick);
-        activity.startActivityForResult(intent, 66);
+        intent.putExtra(C.EXTRA_POJO, photoPOJOpick);
+        activity.startActivityForResult(intent, C.REQUEST_IMAGE);
     }
 
 }

@@ -74,7 +74,7 @@ public class CropActivity extends Activity {
         if(mBitmap == null) {
             finish();
         } else {
-            startFaceDetection();
+            showDefaultCrop();
         }
 
     }
@@ -180,7 +180,7 @@ public class CropActivity extends Activity {
         return scale / 8;
     }
 
-    Runnable mRunFaceDetection = new Runnable() {
+    Runnable mRunDefaultCrop = new Runnable() {
         float mScale = 1F;
         Matrix mImageMatrix;
         // Creates the default crop highlight for the loaded picture.
@@ -248,7 +248,7 @@ public class CropActivity extends Activity {
 
     HighlightView hv;
 
-    private void startFaceDetection() {
+    private void showDefaultCrop() {
 
         if (isFinishing()) {
             return;
@@ -256,7 +256,7 @@ public class CropActivity extends Activity {
 
         mImageView.setImageBitmapResetBase(mBitmap, true);
 
-            mRunFaceDetection.run();
+            mRunDefaultCrop.run();
 
     }
 

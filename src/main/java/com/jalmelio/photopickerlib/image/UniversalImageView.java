@@ -332,7 +332,6 @@ public class UniversalImageView extends RecyclingImageView {
         mPaint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         mPaint.setColor(color);
-        int x = bitmap.getWidth();
         // The opaque rounded rect acts as a mask. With SRC_IN, bitmap pixels are kept only where
         // it was drawn, which clips the corners. Only the alpha of the colour matters.
         canvas.drawRoundRect(rectF, roundPx, roundPx, mPaint);

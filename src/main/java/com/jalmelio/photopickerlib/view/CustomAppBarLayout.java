@@ -63,7 +63,6 @@ public class CustomAppBarLayout extends AppBarLayout {
     }
 
     public static Object getValue(Object object, String fieldName) throws Exception {
-        Object o = null;
         if (object != null && !TextUtils.isEmpty(fieldName)) {
             Class<?> clazz = object.getClass();
             // Walks up to but not including Object. Returns null when the object or name is empty,
@@ -79,6 +78,6 @@ public class CustomAppBarLayout extends AppBarLayout {
                 }
             }
         }
-        return o;
+        return null;
     }
 }
