@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.jalmelio.sdk.update.R;
+import com.jalmelio.sdk.update.UpdatePreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class MobileInfo {
     }
 
     private String getUUID(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("mx_update",Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(UpdatePreferences.BASE_SHARED_PRF_NAME,Context.MODE_PRIVATE);
         if (TextUtils.isEmpty(preferences.getString("uuid", ""))) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("uuid", UUID.randomUUID().toString().replace("-", ""));
