@@ -343,7 +343,7 @@ public class DiyThemeGalleryView extends LinearLayout implements
 			fis.close();
 			Bitmap cropBitmap = DiyThemeUtils.createBitmapFile(cropFile, 0);
 			mCropImageView.setImageBitmapResetBase(cropBitmap, true);
-			makeDefaultFaceDetection(cropBitmap);
+			makeDefaultCrop(cropBitmap);
 			mCropImageView.invalidate();
 			// Focus is given only when exactly one highlight exists. Otherwise mCropHighlightView
 			// keeps its earlier value, which may be null, and the OK button then does nothing.
@@ -373,7 +373,7 @@ public class DiyThemeGalleryView extends LinearLayout implements
 
 	}
 
-	private void makeDefaultFaceDetection(Bitmap cropBitmap) {
+	private void makeDefaultCrop(Bitmap cropBitmap) {
 		
 		// Any exception while building the highlight, including division by zero from a crop width
 		// or height of 0, hides the crop view and returns to the folder list.
@@ -419,7 +419,7 @@ public class DiyThemeGalleryView extends LinearLayout implements
 			mCropImageView.add(mDefaultHighlightView);
 		} catch(Exception e) {
 			e.printStackTrace();
-			MXLog.e(TAG, "dev-makeDefaultFaceDetection e="+e.toString());
+			MXLog.e(TAG, "dev-makeDefaultCrop e="+e.toString());
 			mCropImageView.setVisibility(View.GONE);
 			showGalleryView(TYPE_GALLERY_FOLDER);
 		}
