@@ -25,7 +25,7 @@ public class LocalThemeManager {
     /**
      * 读出主题文件的描述，filePath为主题文件的路径；文件不存在、不是主题包或没有包名时返回null
      */
-    public static ThemePOJO getUnslocalthemeitem(Context context, String themeFilePath) {
+    public static ThemePOJO getLocalThemeItem(Context context, String themeFilePath) {
         if (TextUtils.isEmpty(themeFilePath) || !new File(themeFilePath).isFile()) {
             return null;
         }
@@ -45,7 +45,7 @@ public class LocalThemeManager {
             theme.filePath = themeFilePath;
             return theme;
         } catch (Exception e) {
-            MXLog.e(TAG, "getUnslocalthemeitem e=" + e.toString());
+            MXLog.e(TAG, "getLocalThemeItem e=" + e.toString());
             return null;
         } finally {
             if (zipFile != null) {

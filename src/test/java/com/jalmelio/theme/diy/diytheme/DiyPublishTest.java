@@ -118,7 +118,7 @@ public class DiyPublishTest {
         DiyEditor.await("theme file", () -> done.equals(tip.getText().toString()));
         JsonObject theme = DiyApi.published(editor.token).get(0);
         File file = new File(C.JALMELIO_FOLDER_THEME_FILE, "春天" + theme.get("id").getAsString() + ".mx");
-        ThemePOJO read = LocalThemeManager.getUnslocalthemeitem(editor.activity, file.getPath());
+        ThemePOJO read = LocalThemeManager.getLocalThemeItem(editor.activity, file.getPath());
         assertEquals(theme.get("packageName").getAsString(), read.packageName);
         assertEquals("f1", read.fontId);
         assertEquals(file.getPath(), read.filePath);

@@ -390,7 +390,7 @@ public class DiyThemeDownUtil {
         if (mThemePath == null) {
             isThemeExist();
         }
-        final ThemePOJO mThemeData = LocalThemeManager.getUnslocalthemeitem(mContext, mThemePath);
+        final ThemePOJO mThemeData = LocalThemeManager.getLocalThemeItem(mContext, mThemePath);
         if (mThemeData == null) {
             Toast.makeText(mContext, mContext.getString(R.string.tm_localtheme_apply_fail), Toast.LENGTH_SHORT).show();
         } else {
