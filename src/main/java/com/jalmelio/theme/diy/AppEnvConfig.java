@@ -124,10 +124,10 @@ public class AppEnvConfig {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
 
-                IUmcPre iPersonList = IUmcPre.Stub.asInterface(service);
+                IUmcPre umcPre = IUmcPre.Stub.asInterface(service);
 
                 try {
-                    iPersonList.umcLoginPre();
+                    umcPre.umcLoginPre();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

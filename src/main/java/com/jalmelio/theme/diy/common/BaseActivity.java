@@ -106,6 +106,6 @@ public class BaseActivity extends AppCompatActivity implements SupperContext {
 
     @Override
     public void toast(String message) {
-        TmToast.Toast(this, message, 0);
+        TmToast.Toast(this, message, Toast.LENGTH_SHORT);
     }
 }

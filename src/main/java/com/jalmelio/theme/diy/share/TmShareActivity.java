@@ -28,25 +28,25 @@ public class TmShareActivity extends BaseShareActivity {
      */
     public void StatAgent(String channel) {
         SharePOJO ps = getIntent().getParcelableExtra("SHAREPOJO");
-        LinkedHashMap<String, String> aa = new LinkedHashMap<>();
+        LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         // Only "detail" shares turn credits on; "diy", "mineHome" and "topic" keep the earlier
         // value, and every other type turns them off.
         if ("detail".equals(ps.getShareType())) {
             isTaskCredits = true;
         }
         if ("diy".equals(ps.getShareType()) || "detail".equals(ps.getShareType())) {
-            aa.put("thid", ps.getShareCateid());//主题ID统计
+            parameters.put("thid", ps.getShareCateid());//主题ID统计
         } else if ("mineHome".equals(ps.getShareType()) || "topic".equals(ps.getShareType())) {
-            aa.put("thid", ps.getShareType());//主题ID统计
+            parameters.put("thid", ps.getShareType());//主题ID统计
         } else {
             // Falls back to the share title when no report type is set.
-            aa.put("thid", TextUtils.isEmpty(ps.getReportType()) ? ps.getShareTitle() : ps.getReportType());//主题ID统计
+            parameters.put("thid", TextUtils.isEmpty(ps.getReportType()) ? ps.getShareTitle() : ps.getReportType());//主题ID统计
             isTaskCredits = false;
         }
 
 
-        aa.put("id", channel);
-        StatisticsAgent.onEvent("APP_Theme_Share_DETAIL_ZQW", aa);
+        parameters.put("id", channel);
+        StatisticsAgent.onEvent("APP_Theme_Share_DETAIL_ZQW", parameters);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ImageDownLoadUtils {
                         }
 
                         @Override
-                        public void onProgress(long length, long position)
+                        public void onProgress(long current, long total)
                             throws RemoteException {
                             isToast = true;
                         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jalmelio.theme.diy.C;
 import com.jalmelio.theme.diy.R;
 import com.jalmelio.theme.diy.common.contract.ComponentView;
 
@@ -65,9 +66,9 @@ public class NetErrAndLoadView extends LinearLayout implements ComponentView.Chi
                 // clock moved back by 500 ms or more still counts as a new tap.
                 if (Math.abs(System.currentTimeMillis()-lastClickTime)>=FAST_CLICK_DELAY_TIME) {
                     lastClickTime = System.currentTimeMillis();
-                    // Code 0 asks the parent to retry, so setOnChildViewListener must have been
-                    // called first.
-                    mParentView.onEvent(0);
+                    // C.Event.init asks the parent to retry, so setOnChildViewListener must have
+                    // been called first.
+                    mParentView.onEvent(C.Event.init);
                 }
             }
         });
@@ -75,8 +76,8 @@ public class NetErrAndLoadView extends LinearLayout implements ComponentView.Chi
     }
 
     @Override
-    public void setOnChildViewListener(ComponentView.Parent mOnBaseThemeDownFragmentEventListener) {
-        mParentView = mOnBaseThemeDownFragmentEventListener;
+    public void setOnChildViewListener(ComponentView.Parent listener) {
+        mParentView = listener;
     }
 
     @Override

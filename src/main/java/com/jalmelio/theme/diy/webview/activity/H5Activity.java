@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.jalmelio.common.utils.ApkUtil;
 import com.jalmelio.mxauth.account.entity.MxAccount;
+import com.jalmelio.theme.diy.C;
 import com.jalmelio.theme.diy.R;
 import com.jalmelio.theme.diy.common.ChannelActivity;
 import com.jalmelio.theme.diy.common.view.NetErrAndLoadView;
@@ -207,7 +208,7 @@ public class H5Activity extends ChannelActivity {
                 super.onReceivedTitle(view, title);
                 mToolbarTitle.setText(title);
                 if (!mIsLoaded) {
-                    onEvent(1);
+                    onEvent(C.Event.initOK);
                     mIsLoaded = true;
                 }
             }
@@ -290,8 +291,8 @@ public class H5Activity extends ChannelActivity {
         try {
             if (isOnPause) {
                 if (mWebView != null) {
-                    Method pause = mWebView.getClass().getMethod("onResume");
-                    pause.invoke(mWebView, (Object[]) null);
+                    Method resume = mWebView.getClass().getMethod("onResume");
+                    resume.invoke(mWebView, (Object[]) null);
                 }
                 isOnPause = false;
             }
@@ -326,7 +327,7 @@ public class H5Activity extends ChannelActivity {
 
     @Override
     public void onParentEvent(int id) {
-        if (id == 0) {
+        if (id == C.Event.init) {
             mWebView.loadUrl(mUrl);
         }
     }

@@ -31,8 +31,8 @@ public class GalleryFolderAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return parentList.get(paramInt);
+	public Object getItem(int position) {
+		return parentList.get(position);
 	}
 
 	@Override

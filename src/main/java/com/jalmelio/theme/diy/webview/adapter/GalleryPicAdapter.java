@@ -25,10 +25,10 @@ public class GalleryPicAdapter extends BaseAdapter {
 	private Context mContext;
 	private int mCount;
 
-	public GalleryPicAdapter(Context context, List<String> picList, T_GalleryInterface paramT_GalleryInterface) {
+	public GalleryPicAdapter(Context context, List<String> picList, T_GalleryInterface callback) {
 		this.picList = picList;
 		inflater = LayoutInflater.from(context);
-		mCallback = paramT_GalleryInterface;
+		mCallback = callback;
 		mContext = context;
 	}
 
@@ -44,17 +44,17 @@ public class GalleryPicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return picList.get(paramInt);
+	public Object getItem(int position) {
+		return picList.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public void setGalleryPicList(List<String> paramList) {
-		picList = paramList;
+	public void setGalleryPicList(List<String> picList) {
+		this.picList = picList;
 	}
 
 	@SuppressLint("InflateParams")
@@ -180,8 +180,8 @@ public class GalleryPicAdapter extends BaseAdapter {
 		});
 	}
 	public interface T_GalleryInterface {
-		public void clickItemCallback(int paramInt);
-		public void longClickItemCallback(int paramInt);
+		public void clickItemCallback(int position);
+		public void longClickItemCallback(int position);
 	}
 
 	class ViewHolder {

@@ -304,8 +304,7 @@ public class H5Interface {
 	}
 
 	private static String setReplace(String content) {
-		String contentLine = content.replace(" ", "");
-		return contentLine;
+		return content.replace(" ", "");
 	}
 	
 	/**
@@ -412,12 +411,12 @@ public class H5Interface {
 	/**
 	 * 保存图片
 	 * @param imgUrl
-	 * @param fileName
+	 * @param extension
 	 */
 	@JavascriptInterface
-	public void downloadImage(String imgUrl,@Nullable String fileName){
+	public void downloadImage(String imgUrl,@Nullable String extension){
 
-		ImageDownLoadUtils.saveBitmap(imgUrl,(Activity)mContext,fileName);
+		ImageDownLoadUtils.saveBitmap(imgUrl,(Activity)mContext,extension);
 	}
 
 	@JavascriptInterface
