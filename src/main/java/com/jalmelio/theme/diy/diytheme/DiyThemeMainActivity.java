@@ -230,7 +230,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
         mDiyThemeHeadView = (DiyThemeHeadView) findViewById(R.id.diy_theme_head);
         // In this class, activation 10 always goes with the lock-screen view, 11 with the launcher
         // and 12 with the preview.
-        mDiyThemeHeadView.setHeadTitleTxtActivation(10);
+        mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LOCK_SCREEN_TITLE);
         mDiyThemeHeadView.setHeadBackImgListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -252,7 +252,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                     mDiyThemeLockScreenMainView.setLockScreenVisibility(View.VISIBLE);
                     mDiyThemeLauncherMainView.setLancherVisibility(View.GONE);
                     mDiyThemeMainPreview.setDiyPrevieVisibility(View.GONE);
-                    mDiyThemeHeadView.setHeadTitleTxtActivation(10);
+                    mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LOCK_SCREEN_TITLE);
                 }
             }
 
@@ -263,7 +263,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                     mDiyThemeLockScreenMainView.setLockScreenVisibility(View.GONE);
                     mDiyThemeLauncherMainView.setLancherVisibility(View.VISIBLE);
                     mDiyThemeMainPreview.setDiyPrevieVisibility(View.GONE);
-                    mDiyThemeHeadView.setHeadTitleTxtActivation(11);
+                    mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LAUNCHER_TITLE);
                 }
             }
 
@@ -274,7 +274,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                     mDiyThemeLockScreenMainView.setLockScreenVisibility(View.GONE);
                     mDiyThemeLauncherMainView.setLancherVisibility(View.GONE);
                     mDiyThemeMainPreview.setDiyPrevieVisibility(View.VISIBLE);
-                    mDiyThemeHeadView.setHeadTitleTxtActivation(12);
+                    mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_PREVIEW_TITLE);
                 }
             }
 
@@ -299,7 +299,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
 
                 mDiyThemeLauncherMainView.setLancherVisibility(View.VISIBLE);
                 mDiyThemeHeadView
-                        .setHeadTitleTxtActivation(11);
+                        .setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LAUNCHER_TITLE);
             }
         });
     }
@@ -322,7 +322,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                 mDiyThemeMainPreview.setDiyPrevieVisibility(View.VISIBLE);
 
                 mDiyThemeLauncherMainView.setLancherVisibility(View.GONE);
-                mDiyThemeHeadView.setHeadTitleTxtActivation(12);
+                mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_PREVIEW_TITLE);
             }
         });
     }
@@ -340,10 +340,10 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                 StatisticsAgent.onEvent("APP_DIY_Locker_Close_BLY");
                 // Page 6 leaves the activity. From any other page, back returns from the publish
                 // view to the preview, as the back key does on page 5.
-                if (6 == currentPage) {
+                if (DiyThemeConstants.PAGE_PUBLISH_RESULT == currentPage) {
                     finish();
                 } else {
-                    mDiyThemeHeadView.setHeadTitleTxtActivation(12);
+                    mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_PREVIEW_TITLE);
                     mDiyThemeMainPreview.setDiyPrevieVisibility(View.VISIBLE);
                     mDiyThemeMainPreview.dismissPublishThemeView();
                 }
@@ -407,7 +407,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
         // On failure the head is hidden, so the tabs cannot be used until a reload succeeds.
         mDiyThemeHeadView.setVisibility(View.GONE);
         // 401: not authorized, ask the user to log in again
-        if(401 == code)
+        if(DiyPreviewManger.SERVER_USER_INVALID_ERROR_CODE == code)
             MxAccount.login(this,"themediy");
         // A toast appears only for a non-empty message.
         if(null != msg && !msg.isEmpty())
@@ -479,13 +479,13 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                     // though a dialog was shown or finish() was called. Any unknown page logs an
                     // error and offers the exit dialog.
                     switch (currentPage) {
-                        case 0:
+                        case DiyThemeConstants.PAGE_LOCK_SCREEN_MAIN:
                             onKeyDownPageLockScreenMainUpload();
                             break;
-                        case 1:
+                        case DiyThemeConstants.PAGE_LANCHER_MAIN:
                             onKeyDownPageLauncherMainUpload();
                             return true;
-                        case 2:
+                        case DiyThemeConstants.PAGE_LANCHER_ONLINE_UPLOAD:
                             // Same rule as the DIY page: while online decorating, the pop window
                             // stays open and only a toast is shown.
                             if (mDiyThemeLauncherMainView.isDisplayingOnlinePopWindow()) {
@@ -497,13 +497,13 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                             } else {
                                 mDiyThemeLauncherMainView.dismissUploadOnlineAppInfoView();
                                 mDiyThemeLauncherMainView.setLancherVisibility(View.VISIBLE);
-                                mDiyThemeHeadView.setHeadTitleTxtActivation(11);
+                                mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LAUNCHER_TITLE);
                             }
                             return true;
-                        case 3:
+                        case DiyThemeConstants.PAGE_LANCHER_DIY_UPLOAD:
                             onKeyDownPageLauncherUploadDiy();
                             return true;
-                        case 4:
+                        case DiyThemeConstants.PAGE_PREVIEW:
                           // Only the two show calls depend on isLauncherDiyMode(). The visibility
                           // and title lines always run.
                             // Returning from the preview always lands on the launcher tab, title
@@ -515,22 +515,22 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                           else
                             mDiyThemeLauncherMainView.showUploadOnlineView();
                             mDiyThemeHeadView
-                                    .setHeadTitleTxtActivation(11);
+                                    .setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LAUNCHER_TITLE);
                             mDiyThemeMainPreview.setDiyPrevieVisibility(View.GONE);
                             return true;
-                        case 5:
+                        case DiyThemeConstants.PAGE_PUBLISH_INFO:
                             mDiyThemeHeadView
-                                    .setHeadTitleTxtActivation(12);
+                                    .setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_PREVIEW_TITLE);
                             mDiyThemeMainPreview.setDiyPrevieVisibility(View.VISIBLE);
                             mDiyThemeMainPreview.dismissPublishThemeView();
                             return true;
-                        case 6:
+                        case DiyThemeConstants.PAGE_PUBLISH_RESULT:
                             finish();
                             break;
-                        case 7:
+                        case DiyThemeConstants.PAGE_PASSWORD_SETTING:
                             showPasswordSettingExitDialog();
                             return true;
-                        case 8:
+                        case DiyThemeConstants.PAGE_UNLOCK_SETTING:
                             // An open unlock-setting pop window is closed first. A second back
                             // leaves the unlock settings for the lock-screen tab.
                             if (mDiyThemeLockScreenMainView.isUnlockSettingPopWindowDisplaying()) {
@@ -539,7 +539,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                                 mDiyThemeLockScreenMainView.setLockScreenVisibility(View.VISIBLE);
                                 mDiyThemeLockScreenMainView.dismissUnlockSettingView();
                                 mDiyThemeHeadView
-                                        .setHeadTitleTxtActivation(10);
+                                        .setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LOCK_SCREEN_TITLE);
                             }
                             return true;
                         default:
@@ -569,7 +569,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
             mDiyThemeLauncherMainView.dimissGalleryView();
         } else {
             mDiyThemeLockScreenMainView.setLockScreenVisibility(View.VISIBLE);
-            mDiyThemeHeadView.setHeadTitleTxtActivation(10);
+            mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LOCK_SCREEN_TITLE);
             mDiyThemeLauncherMainView.setLancherVisibility(View.GONE);
         }
     }
@@ -592,7 +592,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
         } else {
             mDiyThemeLauncherMainView.setLancherVisibility(View.VISIBLE);
             mDiyThemeLauncherMainView.dismissUploadDiyAppInfoView();
-            mDiyThemeHeadView.setHeadTitleTxtActivation(11);
+            mDiyThemeHeadView.setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LAUNCHER_TITLE);
         }
 
     }
@@ -615,7 +615,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                         // Keep saves as the header's save does, which then closes the view.
                         mDiyThemeLockScreenMainView.findViewById(R.id.diy_password_head_confirm_layout).performClick();
                         mDiyThemeHeadView
-                                .setHeadTitleTxtActivation(10);
+                                .setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LOCK_SCREEN_TITLE);
                     }
                 });
         builder.setNegativeButton(R.string.diy_exit_password_setting_cancel_msg,
@@ -628,7 +628,7 @@ public class DiyThemeMainActivity extends BaseActivity implements IDiyUiListener
                         mDiyThemeLockScreenMainView.setLockScreenVisibility(View.VISIBLE);
                         mDiyThemeLockScreenMainView.dismissPasswordDiscSetViewWithoutSaving();
                         mDiyThemeHeadView
-                                .setHeadTitleTxtActivation(10);
+                                .setHeadTitleTxtActivation(DiyThemeHeadView.HEAD_LOCK_SCREEN_TITLE);
                     }
                 });
         builder.show();

@@ -82,7 +82,7 @@ public class DiyThemeManger {
 	
 	private int mFontResTotalPages = 0;
 
-	private int mFontRuestPage = 0;
+	private int mFontSettingIndex = 0;
 
 	public static final int FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX = 0;
 
@@ -136,7 +136,7 @@ public class DiyThemeManger {
 
 	/**
 	 * Resets per-session state only. mDiyThemeBean, the UI listeners, mSourceEvent and
-	 * mFontRuestPage keep their values.
+	 * mFontSettingIndex keep their values.
 	 */
 	public void clearResidualRes(){
 		this.mCurrentDisplayPage = 0;
@@ -616,7 +616,6 @@ public class DiyThemeManger {
 		Bitmap imgBitMap = null;
 		try {
 			String imgSrc = mDiyThemeBean.data.project.clock.img;
-			String id = mDiyThemeBean.data.project.clock.id;
 			MXLog.d(TAG, "xdev-getDisplayClockImg imgSrc=" + imgSrc);
 			imgBitMap = mDiyCommunicationManager.getNetworkImg(imgSrc);
 		} catch (Exception e) {
@@ -855,7 +854,7 @@ public class DiyThemeManger {
 	
 	public int getWallPaperBestWidth() {
 		// 720 and 1280 are used only when the wallpaper config cannot be read.
-		int width = 720;
+		int width = DiyThemeConstants.DEFAULT_CROP_WIDTH;
 		try {
 			DiyThemeWallpaperConfig config = mDiyThemeBean.data.config.wallpaper;
 			width = config.width;
@@ -867,7 +866,7 @@ public class DiyThemeManger {
 	}
 	
 	public int getWallPaperBestHeight() {
-		int height = 1280;
+		int height = DiyThemeConstants.DEFAULT_CROP_HEIGHT;
 		try {
 			DiyThemeWallpaperConfig config = mDiyThemeBean.data.config.wallpaper;
 			height = config.height;
@@ -880,7 +879,7 @@ public class DiyThemeManger {
 
 	public int getAppIconBestWidth() {
 		// 114 is used only when the app icon config cannot be read.
-		int width = 114;
+		int width = DiyThemeConstants.DEFAULT_APP_ICON_CROP_WIDTH;
 		try {
 			DiyThemeAppIconConfig config = mDiyThemeBean.data.config.appicon;
 			width = config.width;
@@ -892,7 +891,7 @@ public class DiyThemeManger {
 	}
 
 	public int getAppIconBestHeight() {
-		int height = 114;
+		int height = DiyThemeConstants.DEFAULT_APP_ICON_CROP_HEIGHT;
 		try {
 			DiyThemeAppIconConfig config = mDiyThemeBean.data.config.appicon;
 			height = config.height;
@@ -909,9 +908,8 @@ public class DiyThemeManger {
 	 */
 	public int getStatusBarHeight(int screenHeight) {
 		int height = 50;
-		float f = (float)screenHeight;
 		try {
-			height = (int) (f * mDiyThemeBean.data.config.statusbar.height);
+			height = (int) (screenHeight * mDiyThemeBean.data.config.statusbar.height);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MXLog.e(TAG, "xdev-getStatusBarHeight e=" + e.toString());
@@ -957,14 +955,14 @@ public class DiyThemeManger {
 	}
 
 	/**
-	 * requestPage picks which UI listener receives the next loadedDiyThemeFont:
+	 * settingIndex picks which UI listener receives the next loadedDiyThemeFont:
 	 * FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX or FONT_LOCK_SCREEN_PASSWORD_SETTING_INDEX. It is
 	 * stored before the request goes out. Only one target is kept, so a later call re-routes any
 	 * response still pending.
 	 */
-	public void requestFontRes(int page, int requestPage){
+	public void requestFontRes(int page, int settingIndex){
 		if(mDiyCommunicationManager != null) {
-			mFontRuestPage = requestPage;
+			mFontSettingIndex = settingIndex;
 			mDiyCommunicationManager.requestDiyFontRes(page);
 		}
 	}
@@ -985,14 +983,14 @@ public class DiyThemeManger {
 					msg = diyThemeBean.message;
 					// Only code 200 counts as success. Any other code goes to initDiyFailed with
 					// the server's message.
-					if (200 != code) {
+					if (DiyThemeConstants.SERVER_JSON_SUCCESS_CODE != code) {
 						mUiListener.initDiyFailed(code, msg);
 					} else {
 						mUiListener.initDiyCompleted();
 					}
 				} else {
 					// get net data error
-					mUiListener.initDiyFailed(1000,
+					mUiListener.initDiyFailed(DiyThemeConstants.SERVER_NET_FAILED_CODE,
 							mContext.getResources().getString(R.string.diy_pop_net_fail_msg));
 					mUiListener.initDiyFailed(INIT_THEME_FAILED,"");
 				}
@@ -1048,14 +1046,14 @@ public class DiyThemeManger {
 
 			// A null or unreadable bean still notifies the chosen listener, with page 0 of 0 and
 			// an empty list. Values other than 0 and 1 are only logged.
-			switch (mFontRuestPage) {
-				case 0: {
+			switch (mFontSettingIndex) {
+				case FONT_LOCK_SCREEN_UNLOCK_SETTING_INDEX: {
 					if(mLockScreenUnlockFontUiListener != null){
 						mLockScreenUnlockFontUiListener.requestFontCompleted(curPage,pages,fontItems);
 					}
 					break;
 				}
-				case 1: {
+				case FONT_LOCK_SCREEN_PASSWORD_SETTING_INDEX: {
 					if(mLockScreenPasswordFontUiListener != null){
 						mLockScreenPasswordFontUiListener.requestFontCompleted(curPage,pages,fontItems);
 					}
@@ -1063,7 +1061,7 @@ public class DiyThemeManger {
 					break;
 				}
 				default:{
-					MXLog.d(TAG, "xdev-error mFontRuestPage=" + mFontRuestPage);
+					MXLog.d(TAG, "xdev-error mFontSettingIndex=" + mFontSettingIndex);
 					break;
 				}
 			}

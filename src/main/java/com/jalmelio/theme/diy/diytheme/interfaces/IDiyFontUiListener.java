@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface IDiyFontUiListener {
 	/**
-	 * Delivers the font items for one pager page along with a result code.
+	 * Delivers the font items of one page along with that page number and the total page count.
 	 */
-	public void requestFontCompleted(int code, int pagerIndex, List<DiyThemeFontItem> datas);
+	public void requestFontCompleted(int curPage, int totalPage, List<DiyThemeFontItem> fontItems);
 }

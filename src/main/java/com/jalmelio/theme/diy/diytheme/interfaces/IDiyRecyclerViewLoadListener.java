@@ -2,7 +2,7 @@ package com.jalmelio.theme.diy.diytheme.interfaces;
 
 public interface IDiyRecyclerViewLoadListener {
 	/**
-	 * Signals that data for the given fragment position has loaded.
+	 * Asks for the given page.
 	 */
-	public void loadedData(int fragmentPosition);
+	public void loadedData(int page);
 }

@@ -2,7 +2,7 @@ package com.jalmelio.theme.diy.diytheme.interfaces;
 
 public interface IDiyTabRecyclerViewLoadListener {
 	/**
-	 * Signals that data has loaded for a fragment position within a given tab.
+	 * Asks for the given page of the given tab.
 	 */
-	public void loadedData(int tabIndex, int fragmentPositon);
+	public void loadedData(int page, int tabIndex);
 }

@@ -299,7 +299,7 @@ public class DiyThemeLauncherMainView extends RelativeLayout {
 		mDiyThemeUploadOnlineAppIconView.setDiyOnlineViewVisibility(View.GONE);
 		mDiyThemeUploadDiyAppIconView.setDiyViewVisibility(View.GONE);
 		mDiyThemeGalleryView.setGalleryVisibility(View.VISIBLE);
-		mDiyThemeGalleryView.setCropType(31);
+		mDiyThemeGalleryView.setCropType(DiyThemeGalleryView.TYPE_CROP_LANCHER_WALLPAPER);
 		mDiyThemeGalleryView.setCropImgHeight(mDiyThemeManger
 				.getWallPaperBestHeight());
 		mDiyThemeGalleryView.setCropImgWidth(mDiyThemeManger
@@ -309,7 +309,7 @@ public class DiyThemeLauncherMainView extends RelativeLayout {
 		setGalleryListener();
 
 		mDiyThemeGalleryView.setCorpAppIcon(false);
-		mDiyThemeGalleryView.showGalleryView(MSG_DISPLAY_GALLERY_IMG);
+		mDiyThemeGalleryView.showGalleryView(DiyThemeGalleryView.TYPE_GALLERY_FOLDER);
 	}
 
 	// 获取图片 与 按钮事件
@@ -497,7 +497,7 @@ public class DiyThemeLauncherMainView extends RelativeLayout {
 		if (visibility == View.VISIBLE) {
 			StatisticsAgent.onEvent("APP_DIY_Wallpaper_Enter_BLY");
 			// Page index 1 marks this wallpaper page as the current one.
-			mDiyThemeManger.setCurrentDisplayPage(1);
+			mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_LANCHER_MAIN);
 		}
 	}
 

@@ -299,11 +299,11 @@ public class DiyThemeLauncherManger {
         return mLauncherDiyUserModifyApps;
     }
 
-    public void setLauncherAppFont(String fontId,String url){
+    public void setLauncherAppFont(String fontId,String fontContent){
         // The id is stored even when no font file URL comes back. The DIY variant below does not
         // do this.
         mAppNameFontId = fontId;
-        String fontUrl = mDiyCommunicationManager.getOnlineFontFile(url,fontId);
+        String fontUrl = mDiyCommunicationManager.getOnlineFontFile(fontContent,fontId);
         mAppNameFontUrl = fontUrl;
         if (fontUrl != null && !fontUrl.isEmpty()) {
             // Always saved under the same file name, so each download replaces the previous font
@@ -363,12 +363,12 @@ public class DiyThemeLauncherManger {
         return mDiyIconDeco;
     }
 
-    public void setLauncherDiyAppFont(String fontId,String url){
-        MXLog.d(TAG,"xdev-setLauncherDiyAppFont fontId="+fontId+" fontContent="+url);
-        // Both id and url must be non-empty. Otherwise no field changes and no download starts.
-        if (fontId != null && !fontId.isEmpty() && url != null && !url.isEmpty()) {
+    public void setLauncherDiyAppFont(String fontId,String fontContent){
+        MXLog.d(TAG,"xdev-setLauncherDiyAppFont fontId="+fontId+" fontContent="+fontContent);
+        // Both id and content must be non-empty. Otherwise no field changes and no download starts.
+        if (fontId != null && !fontId.isEmpty() && fontContent != null && !fontContent.isEmpty()) {
             mDiyAppNameFontId = fontId;
-            String fontUrl = mDiyCommunicationManager.getOnlineFontFile(url, fontId);
+            String fontUrl = mDiyCommunicationManager.getOnlineFontFile(fontContent, fontId);
             MXLog.d(TAG, "xdev-setLauncherDiyAppFont fontUrl=" + fontUrl);
             mDiyAppNameFontUrl = fontUrl;
             if (fontUrl != null && !fontUrl.isEmpty()) {

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.jalmelio.common.utils.NetUtils;
 import com.jalmelio.theme.diy.R;
@@ -224,7 +225,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
     }
 
     public void showGalleryFolderView() {
-        mDiyThemeGalleryView.showGalleryView(20);
+        mDiyThemeGalleryView.showGalleryView(DiyThemeGalleryView.TYPE_GALLERY_FOLDER);
     }
 
     private void initDiyBtnLayoutView() {
@@ -240,7 +241,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
                     if (NetUtils.isConnected(mContext)) {
                         showDiyStylePopWindow();
                     } else {
-                        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), 0);
+                        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -337,7 +338,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
             if (NetUtils.isConnected(mContext)) {
                 selectedIcon(position);
             } else {
-                TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), 0);
+                TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), Toast.LENGTH_SHORT);
             }
         } else {
             DiyThemeToastUtil.showToast(mContext, mContext.getResources().getString(R.string.diy_tab_view_devorating_msg));
@@ -481,7 +482,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
         boolean isDisplayingWindow = mLiDiyTab.getVisibility() == View.VISIBLE;
         MXLog.d(TAG, "diy-appItemOnclick 3333 isDisplayingWindow=" + isDisplayingWindow);
         if (isDisplayingWindow) {
-            TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_upload_diy_app_loading_msg), 0);
+            TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_upload_diy_app_loading_msg), Toast.LENGTH_SHORT);
         } else {
             mCurrentUpdateIconAppIndex = position;
             onClickAppView(position);
@@ -510,13 +511,13 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
             MXLog.d(TAG, "diy-showGalleryView mDiyThemeTabStyleView VISIBLE");
         } else {
             mDiyThemeGalleryView.setGalleryVisibility(View.VISIBLE);
-            mDiyThemeGalleryView.setCropType(32);
+            mDiyThemeGalleryView.setCropType(DiyThemeGalleryView.TYPE_CROP_ICON);
             mDiyThemeGalleryView.setCropImgHeight(mDiyThemeManger.getAppIconBestHeight());
             mDiyThemeGalleryView.setCropImgWidth(mDiyThemeManger.getAppIconBestWidth());
             mDiyThemeGalleryView.setAppIconFileName(fileName);
             setGalleryListener();
             mDiyThemeGalleryView.setCorpAppIcon(true);
-            mDiyThemeGalleryView.showGalleryView(20);
+            mDiyThemeGalleryView.showGalleryView(DiyThemeGalleryView.TYPE_GALLERY_FOLDER);
         }
     }
 
@@ -642,7 +643,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
                 String fontId = mDiyFontsItem.get(position).id;
                 changeFont(fontId);
             } else {
-                TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), 0);
+                TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_net_fail_msg), Toast.LENGTH_SHORT);
             }
         } else {
             DiyThemeToastUtil.showToast(mContext, mContext.getResources().getString(R.string.diy_tab_view_devorating_msg));
@@ -839,7 +840,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
                 } else {
                     TmToast.Toast(mContext,
                             mContext.getResources().getString(R.string.diy_net_disconnect),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -878,7 +879,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
         mDiyMainLayout.setVisibility(visibility);
         if(visibility == View.VISIBLE){
             StatisticsAgent.onEvent("APP_DIY_Wallpaper_IconDiy_Enter_BLY");
-            mDiyThemeManger.setCurrentDisplayPage(3);
+            mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_LANCHER_DIY_UPLOAD);
             loadAppIcon();
             initListener();
         }
@@ -980,7 +981,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
     private void receiveInitTabPopWindowsMsgFailed() {
         clearInitTabPopWindowMsg();
         mDiyViewAnimation.doOutAnimation(mLiDiyTab);
-        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_init_tab_windows_fail_msg), 0);
+        TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_pop_init_tab_windows_fail_msg), Toast.LENGTH_SHORT);
     }
 
     private void setDiyRecyclerViewLoadListener() {
@@ -1178,7 +1179,7 @@ public class DiyThemeUploadDiyAppIconView extends RelativeLayout {
         // The toast appears after a decoration is applied only if no cropped icon has been
         // uploaded since inflation.
         if (!isCropAppIcon) {
-            TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_launcher_no_choice_msg_tips), 0);
+            TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_launcher_no_choice_msg_tips), Toast.LENGTH_SHORT);
         }
     }
 

@@ -613,7 +613,7 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 			};
 			onlineFontThread.setName("onlineFontThread");
 			onlineFontThread.start();
-			mDiyThemeTabStyleView.updateDisplayView(FRIST_PAGE_INDEX);
+			mDiyThemeTabStyleView.updateDisplayView(TAB_FONT_INDEX);
 		} catch (Exception e) {
 			e.printStackTrace();
 			mIsloading = false;
@@ -822,7 +822,7 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 		mDiyOnlineMainLayout.setVisibility(visibility);
 		if (visibility == View.VISIBLE) {
 			StatisticsAgent.onEvent("APP_DIY_Wallpaper_Icon_Enter_BLY");
-			mDiyThemeManger.setCurrentDisplayPage(2);
+			mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_LANCHER_ONLINE_UPLOAD);
 			// -1 means no online set has been chosen, so the default third-party icons are loaded;
 			// otherwise the chosen set is rebuilt. The font listener is registered again on every
 			// show.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmelio.theme.diy.R;
 import com.jalmelio.theme.diy.diytheme.DiyThemeManger;
@@ -142,7 +143,7 @@ public class DiyLockScreenMainPreview extends RelativeLayout {
 			if (img != null) {
 				mClockImg.setImageBitmap(img);
 			}else{
-				TmToast.Toast(mContext,mContext.getResources().getString(R.string.diy_no_find_sd_res_msg),0);
+				TmToast.Toast(mContext,mContext.getResources().getString(R.string.diy_no_find_sd_res_msg),Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			MXLog.e(TAG, "devlog-setDisplayClockImg e=" + e.toString());

@@ -9,6 +9,7 @@ import com.jalmelio.theme.diy.diytheme.entity.DiyPublishThemeResultBean;
 import com.jalmelio.theme.diy.diytheme.preview.interfaces.IDiyPreviewCommunicationListener;
 import com.jalmelio.theme.diy.diytheme.preview.interfaces.IDiyPreviewUiListener;
 import com.jalmelio.theme.diy.diytheme.utils.DiyJsonUtils;
+import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 import com.jalmelio.theme.diy.utils.MXLog;
 
 import java.util.List;
@@ -140,10 +141,10 @@ public class DiyPreviewManger {
     }
 
 
-    public void publishTheme(String themeName,String labels,String catogary,boolean isAsh) {
+    public void publishTheme(String themeName,String labels,String catogary,boolean isOpen) {
         String projectJson = DiyJsonUtils.getProjectJson(mDiyThemeManger.getProject());
         String userInfoJson = DiyJsonUtils.getUserInfoJson(themeName,labels,
-                catogary,isAsh, mDiyThemeManger.getSourceEvent());
+                catogary,isOpen, mDiyThemeManger.getSourceEvent());
         MXLog.d(TAG, "dev-publishTheme userInfo=" + userInfoJson);
         MXLog.d(TAG, "dev-publishTheme project=" + projectJson);
         mDiyCommunicationManager.publishTheme(projectJson, userInfoJson);
@@ -195,7 +196,7 @@ public class DiyPreviewManger {
 
                     // Any code other than 200 is passed to the UI unchanged, together with the
                     // server's message.
-                    if (200 != statusCode) {
+                    if (DiyThemeConstants.SERVER_JSON_SUCCESS_CODE != statusCode) {
                         mIDiyPreviewUiListener.publishThemeCompleted(false, statusCode, msg);
                     } else {
                         // Fields are stored before the UI is told of success, so getters called

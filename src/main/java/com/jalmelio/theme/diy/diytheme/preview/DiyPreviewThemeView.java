@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmelio.theme.diy.R;
 import com.jalmelio.theme.diy.diytheme.DiyThemeManger;
@@ -309,7 +310,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 					String background = "";
 					// Used when no draw size is given. Only the width is read, and it is used for
 					// both sides.
-					int appSize = 114;
+					int appSize = DiyThemeConstants.DEFAULT_APP_ICON_SIZE;
 					MXLog.d(TAG, "preview-loadedDiyModeData iconDeco=" + iconDeco);
 					if(iconDeco != null){
 						// An icon decoration with a null or empty id falls back to the project's
@@ -515,7 +516,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 						mDiyLockScreenMainPreview.setDisplayWallpaper(backDrawable);
 					}
 				} else {
-					TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), 0);
+					TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
@@ -545,7 +546,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 			if(fontTypeFace != null && mLockScreenPasswordPreview != null){
 				mLockScreenPasswordPreview.setLockScreenNumLockTextTypeFace(fontTypeFace);
 			} else {
-				TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), 0);
+				TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -591,7 +592,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 			if(fontTypeFace != null){
 				mDiyLockScreenMainPreview.setUnlockTxtFont(fontTypeFace);
 			} else {
-				TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), 0);
+				TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -706,7 +707,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), 0);
+			TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), Toast.LENGTH_SHORT);
 			MXLog.e(TAG, "preview-setOneLineDisplayImg e=" + e.toString());
 		}
 	}
@@ -756,7 +757,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), 0);
+			TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), Toast.LENGTH_SHORT);
 			MXLog.e(TAG, "preview-setTwoLineDisplayImg e=" + e.toString());
 		}
 	}
@@ -775,7 +776,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 						mDiyLauncherSecondScreenPreviewView.setLauncherDisplayWallPaper(backDrawable);
 					}
 				} else {
-					TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), 0);
+					TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_no_find_sd_res_msg), Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
@@ -832,7 +833,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 			// toast is shown.
 			case MSG_LOAD_DIY_MODE_ICON_FAILED:
 				clearLoadedDiyMsg();
-				TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_preview_loaded_diy_icon_fail_msg), 0);
+				TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_preview_loaded_diy_icon_fail_msg), Toast.LENGTH_SHORT);
 				break;
 			default:
 				MXLog.e(TAG, "preview-error msg=" + msg.what);
@@ -865,7 +866,7 @@ public class DiyPreviewThemeView extends RelativeLayout{
 	 */
 	private void displayNumLockBackGround(Drawable backDrawable){
 		if(backDrawable == null || mLockScreenPasswordPreview == null){
-			TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_download_num_lock_decorate_failed_msg), 0);
+			TmToast.Toast(mContext, mContext.getResources().getString(R.string.diy_download_num_lock_decorate_failed_msg), Toast.LENGTH_SHORT);
 		} else {
 			mLockScreenPasswordPreview.setDecorateBackGround(backDrawable);
 		}

@@ -41,6 +41,7 @@ import com.jalmelio.theme.diy.diytheme.DiyThemeManger;
 import com.jalmelio.theme.diy.diytheme.entity.DiyThemeTagItem;
 import com.jalmelio.theme.diy.diytheme.launcher.DiyThemeLauncherManger;
 import com.jalmelio.theme.diy.diytheme.preview.interfaces.IDiyPreviewUiListener;
+import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 import com.jalmelio.theme.diy.diytheme.view.DiyRadioButtonDialog;
 import com.jalmelio.theme.diy.diytheme.view.DiyThemePublishFlowlayout;
 import com.jalmelio.theme.diy.diytheme.view.DiyThemePublishTagEditDialog;
@@ -151,7 +152,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
                     showPublishResultView();
 
                 } else {
-                    if(401 == errorCode) {
+                    if(DiyPreviewManger.SERVER_USER_INVALID_ERROR_CODE == errorCode) {
                         Activity activity = mDiyThemeManger.getThemeActivity();
                         MXLog.d(TAG, "jdoe-publishThemeCompleted themeActivity=" + activity);
                         if (activity != null){
@@ -392,7 +393,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
                     }
 
                     @Override
-                    public void onProgress(long total, long transfer) throws RemoteException {
+                    public void onProgress(long current, long total) throws RemoteException {
 
                     }
 
@@ -513,7 +514,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
 
         mDiyThemePublishFlowlayout.removeAllViewsInLayout();
         final TextView[] icons = new TextView[size];
-        int count = Math.min(size, 4);
+        int count = Math.min(size, THEME_TAG_MAX);
         for (int i = 0; i < count; i++) {
             final int pos = i;
             View view = (LayoutInflater.from(mContext)).inflate(R.layout.diy_publish_theme_tag_text_view, mDiyThemePublishFlowlayout, false);
@@ -566,7 +567,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
             mDiyThemePublishFlowlayout.addView(view);
         }
 
-        if (size < 4) {
+        if (size < THEME_TAG_MAX) {
             mDiyThemePublishFlowlayout.addView(mTagAddFrameLayout);
         }
     }
@@ -583,16 +584,12 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
             return true;
         }
 
-        int tagCnt = mAddThemeTags.size();
-
         DiyThemeTagItem p = new DiyThemeTagItem();
         p.tagText = str;
         p.tagCustomEdit = bCustom;
         p.idx = idx;
 
         mAddThemeTags.add(p);
-
-        tagCnt++;
 
         return true;
     }
@@ -779,7 +776,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
 
         boolean isDiyMode = mDiyThemeManger.isLauncherDiyMode();
         StatisticsAgent.onEvent("APP_DIY_Preview_PublishSuccess_BLY", "style", (isDiyMode ? "diy" : "sets"));
-        mDiyThemeManger.setCurrentDisplayPage(6);
+        mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_PUBLISH_RESULT);
         mPublishResultLayout.setVisibility(View.VISIBLE);
 
         mDownLoadThemeTipTv.setText(R.string.diy_publish_down_load_theme_txt);
@@ -808,7 +805,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
         mPublishMainView.setVisibility(visibility);
 
         if (visibility == View.VISIBLE)
-            mDiyThemeManger.setCurrentDisplayPage(5);
+            mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_PUBLISH_INFO);
     }
 
     @Override

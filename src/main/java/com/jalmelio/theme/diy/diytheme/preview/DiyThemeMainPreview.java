@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.jalmelio.theme.diy.R;
 import com.jalmelio.theme.diy.diytheme.DiyThemeManger;
+import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 import com.jalmelio.theme.diy.diytheme.view.DiyThemeHeadView;
 import com.jalmelio.theme.diy.statistic.StatisticsAgent;
 import com.jalmelio.theme.diy.utils.MXLog;
@@ -89,7 +90,7 @@ public class DiyThemeMainPreview extends RelativeLayout {
         mThemeMainPreview.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
             StatisticsAgent.onEvent("APP_DIY_Preview_Enter_BLY");// 应用统计
-            mDiyThemeManger.setCurrentDisplayPage(4);
+            mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_PREVIEW);
             mDiyPreviewThemeView.loadedPreviewData();
         }
     }

@@ -51,8 +51,7 @@ public class DiyIconGenerator {
     }
 
     public static Rect getBitmapRectForMinAlpha(int minAlpha, Bitmap bitmap) {
-        Rect bitmapRect = calculateRectForMinAlpha(minAlpha, bitmap);
-        return bitmapRect;
+        return calculateRectForMinAlpha(minAlpha, bitmap);
     }
 
     /**
@@ -232,8 +231,7 @@ public class DiyIconGenerator {
 
     private static Rect calculateRightAngleRect(Bitmap bitmap) {
         // Uses MIN_RIGHT_ANGLE_ALPHA (224), so only nearly opaque pixels count toward the box.
-        Rect rect = calculateBestRect(MIN_RIGHT_ANGLE_ALPHA, bitmap);
-        return rect;
+        return calculateBestRect(MIN_RIGHT_ANGLE_ALPHA, bitmap);
     }
 
     private static Rect calculateBestRect(int minAlpha, Bitmap bitmap) {

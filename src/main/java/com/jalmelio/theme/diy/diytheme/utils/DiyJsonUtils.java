@@ -22,17 +22,17 @@ import org.json.JSONObject;
 public class DiyJsonUtils {
     private static final String TAG = "DiyJsonUtils";
 
-    public static String getUserInfoJson(String authorName, String appIds, String wpName, boolean infoPublicState, String pubCateType) {
-        // "event" is added only for a non-empty pubCateType. A null name, tag or cate is left out,
+    public static String getUserInfoJson(String themeName, String labels, String category, boolean isOpen, String sourceEvent) {
+        // "event" is added only for a non-empty sourceEvent. A null name, tag or cate is left out,
         // because JSONObject.put with a null value removes the key.
         JSONObject userInfoJson = new JSONObject();
         try {
-            userInfoJson.put("name", authorName);
-            userInfoJson.put("tag", appIds);
-            userInfoJson.put("cate", wpName);
-            userInfoJson.put("open", infoPublicState);
-            if (!TextUtils.isEmpty(pubCateType)) {
-                userInfoJson.put("event", pubCateType);
+            userInfoJson.put("name", themeName);
+            userInfoJson.put("tag", labels);
+            userInfoJson.put("cate", category);
+            userInfoJson.put("open", isOpen);
+            if (!TextUtils.isEmpty(sourceEvent)) {
+                userInfoJson.put("event", sourceEvent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,7 +99,7 @@ public class DiyThemeConstants {
     public static float getDpiRate() {
         // Uses the system display metrics, not an activity's. Example: 480 dpi gives 1.5 and 160
         // dpi gives 0.5.
-        return Resources.getSystem().getDisplayMetrics().densityDpi / 320.0F;
+        return Resources.getSystem().getDisplayMetrics().densityDpi / (float) NORMAL_DENSITY_DPI;
     }
 
 }

@@ -53,7 +53,7 @@ public class DiyThemeLauncherAppInfoAdapter extends RecyclerView.Adapter<DiyThem
      */
     public List<DiyThemeAppInfo> getDiyAppInfos() {
 
-        return mDiyAppInfos == null ? null : mDiyAppInfos;
+        return mDiyAppInfos;
 
     }
 

@@ -5,7 +5,7 @@ package com.jalmelio.theme.diy.diytheme.preview.interfaces;
  */
 public interface IDiyPreviewUiListener{
     /**
-     * Reports the publish outcome to the UI as a success flag, a total and a message.
+     * Reports the publish outcome to the UI as a success flag, a status code and a message.
      */
-    void publishThemeCompleted(boolean isSuccess,int total, String message);
+    void publishThemeCompleted(boolean isSuccess,int code, String message);
 }
