@@ -680,7 +680,7 @@ public class DiyThemeLockScreenMainView extends RelativeLayout {
             setUnlockText(mDiyThemeManger.getUnlockText());
             setUnlockTextFont(mDiyThemeLockScreenManger.getUnlockTypeFace());
             setUnlockTxtSize(mDiyThemeManger.getUnlockTextSize());
-            mDiyThemeManger.setCurrentDisplayPage(0);
+            mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_LOCK_SCREEN_MAIN);
             mDiyThemeLockScreenHander.sendEmptyMessageDelayed(MSG_DISMISS_HEAD_BOTTOM_VIEW, DIY_TIME_OUT_DELAY_TIME);
         }
     }

@@ -33,6 +33,7 @@ import com.jalmelio.theme.diy.diytheme.interfaces.IDiyTabRecyclerViewLoadListene
 import com.jalmelio.theme.diy.diytheme.lockscreen.interfaces.IDiyLockScreenUiListener;
 import com.jalmelio.theme.diy.diytheme.lockscreen.interfaces.IDiyPasswordSettingUiListener;
 import com.jalmelio.theme.diy.diytheme.lockscreen.interfaces.IDiyThemePasswordSettingListener;
+import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 import com.jalmelio.theme.diy.diytheme.utils.DiyThemeUtils;
 import com.jalmelio.theme.diy.diytheme.utils.DiyViewAnimation;
 import com.jalmelio.theme.diy.diytheme.view.DiyTabStylePopView;
@@ -740,7 +741,7 @@ public class DiyThemePasswordDiscSettingView extends RelativeLayout {
 		if(visibility == View.VISIBLE){//显示
 			StatisticsAgent.onEvent("APP_DIY_Locker_Password_BLY");
 			initAllLayoutBg();
-			mDiyThemeManger.setCurrentDisplayPage(7);
+			mDiyThemeManger.setCurrentDisplayPage(DiyThemeConstants.PAGE_PASSWORD_SETTING);
 			setEditSelection();
 			displaySoftInputFromWindow(mOneEditText);
 		}

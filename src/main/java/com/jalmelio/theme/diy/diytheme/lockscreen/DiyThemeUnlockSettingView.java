@@ -25,6 +25,7 @@ import com.jalmelio.theme.diy.diytheme.interfaces.IDiyOnItemClickListener;
 import com.jalmelio.theme.diy.diytheme.interfaces.IDiyTabRecyclerViewLoadListener;
 import com.jalmelio.theme.diy.diytheme.lockscreen.interfaces.IDiyLockScreenUiListener;
 import com.jalmelio.theme.diy.diytheme.lockscreen.interfaces.IDiyUnlockSetListener;
+import com.jalmelio.theme.diy.diytheme.utils.DiyThemeConstants;
 import com.jalmelio.theme.diy.diytheme.utils.DiyThemeUtils;
 import com.jalmelio.theme.diy.diytheme.utils.DiyViewAnimation;
 import com.jalmelio.theme.diy.diytheme.view.DiyTabStylePopView;
@@ -438,7 +439,7 @@ public class DiyThemeUnlockSettingView extends RelativeLayout {
         mUnlockSettingMainView.setVisibility(visibility);
         if (visibility == VISIBLE) {
             mDiyThemeManger
-                    .setCurrentDisplayPage(8);
+                    .setCurrentDisplayPage(DiyThemeConstants.PAGE_UNLOCK_SETTING);
 
             mDiyThemeUnlockView.setUnlockText(mDiyThemeManger.getUnlockText());
             mDiyThemeUnlockView.setUnlockView(mDiyThemeLockScreenManger

@@ -80,8 +80,8 @@ public class DiyThemeGalleryView extends LinearLayout implements
 	/**
 	 * The target crop size sets the default crop aspect ratio and is passed on when saving.
 	 */
-	private int mCropWidth = 720;
-	private int mCropHeight = 1280;
+	private int mCropWidth = DiyThemeConstants.DEFAULT_CROP_WIDTH;
+	private int mCropHeight = DiyThemeConstants.DEFAULT_CROP_HEIGHT;
 	private String mSaveFileExtensionName = ".jpg";
 	private DiyThemeGalleryManger mDiyThemeGalleryManger;
 
