@@ -516,7 +516,6 @@ public class DiyThemeDownUtil {
                 MXLog.e(TAG, "dev-downDiyTheme e=" + e.toString());
                 isThemeDownloadFailed = true;
                 isThemeDownloadSuccess = false;
-                mIsDownLoading = false;
                 Message msg = new Message();
                 msg.what = MSG_DOWN_LOAD_FAILED;
                 msg.obj = e.toString();
@@ -609,7 +608,6 @@ public class DiyThemeDownUtil {
                 MXLog.e(TAG, "dev-downDiyTheme e=" + e.toString());
                 isThemeDownloadFailed = true;
                 isThemeDownloadSuccess = false;
-                mIsDownLoading = false;
                 Message msg = new Message();
                 msg.what = MSG_DOWN_LOAD_FAILED;
                 msg.obj = e.toString();
