@@ -2,6 +2,7 @@ package com.jalmelio.sdk.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,19 @@ public class StatisticsTest {
     @Test
     public void crashIsUploadedOnTheNextStart() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // a crash that comes before the context, and so can't be saved, still reaches the handler before
+        final Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        Context context = StatisticsConfig.getContext();
+        StatisticsConfig.setContext(null);
+        Throwable early = new IllegalStateException("early");
+        try {
+            new CrashHandlerImpl().uncaughtException(Thread.currentThread(), early);
+        } finally {
+            StatisticsConfig.setContext(context);
+        }
+        assertSame(early, handedOn[0]);
+
         Thread.setDefaultUncaughtExceptionHandler(null);
         try {
             new CrashHandlerImpl().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));

@@ -43,13 +43,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         throwable.printStackTrace();
         try {
             // The trace is saved before delegating, because the default handler usually ends the
-            // process. If saving throws, the catch below also skips the previous handler.
+            // process. If saving throws, the previous handler still runs.
             handleException(thread, throwable);
-            if (mDefaultHandler != null) {
-                mDefaultHandler.uncaughtException(thread, throwable);
-            }
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, throwable);
         }
     }
 
