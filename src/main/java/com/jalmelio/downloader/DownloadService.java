@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -561,8 +563,12 @@ public class DownloadService extends Service {
                 if (entity.autoOpen) {
                     File newFile = new File(entity.targetFolder, entity.name + "." + entity.extension);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    installIntent.setDataAndType(Uri.fromFile(newFile), MimeUtils.guessMimeTypeFromExtension(entity.extension));
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // from 7.0 a file: uri in an intent throws, so the app's FileProvider hands the file on
+                    installIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(MXDownloadClient.mContext,
+                                    MXDownloadClient.mContext.getPackageName() + ".fileprovider", newFile)
+                            : Uri.fromFile(newFile), MimeUtils.guessMimeTypeFromExtension(entity.extension));
                     MXDownloadClient.mContext.startActivity(installIntent);
                     installStartReportJson(entity);
                 }

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.NotificationCompat;
 
 import com.jalmelio.downloader.FileEntity;
@@ -51,8 +53,11 @@ public class NotificationManager {
             if (apkFile != null
                     && apkFile.exists()) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(apkFile),
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // from 7.0 a file: uri in a pending intent throws, so the app's FileProvider hands the file on
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkFile)
+                                : Uri.fromFile(apkFile),
                         MimeUtils.guessMimeTypeFromExtension(entity.extension));
             }
         }

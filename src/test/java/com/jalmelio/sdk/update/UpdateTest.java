@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.jalmelio.downloader.DownloadTest;
 import com.jalmelio.downloader.FileEntity;
@@ -175,14 +177,18 @@ public class UpdateTest {
             }
         });
         File apk = new File(new ApkDirectory(app.getPackageName()), "theme-diy-101.apk");
+        // handed to the installer through the app's FileProvider, as 7.0 and later ask
+        Uri shared = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals(Uri.fromFile(apk), install[0].getData());
+        assertEquals(shared, install[0].getData());
         assertArrayEquals(Files.readAllBytes(new File(StubServer.STUBS, "data/" + Update.apk).toPath()),
                 Files.readAllBytes(apk.toPath()));
-        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString().endsWith(" 下载完成"));
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(shadowOf(done).getContentTitle().toString().endsWith(" 下载完成"));
+        assertEquals(shared, shadowOf(done.contentIntent).getSavedIntent().getData());
 
         // the APK already there is installed at once, without a download
         info.downloadAndInstall(true);
-        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(shared, shadowOf(app).getNextStartedActivity().getData());
     }
 }

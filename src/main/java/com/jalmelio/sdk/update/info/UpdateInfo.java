@@ -2,6 +2,8 @@ package com.jalmelio.sdk.update.info;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.jalmelio.sdk.update.ApkDirectory;
@@ -44,9 +46,13 @@ public class UpdateInfo {
             UpdateLog.e("apkpath:" + apkpath);
             if (!TextUtils.isEmpty(apkpath)) {
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(apkpath)),
+                // from 7.0 a file: uri given to the installer throws, so the app's FileProvider hands the file on
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(UpdateConfig.sContext,
+                                        UpdateConfig.sContext.getPackageName() + ".fileprovider", new File(apkpath))
+                                : Uri.fromFile(new File(apkpath)),
                         "application/vnd.android.package-archive");
                 UpdateConfig.sContext.startActivity(intent);
                 retVal = true;

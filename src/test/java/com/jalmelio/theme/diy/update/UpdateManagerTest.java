@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.jalmelio.downloader.DownloadTest;
 import com.jalmelio.sdk.update.ApkDirectory;
@@ -74,6 +74,6 @@ public class UpdateManagerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertTrue(apk.exists());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals(FileProvider.getUriForFile(app, "com.jalmelio.theme.diy.fileprovider", apk), install.getData());
     }
 }
