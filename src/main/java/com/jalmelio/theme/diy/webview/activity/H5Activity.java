@@ -41,6 +41,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -109,6 +110,11 @@ public class H5Activity extends ChannelActivity {
         if (TextUtils.isEmpty(mUrl)) {
             mUrl = intent.getStringExtra("url");
         }
+        // a link from another app or page may name any url: only the app's own pages get the JS bridge
+        if (!isAppPage(mUrl)) {
+            finish();
+            return;
+        }
         //来自勋章页时设置主背景色
         try {
             from = intent.getStringExtra("from");
@@ -125,6 +131,24 @@ public class H5Activity extends ChannelActivity {
         mWebView.addJavascriptInterface(mH5Interface, "app");
         mWebView.addJavascriptInterface(mH5Interface, "jalmelio");
 
+    }
+
+    /**
+     * An http(s) page on a host of C.JALMELIO_FOLDER_URL, of the API base or of the account pages' base.
+     */
+    private static boolean isAppPage(String url) {
+        if (!URLUtil.isNetworkUrl(url)) {
+            return false;
+        }
+        List<String> bases = new ArrayList<>(Arrays.asList(C.JALMELIO_FOLDER_URL));
+        bases.add(C.getApiBase());
+        bases.add(com.jalmelio.mxauth.C.getApiBase());
+        for (String base : bases) {
+            if (Uri.parse(base).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -50,6 +50,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,15 @@ public class H5ActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiyThemeMainActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("h5", editor.getStringExtra("event"));
+    }
+
+    @Test
+    public void linkToAnotherHostsPageIsNotOpened() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("themediy://h5detail?url=https://pages.other.example/h5.html"));
+        H5Activity other = Robolectric.buildActivity(H5Activity.class, link).setup().get();
+        assertTrue(other.isFinishing());
+        assertNull(shadowOf(other.mWebView).getLastLoadedUrl());
+        assertNull(shadowOf(other.mWebView).getJavascriptInterface("jalmelio"));
     }
 
     @Test
