@@ -23,7 +23,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -41,6 +44,9 @@ public final class StubServer {
      */
     private static final String OWNER = "stubserver.owner";
     private static final Runnable STOPPER = StubServer::stop;
+
+    /** Access log, as a real server keeps one: "METHOD rawPathAndQuery" of every request handled. */
+    public static final List<String> ACCESS_LOG = Collections.synchronizedList(new ArrayList<String>());
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -75,8 +81,13 @@ public final class StubServer {
         https = HttpsServer.create(new InetSocketAddress(addr, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (Map.Entry<String, HttpHandler> e : handlers().entrySet()) {
-            http.createContext(e.getKey(), e.getValue());
-            https.createContext(e.getKey(), e.getValue());
+            HttpHandler handler = e.getValue();
+            HttpHandler logged = ex -> {
+                ACCESS_LOG.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+                handler.handle(ex);
+            };
+            http.createContext(e.getKey(), logged);
+            https.createContext(e.getKey(), logged);
         }
         http.setExecutor(Executors.newCachedThreadPool());
         https.setExecutor(Executors.newCachedThreadPool());

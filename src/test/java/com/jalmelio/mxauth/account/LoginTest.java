@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 /**
  * The login screen: account and password, a third-party sign-in and the CMCC one-tap login, each
  * ending with the token stored, the state broadcast and the caller answered.
@@ -73,6 +75,7 @@ public class LoginTest {
 
     @Test
     public void loginWithPasswordStoresTokenAndAnswersCaller() throws Exception {
+        StubServer.ACCESS_LOG.clear();
         String phone = Accounts.newPhone();
         Accounts.register(phone, "secret123");
         MxAccount.logout();
@@ -89,6 +92,10 @@ public class LoginTest {
         awaitLogin();
         assertFalse(MxUserAPI.token().isEmpty());
         assertEquals("mx", MxUserAPI.getUserInfo(app).loginType);
+        // the password travels in the body: no request line the server logs holds it
+        String log = StubServer.ACCESS_LOG.toString();
+        assertTrue(log, log.contains("POST /api/token/account?"));
+        assertFalse(log, log.contains("secret123") || log.contains("password="));
     }
 
     @Test

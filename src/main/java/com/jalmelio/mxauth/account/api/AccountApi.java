@@ -14,6 +14,8 @@ import java.io.File;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -178,18 +180,20 @@ public class AccountApi {
 
     /**
      * Arguments travel as query parameters even on POST, so they are part of the URL rather than
-     * the body.
+     * the body. Passwords alone go as form fields in the body, out of the URL.
      */
     public interface UserRemoteApi{
 
+        @FormUrlEncoded
         @POST("/api/token/phonenum")
         Observable<ApiResultEntity<AccountPOJO>> register(@Query("phonenum") String phonenum,
-                                                          @Query("password") String password,
+                                                          @Field("password") String password,
                                                           @Query("verify_code") String verify_code);
 
+        @FormUrlEncoded
         @POST("/api/token/account")
         Observable<ApiResultEntity<AccountPOJO>> login(@Query("account_name") String accountName,
-                                                       @Query("password") String password);
+                                                       @Field("password") String password);
 
         @POST("/api/token/oauth")
         Observable<ApiResultEntity<AccountPOJO>> oauth(@Query("access_token") String token,
@@ -203,12 +207,14 @@ public class AccountApi {
         Observable<ApiResultEntity<Boolean>> sendPhoneVerifyCode(@Query("phonenum") String phonenum,
                                                                  @Query("type") String type);
 
+        @FormUrlEncoded
         @POST("/api/password/info")
-        Observable<ApiResultEntity<Boolean>> resetPwdByPwd(@Query("old_password") String oldPassword,
-                                                                @Query("new_password") String newPassword);
+        Observable<ApiResultEntity<Boolean>> resetPwdByPwd(@Field("old_password") String oldPassword,
+                                                                @Field("new_password") String newPassword);
 
+        @FormUrlEncoded
         @POST("/api/verifycode/password")
-        Observable<ApiResultEntity<Boolean>> verifyPassword(@Query("password") String password);
+        Observable<ApiResultEntity<Boolean>> verifyPassword(@Field("password") String password);
 
         @GET("/api/account/info")
         Observable<ApiResultEntity<AccountInfoPOJO>> getAccountInfo();
@@ -237,24 +243,28 @@ public class AccountApi {
         @GET("/api/account/cmpassport")
         Observable<ApiResultEntity<AccountInfoPOJO>> accountGetInfoByCmcc(@Query("access_token") String token);
 
+        @FormUrlEncoded
         @POST("/api/password/cmpassport")
         Observable<ApiResultEntity<Boolean>> setPassWord(@Query("access_token") String token,
-                                                              @Query("password") String password);
+                                                              @Field("password") String password);
 
+        @FormUrlEncoded
         @POST("/api/password/email")
         Observable<ApiResultEntity<Boolean>> findPasswordByEmail(@Query("email") String email,
-                                                           @Query("password") String password,
+                                                           @Field("password") String password,
                                                            @Query("verify_code") String verify_code);
 
+        @FormUrlEncoded
         @POST("/api/password/phonenum")
         Observable<ApiResultEntity<Boolean>> findPasswordByPhone(@Query("phonenum") String phonenum,
-                                                             @Query("password") String password,
+                                                             @Field("password") String password,
                                                              @Query("verify_code") String verify_code);
 
 
+        @FormUrlEncoded
         @POST("/api/account/phonenum")
         Observable<ApiResultEntity<Boolean>> bindingPhone(@Query("phonenum") String phonenum,
-                                                                       @Query("password") String password,
+                                                                       @Field("password") String password,
                                                                        @Query("verify_code") String verify_code);
 
         @GET("/api/account/profile")

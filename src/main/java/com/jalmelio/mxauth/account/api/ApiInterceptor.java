@@ -15,14 +15,15 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Adds shared query parameters to every request and then signs the resulting URL. The sign must
- * stay the last parameter added.
+ * Adds shared query parameters to every request and then signs them, together with the fields of
+ * a form body, into the URL. The sign must stay the last parameter added.
  */
 public class ApiInterceptor implements Interceptor {
 
@@ -78,6 +79,12 @@ public class ApiInterceptor implements Interceptor {
                 String value = url.queryParameter(key);
                 params.put(key,value);
             }
+        }
+        // The fields of a form body feed the sign too, decoded like the query values above.
+        if(request.body() instanceof FormBody) {
+            FormBody form = (FormBody) request.body();
+            for(int i = 0; i < form.size(); i++)
+                params.put(form.name(i), form.value(i));
         }
         String mapString = EncryptUtils.getMapString(params);
         String sign = EncryptUtils.doEncrypt(mapString);
