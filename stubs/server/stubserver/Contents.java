@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +32,7 @@ final class Contents {
     /** Answers the request if its "do" is one of this service's; false otherwise. */
     static boolean handle(HttpExchange ex, Map<String, String> params) throws IOException {
         String op = String.valueOf(params.get("do"));
-        String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+        String base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
         JsonObject data;
         if (op.equals("Resource.Font.Info")) {
             data = font(base, String.valueOf(params.get("id")));

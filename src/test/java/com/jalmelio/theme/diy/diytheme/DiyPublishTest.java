@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jalmelio.downloader.DownloadService;
 import com.jalmelio.downloader.DownloadTest;
+import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.mxauth.account.ui.activities.AccountMainActivity;
 import com.jalmelio.mxauth.account.entity.MxAccount;
 import com.jalmelio.theme.diy.C;
@@ -29,6 +33,7 @@ import com.jalmelio.theme.diy.diytheme.preview.DiyLauncherSecondScreenPreviewVie
 import com.jalmelio.theme.diy.diytheme.preview.DiyLockScreenMainPreview;
 import com.jalmelio.theme.diy.diytheme.preview.DiyThemeDownUtil;
 import com.jalmelio.theme.diy.share.TmShareActivity;
+import com.jalmelio.theme.diy.utils.StringUtils;
 import com.library.auth.pojo.SharePOJO;
 
 import org.junit.Test;
@@ -38,11 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import stubserver.DiyApi;
 
@@ -125,6 +134,33 @@ public class DiyPublishTest {
         // once downloaded, without the launcher installed, a tap offers to install it
         editor.click(R.id.diy_result_publish_down_load);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // confirmed, the launcher APK comes over https; a failure its service reports from its own
+        // process (so on a binder thread) is a toast; the downloaded APK opens the installer
+        String id = StringUtils.getMD5(DiyThemeDownUtil.PKG_NAME_LAUNCHER + ".apk");
+        stubserver.Files.gate = new CountDownLatch(1);
+        try {
+            assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+            DiyEditor.await("launcher download", () -> DownloadService.getCallbackById(id) != null);
+            assertEquals("https://soft.launcher.example/files/apk/com.jalmelio.launcher.apk", MXDownloadClient.getInstance().queryById(id).url);
+            FutureTask<Void> binder = new FutureTask<>(() -> {
+                DownloadService.getCallbackById(id).onFail("下载失败");
+                return null;
+            });
+            new Thread(binder).start();
+            binder.get();
+            DiyEditor.await("failure toast", () -> ShadowToast.showedToast("下载失败"));
+            // C's paths are under the storage of the test that first loaded C, and FileProvider keeps
+            // the roots of its first use: both made to agree for the installer
+            ShadowEnvironment.setExternalStorageDirectory(new File(C.ROOT_PATH).getParentFile().toPath());
+            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+            stubserver.Files.gate.countDown();
+            DiyEditor.await("installer", () -> shadowOf(editor.activity).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(editor.activity).getNextStartedActivity().getType());
+        } finally {
+            stubserver.Files.gate.countDown();
+            stubserver.Files.gate = null;
+            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        }
     }
 
     @Test

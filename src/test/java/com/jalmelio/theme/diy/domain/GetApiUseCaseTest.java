@@ -63,7 +63,7 @@ public class GetApiUseCaseTest {
         FontInfoPOJO font = (FontInfoPOJO) run(GetApiUseCase.get(C.API_FONT_INFO,
                 Collections.singletonMap("id", "f1"), FontInfoPOJO.class));
         assertEquals("f1", font.id);
-        assertEquals("http://contents.alpha.example/files/diy/font/font.ttf", font.fileUrl);
+        assertEquals("https://contents.alpha.example/files/diy/font/font.ttf", font.fileUrl);
         assertEquals(new File(StubServer.STUBS, "data/diy/font/font.ttf").length(), font.fileSize);
 
         ApkUpdatePOJO apk = (ApkUpdatePOJO) run(GetApiUseCase.get(

@@ -317,7 +317,7 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                downloadApk("http://soft.launcher.example/json.php?do=Last&packagename=com.jalmelio.launcher", "com.jalmelio.launcher", from);
+                                downloadApk("https://soft.launcher.example/json.php?do=Last&packagename=com.jalmelio.launcher", "com.jalmelio.launcher", from);
                                 dialog.dismiss();
                             }
                         }).setNegativeButton("取消",
@@ -414,8 +414,13 @@ public class DiyPublishThemeView extends RelativeLayout implements DiyThemeDownU
                     }
 
                     @Override
-                    public void onFail(String s) throws RemoteException {
-                        Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+                    public void onFail(final String s) throws RemoteException {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
             } catch (RemoteException e) {

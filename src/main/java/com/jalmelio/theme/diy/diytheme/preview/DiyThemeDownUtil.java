@@ -46,7 +46,7 @@ public class DiyThemeDownUtil {
     private static final String TAG = "DiyThemeDownUtil";
     private static final String PKG_NAME_LOCKER = "com.vlocker.locker";
     public static final String PKG_NAME_LAUNCHER = "com.jalmelio.launcher";
-    public static final String LAUNCHER_APK_DOWNLOAD_URL = "http://soft.launcher.example/json.php?do=Last&packagename=com.jalmelio.launcher";
+    public static final String LAUNCHER_APK_DOWNLOAD_URL = "https://soft.launcher.example/json.php?do=Last&packagename=com.jalmelio.launcher";
 
     private Context mContext;
     private boolean isThemeDownloadFailed;
