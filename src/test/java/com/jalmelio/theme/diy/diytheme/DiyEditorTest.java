@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -123,8 +124,28 @@ public class DiyEditorTest {
         DiyThemeManger manger = DiyThemeManger.getInstance(editor.activity);
         assertNotNull(editor.activity.findViewById(R.id.diy_launcher_bk_main).getBackground());
         assertTrue(DiyThemeLauncherManger.getInstance(editor.activity).isAllowHeadLauncherClick());
-        editor.click(R.id.diy_launcher_upload_online_btn);
-        editor.await("icon packs", () -> editor.shown(R.id.ll_diy_launcher_online_tab_view));
+        // shown again, its default icons held past the 15 s timeout: the wait ends and the button works
+        RecyclerView grid = (RecyclerView) editor.activity.findViewById(R.id.diy_launcher_upload_online_app_info);
+        RecyclerView.Adapter<?> held = grid.getAdapter();
+        File icon = new File(DiyThemeConstants.DIY_THEME_LAUNCHER_ONLINE_DEFAULT_ICON_PATH, "thirdOne.png");
+        assertTrue(icon.delete());
+        stubserver.Files.gate = new CountDownLatch(1);
+        try {
+            assertTrue(editor.in(R.id.diy_launcher_upload_online_bottom, R.id.diy_bottom_left_btn).performClick());
+            assertTrue(editor.in(R.id.diy_launcher_bottom_view, R.id.diy_bottom_right_btn).performClick());
+            // the file is made once the answer starts, after the timeout was posted; one step of
+            // the clock runs the timeout before the download's own read timeout can end it
+            editor.await("icon download", icon::exists);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            assertFalse(editor.shown(R.id.diy_theme_online_wait_layout));
+            editor.click(R.id.diy_launcher_upload_online_btn);
+            editor.await("icon packs", () -> editor.shown(R.id.ll_diy_launcher_online_tab_view));
+        } finally {
+            stubserver.Files.gate.countDown();
+            stubserver.Files.gate = null;
+        }
+        // the held download still ends as complete (it keeps its errors to itself) and rebuilds the grid
+        editor.await("late icons", () -> grid.getAdapter() != held);
         editor.tapItem(R.id.diy_launcher_online_tab_view, R.id.diy_tab_pop_window_tab_layout, R.id.diy_tab_fragment_recycler_view, 0, 1);
         DiyThemeLauncherManger launcher = DiyThemeLauncherManger.getInstance(editor.activity);
         editor.await("pack", () -> launcher.getOnlineIconDeco() != null && "p2".equals(launcher.getOnlineIconDeco().id)

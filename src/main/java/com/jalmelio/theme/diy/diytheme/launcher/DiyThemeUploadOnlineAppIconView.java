@@ -283,21 +283,27 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 	}
 
 	/**
-	 * Both lists are cleared before the requests. If either request throws, the lists may stay
-	 * empty or partly filled, and only the failed message is posted.
+	 * Both requests run on this worker thread; the lists are then replaced, the adapters rebuilt
+	 * and the success message sent on the UI thread, through mDiyThemeOnlineHander. If either
+	 * request throws, the lists are left as they were, and only the failed message is posted.
 	 */
 	private void loadedInitData(int page) {
 		try {
 			MXLog.d(TAG, "diyDev-loadedInitData cccc");
-			mLauncherIconItems.clear();
-			mDiyFontsItems.clear();
-			List<DiyThemeLauncherIconItem> iconItems = mDiyThemeLauncherManger
+			final List<DiyThemeLauncherIconItem> iconItems = mDiyThemeLauncherManger
 					.requestLauncherIcons(page);
-			mLauncherIconItems.addAll(iconItems);
-			List<DiyThemeFontItem> fontItems = mDiyThemeManger.requestDiyFontRes(page);
-			mDiyFontsItems.addAll(fontItems);
-			initTabPopWindowAdaters();
-			mDiyThemeOnlineHander.sendEmptyMessage(MSG_INIT_TAB_POP_WINDOW_SUCCESS);
+			final List<DiyThemeFontItem> fontItems = mDiyThemeManger.requestDiyFontRes(page);
+			mDiyThemeOnlineHander.post(new Runnable() {
+				@Override
+				public void run() {
+					mLauncherIconItems.clear();
+					mDiyFontsItems.clear();
+					mLauncherIconItems.addAll(iconItems);
+					mDiyFontsItems.addAll(fontItems);
+					initTabPopWindowAdaters();
+					mDiyThemeOnlineHander.sendEmptyMessage(MSG_INIT_TAB_POP_WINDOW_SUCCESS);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			MXLog.e(TAG, "diyDev-loadedInitData e=" + e.toString());
@@ -986,10 +992,10 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 
 	/**
 	 * The handler is built in the constructor without a Looper, so it uses the constructing
-	 * thread's Looper. Worker threads only post messages here, and every view change happens in
-	 * handleMessage. A timeout and the matching complete or failed message can both be queued.
-	 * Each receive method first removes the queued siblings, so only the first of them is acted
-	 * on.
+	 * thread's Looper. Worker threads only post messages here, and loadedInitData a Runnable that
+	 * replaces the lists, so every list and view change happens on that thread. A timeout and the
+	 * matching complete or failed message can both be queued. Each receive method first removes
+	 * the queued siblings, so only the first of them is acted on.
 	 */
 	class DiyThemeOnlineHander extends Handler {
 
@@ -1087,6 +1093,8 @@ public class DiyThemeUploadOnlineAppIconView extends RelativeLayout {
 
 	private void receiveLoadDefaultIconFailedMsg() {
 		clearDefaultIconLoadMsg();
+		mIsloading = false;
+		mDiyWaitView.setVisibility(View.GONE);
 	}
 
 	/**
